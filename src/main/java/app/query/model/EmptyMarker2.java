@@ -1,0 +1,7 @@
+package app.query.model;
+
+/**
+ * Package-private class with no fields or methods.
+ */
+class EmptyMarker2 {
+}

@@ -1,0 +1,5 @@
+package com.galmelor.pointer.lib.auth.response;
+
+public interface Failable {
+    boolean isError();
+}

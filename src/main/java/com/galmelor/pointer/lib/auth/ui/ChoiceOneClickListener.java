@@ -1,0 +1,19 @@
+package com.galmelor.pointer.lib.auth.ui;
+
+import android.view.View;
+
+class ChoiceOneClickListener implements View.OnClickListener {
+    final AccountChoiceFragment fragment;
+
+    ChoiceOneClickListener(AccountChoiceFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Reports choice 1, and does nothing while the listener is null.
+        if (null != fragment.listener) {
+            fragment.listener.onChoice(1);
+        }
+    }
+}

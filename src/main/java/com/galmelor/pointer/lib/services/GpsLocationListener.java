@@ -1,0 +1,46 @@
+package com.galmelor.pointer.lib.services;
+
+import android.location.Location;
+import android.os.Bundle;
+
+/**
+ * GPS provider listener. Each callback is handed to the owning location thread along with this
+ * listener.
+ */
+class GpsLocationListener extends UtmLocationService.LocationThread.ProviderListener {
+    final UtmLocationService.LocationThread owner;
+
+    GpsLocationListener(UtmLocationService.LocationThread locationThread) {
+        // The superclass is an inner class of LocationThread and must be constructed through that
+        // instance.
+        locationThread.super();
+        owner = locationThread;
+    }
+
+    @Override
+    public void onLocationChanged(Location location) {
+        owner.handleLocation(location, this);
+    }
+
+    @Override
+    public void onProviderDisabled(String s) {
+        // gpsEnabled is cleared first, so handleProviderDisabled runs with GPS already marked off.
+        owner.service.gpsEnabled = false;
+        owner.handleProviderDisabled(s, this);
+    }
+
+    @Override
+    public void onProviderEnabled(String s) {
+        owner.onProviderEnabled(s, this);
+    }
+
+    @Override
+    public void onStatusChanged(String s, int i, Bundle bundle) {
+        owner.onProviderStatus(s, i, bundle, this);
+    }
+
+    @Override
+    String getProviderName() {
+        return "gps";
+    }
+}

@@ -1,0 +1,22 @@
+package com.galmelor.pointer.lib.ui.fragments;
+
+import android.support.v4.view.ViewPager;
+
+class PageChangeListener implements ViewPager.e {
+    PageChangeListener(DataPagerFragment ownerFragment) {
+        fragment = ownerFragment;
+    }
+
+    /**
+     * Only b(int) acts, passing its argument to updatePageState; the other methods are empty.
+     */
+    public void b(int i) {
+        fragment.updatePageState(i);
+    }
+
+    public void a(int i) {}
+
+    public void a(int i, float f, int j) {}
+
+    final DataPagerFragment fragment;
+}

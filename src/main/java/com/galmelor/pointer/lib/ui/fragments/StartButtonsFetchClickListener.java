@@ -1,0 +1,21 @@
+package com.galmelor.pointer.lib.ui.fragments;
+
+import android.view.View;
+
+class StartButtonsFetchClickListener implements View.OnClickListener {
+
+    final StartButtonsFragment fragment;
+
+    StartButtonsFetchClickListener(StartButtonsFragment f){
+        fragment = f;
+    }
+
+    @Override
+    public void onClick(View view) {
+
+        // Fetch is forwarded only when a listener is attached; otherwise nothing happens.
+        if (fragment.listener != null) {
+            fragment.listener.fetch();
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.galmelor.pointer.lib.ui.fragments;
+
+import android.view.View;
+
+class StartButtonsInitClickListener implements View.OnClickListener {
+
+    final StartButtonsFragment fragment;
+
+    StartButtonsInitClickListener(StartButtonsFragment f){
+        fragment = f;
+
+    }
+
+    @Override
+    public void onClick(View view) {
+
+        // Init is forwarded only when the fragment has a listener attached.
+        if (fragment.listener != null) {
+            fragment.listener.init();
+        }
+    }
+}

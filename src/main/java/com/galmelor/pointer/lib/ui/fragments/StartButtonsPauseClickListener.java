@@ -1,0 +1,20 @@
+package com.galmelor.pointer.lib.ui.fragments;
+
+import android.view.View;
+
+class StartButtonsPauseClickListener implements View.OnClickListener {
+
+    final StartButtonsFragment fragment;
+
+    StartButtonsPauseClickListener(StartButtonsFragment f){
+        fragment = f;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // With no listener attached, the pause click is ignored.
+        if (fragment.listener != null) {
+            fragment.listener.pause();
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package spatial.index;
+
+import geometry.BoundingBox;
+
+/**
+ * The index places an item by this box and nothing else.
+ */
+public interface HasBounds {
+    BoundingBox getBounds();
+}
