@@ -157,7 +157,7 @@ public class AttributeCache implements Closeable {
 		this.remapData();
 	}
 	
-	public static boolean exists2(final String path) {
+	public static boolean exists(final String path) {
 		final String s = path.endsWith(".ca") ? path : path + ".ca";
 		return new File(s).exists();
 	}

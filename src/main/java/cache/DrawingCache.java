@@ -318,7 +318,7 @@ public class DrawingCache {
                         PointFeature feature = new PointFeature(bpoint,fid);
                         int id = feature.getId();
                         final BoundingBox pbox = new BoundingBox(feature.getBounds());
-                        writer.add(new PointCacheItem(this, id, pbox));
+                        writer.add(new CacheItemOne(this, id, pbox));
                         break;
                     case LINEAR:
                         ByteBuffer blinear = mapFeatureData(fid);
@@ -329,7 +329,7 @@ public class DrawingCache {
                         LinearFeature line = new LinearFeature(blinear, fid);
                         id = line.getId();
                         final BoundingBox lbox = new BoundingBox(line.getBounds());
-                        writer.add(new LinearCacheItem(this, id, lbox));
+                        writer.add(new CacheItemTwo(this, id, lbox));
                         break;
                     case POLYGON:
                         ByteBuffer bpolygon = mapFeatureData(fid);
@@ -349,7 +349,7 @@ public class DrawingCache {
                         if (pgbox == null) {
                             break;
                         }
-                        writer.add(new PolygonCacheItem(this, id, pgbox));
+                        writer.add(new CacheItemThree(this, id, pgbox));
                         break;
                 }
             }

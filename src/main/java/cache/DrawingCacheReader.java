@@ -14,7 +14,7 @@ import java.util.List;
 import lombok.SneakyThrows;
 import org.jetbrains.annotations.NotNull;
 import spatial.index.HasBounds;
-import spatial.index.IndexReader;
+import spatial.index.SpatialIndex;
 import spatial.index.TreeType;
 import spatial.index.qtree.QTreeReader;
 import rtree.RTreeReader;
@@ -149,7 +149,7 @@ public class DrawingCacheReader implements HasBounds {
     }
 
     @Override
-    public @NotNull BoundingBox getBoundingBox() {
+    public @NotNull BoundingBox getBounds() {
         // Only QTREE and RTREE trees yield bounds. Other types give null.
         switch (treeType) {
             case QTREE:
@@ -175,7 +175,7 @@ public class DrawingCacheReader implements HasBounds {
         // Each query works on its own duplicate, so the shared mapping's position stays untouched.
         ByteBuffer buffer = treeBuffer.duplicate().order(ByteOrder.LITTLE_ENDIAN);
         buffer.position(0);
-        IndexReader reader = null;
+        SpatialIndex reader = null;
         switch (treeType) {
             case QTREE:
                 reader = new QTreeReader(buffer);

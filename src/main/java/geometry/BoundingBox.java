@@ -90,7 +90,7 @@ public class BoundingBox {
     this.maxY = buffer.getFloat();
   }
 
-  public void extend(Point point) {
+  public void include(Point point) {
     if (point == null) {
       reportNull(4);
     }
@@ -125,7 +125,7 @@ public class BoundingBox {
    * With strict, a box that strictly contains the argument gives null. Touching edges still give a
    * result, with zero width or height.
    */
-  public BoundingBox intersection(BoundingBox box, boolean strict) {
+  public BoundingBox intersect(BoundingBox box, boolean strict) {
     if (box == null) {
       reportNull(8);
     }
@@ -147,7 +147,7 @@ public class BoundingBox {
   }
 
   /**
-   * The same overlap test as intersection() without allocating; shared edges count as
+   * The same overlap test as intersect() without allocating; shared edges count as
    * intersecting.
    */
   public boolean intersects(BoundingBox box, boolean strict) {
@@ -229,7 +229,7 @@ public class BoundingBox {
     return this.maxX - this.minX;
   }
 
-  public float[] center() {
+  public float[] getCenter() {
     // Halving each term before adding keeps the sum from overflowing to infinity near
     // Float.MAX_VALUE.
     return new float[]{this.minX / 2.0F + this.maxX / 2.0F, this.minY / 2.0F + this.maxY / 2.0F};
@@ -251,7 +251,7 @@ public class BoundingBox {
     return buffer;
   }
 
-  public void writeToBuffer(ByteBuffer buffer) {
+  public void write(ByteBuffer buffer) {
     if (buffer == null) {
       reportNull(12);
     }
@@ -261,14 +261,14 @@ public class BoundingBox {
     buffer.putFloat(this.minX).putFloat(this.minY).putFloat(this.maxX).putFloat(this.maxY);
   }
 
-  public float getArea() {
+  public float area() {
     return (this.maxX - this.minX) * (this.maxY - this.minY);
   }
 
   /**
    * Grows this box in place to cover both boxes; the argument is not changed.
    */
-  public void union(BoundingBox box) {
+  public void merge(BoundingBox box) {
     if (box == null) {
       reportNull(5);
     }
@@ -340,7 +340,7 @@ public class BoundingBox {
         args[2] = "envelopePoint";
         break;
       case 5:
-        args[2] = "union";
+        args[2] = "merge";
         break;
       case 6:
       case 11:
@@ -351,7 +351,7 @@ public class BoundingBox {
         args[2] = "intersects";
         break;
       case 8:
-        args[2] = "intersection";
+        args[2] = "intersect";
         break;
       case 9:
         args[2] = "contains";
@@ -360,7 +360,7 @@ public class BoundingBox {
         args[2] = "containsEdged";
         break;
       case 12:
-        args[2] = "writeToBuffer";
+        args[2] = "write";
         break;
       default:
         // Indices 0, 1 and 2 are the constructors.

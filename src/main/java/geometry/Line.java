@@ -19,7 +19,7 @@ public abstract class Line {
    * Cross-product orientation of the third point against the first-to-second direction; zero when
    * collinear. Example: (0,0), (1,0), (0,1) gives -1.
    */
-  public static float pointCCW(float x1, float y1, float x2, float y2, float x3, float y3) {
+  public static float orientation(float x1, float y1, float x2, float y2, float x3, float y3) {
     return (y2 - y1) * (x3 - x1) - (x2 - x1) * (y3 - y1);
   }
 
@@ -41,8 +41,8 @@ public abstract class Line {
     return num / denom;
   }
 
-  public float[] middlePoint() {
-    // Halving each term first avoids float overflow, as in BoundingBox.center().
+  public float[] getCenter() {
+    // Halving each term first avoids float overflow, as in BoundingBox.getCenter().
     float[] result = new float[]{this.getX1() / 2.0F + this.getX2() / 2.0F, this.getY1() / 2.0F + this.getY2() / 2.0F};
     return result;
   }
@@ -50,7 +50,7 @@ public abstract class Line {
   /**
    * Orders each axis so that min <= max regardless of endpoint order.
    */
-  public BoundingBox getBoundingBox() {
+  public BoundingBox getBounds() {
     BoundingBox box = new BoundingBox();
     float ax = this.getX1();
     float ay = this.getY1();
@@ -84,13 +84,13 @@ public abstract class Line {
       reportNull(1);
     }
 
-    float va = pointCCW(this.getX1(), this.getY1(), edge.getX1(), edge.getY1(), edge.getX2(), edge.getY2());
-    float vb = pointCCW(this.getX2(), this.getY2(), edge.getX1(), edge.getY1(), edge.getX2(), edge.getY2());
+    float va = orientation(this.getX1(), this.getY1(), edge.getX1(), edge.getY1(), edge.getX2(), edge.getY2());
+    float vb = orientation(this.getX2(), this.getY2(), edge.getX1(), edge.getY1(), edge.getX2(), edge.getY2());
     if (!(va * vb <= 0.0F)) {
       return false;
     } else {
-      float vc = pointCCW(this.getX1(), this.getY1(), this.getX2(), this.getY2(), edge.getX1(), edge.getY1());
-      float vd = pointCCW(this.getX1(), this.getY1(), this.getX2(), this.getY2(), edge.getX2(), edge.getY2());
+      float vc = orientation(this.getX1(), this.getY1(), this.getX2(), this.getY2(), edge.getX1(), edge.getY1());
+      float vd = orientation(this.getX1(), this.getY1(), this.getX2(), this.getY2(), edge.getX2(), edge.getY2());
       return vc * vd <= 0.0F;
     }
   }
@@ -107,7 +107,7 @@ public abstract class Line {
 
     // The envelope test rejects collinear segments that are apart, which intersects() alone
     // accepts.
-    if (!this.getBoundingBox().intersects(edge.getBoundingBox(), false)) {
+    if (!this.getBounds().intersects(edge.getBounds(), false)) {
       return null;
     }
 
@@ -175,7 +175,7 @@ public abstract class Line {
     }
   }
 
-  public Point intersectionPointF(Line edge) {
+  public Point intersect(Line edge) {
     if (edge == null) {
       reportNull(5);
     }
@@ -188,7 +188,7 @@ public abstract class Line {
    * Crossing of the infinite lines, with the parameter unbounded, so the point may lie outside
    * both segments. Returns null only when the lines are parallel.
    */
-  public Point intersectionExt(Line edge) {
+  public Point intersectLine(Line edge) {
     if (edge == null) {
       reportNull(6);
     }
@@ -274,10 +274,10 @@ public abstract class Line {
         args[2] = "intersection";
         break;
       case 5:
-        args[2] = "intersectionPointF";
+        args[2] = "intersect";
         break;
       case 6:
-        args[2] = "intersectionExt";
+        args[2] = "intersectLine";
         break;
       case 9:
         args[2] = "distanceTo";

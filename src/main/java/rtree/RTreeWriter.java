@@ -60,7 +60,7 @@ public class RTreeWriter implements IndexWriter {
 				boundingBox = new BoundingBox(box);
 				while (i.hasNext()) {
 					final BoundingBox b = i.next().getBounds();
-					boundingBox.include(b);
+					boundingBox.merge(b);
 				}
 			} else {
 				final Iterator<Node> i = children.iterator();
@@ -68,7 +68,7 @@ public class RTreeWriter implements IndexWriter {
 					return;
 				boundingBox = new BoundingBox(i.next().boundingBox);
 				while (i.hasNext())
-					boundingBox.include(i.next().boundingBox);
+					boundingBox.merge(i.next().boundingBox);
 			}
 			if (upward && parent != null)
 				parent.updateBoundingBox(true);

@@ -17,7 +17,7 @@ public enum ColumnType {
      * Matching is case-insensitive. null maps to NULL, a VARCHAR prefix such as "varchar(20)" to
      * TEXT, and DOUBLE to REAL. Any other name returns null, not a default.
      */
-    public static ColumnType fromTypeName(String typeName) {
+    public static ColumnType fromName(String typeName) {
         if (typeName == null) {
             return NULL;
         } else if (typeName.equalsIgnoreCase("REAL")) {

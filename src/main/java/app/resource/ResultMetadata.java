@@ -4,19 +4,19 @@ package app.resource;
  * Metadata for a result, with each column addressed by an int index.
  */
 public interface ResultMetadata {
-    int getColumnCount();
+    int getFieldCount();
 
-    String getColumnName(int index);
+    String getFieldName(int index);
+
+    String getFieldTitle(int index);
 
     ValueType getValueType(int index);
 
-    String getColumnTypeName(int pos);
-
     DescriptionMode getDescriptionMode(int index);
 
-    String getTableName(int pos);
+    String getDescriptionTable(int index);
 
-    String getCatalogName(int pos);
+    String getDescriptionKey(int index);
 
     enum DescriptionMode {
         NONE,

@@ -18,13 +18,13 @@ final class AddressFields implements FieldSchema {
         // first four breaks that match.
         names = new String[]{ZemFormat2Schema.personsSchema.getFieldName(0), ZemFormat2Schema.personsSchema.getFieldName(12),
                 ZemFormat2Schema.personsSchema.getFieldName(1), ZemFormat2Schema.personsSchema.getFieldName(2), "ADDRCODE", "ADDR",
-                CadastreSchemas.personsColumns.getFieldName(9), CadastreSchemas.personsColumns.getFieldName(10), CadastreSchemas.personsColumns.getFieldName(11),
-                RegisterSchemas.ownerColumns.getFieldName(13), RegisterSchemas.ownerColumns.getFieldName(15), "BEG_DATE", "END_DATE"};
+                CadFormatV1.personsColumns.getFieldName(9), CadFormatV1.personsColumns.getFieldName(10), CadFormatV1.personsColumns.getFieldName(11),
+                CadFormat.personsSchema.getFieldName(13), CadFormat.personsSchema.getFieldName(15), "BEG_DATE", "END_DATE"};
         lengths = new int[]{13, 1, 45, 2, 10, 50, 4, 4, 1, 10, 50, 10, 10};
         descriptions = new String[]{ZemFormat2Schema.personsSchema.getFieldTitle(0), ZemFormat2Schema.personsSchema.getFieldTitle(12),
                 ZemFormat2Schema.personsSchema.getFieldTitle(1), ZemFormat2Schema.personsSchema.getFieldTitle(2), "Адрес на собственика - код на адрес",
                 "Пълен адрес на собственика - коментар", ZemFormat2Schema.personsSchema.getFieldTitle(9), ZemFormat2Schema.personsSchema.getFieldTitle(10),
-                ZemFormat2Schema.personsSchema.getFieldTitle(11), RegisterSchemas.ownerColumns.getFieldTitle(13), RegisterSchemas.ownerColumns.getFieldTitle(15),
+                ZemFormat2Schema.personsSchema.getFieldTitle(11), CadFormat.personsSchema.getFieldTitle(13), CadFormat.personsSchema.getFieldTitle(15),
                 "Дата на регистрация", "Дата на отрегистрация"};
     }
 
@@ -49,7 +49,7 @@ final class AddressFields implements FieldSchema {
     public KeyKind getKeyKind(int fieldNumber) {
         // Fields below 4 copy the key settings of the same position in ownerColumns.
         if (4 > fieldNumber)
-            return RegisterSchemas.ownerColumns.getKeyKind(fieldNumber);
+            return CadFormat.personsSchema.getKeyKind(fieldNumber);
         else if (4 == fieldNumber)
             return KeyKind.REF_TABLE_FIELD;
         else if (ZemFormatBase.isValidIndex(this, fieldNumber))
@@ -63,7 +63,7 @@ final class AddressFields implements FieldSchema {
         // Field 4 refers to the ADDRCODE column of ADDRESS. Valid fields from 5 on carry no
         // reference and throw IllegalArgumentException.
         if (4 > fieldNumber)
-            return RegisterSchemas.ownerColumns.getRefColumn(fieldNumber);
+            return CadFormat.personsSchema.getRefColumn(fieldNumber);
         else if (4 == fieldNumber)
             return "ADDRCODE";
         else if (ZemFormatBase.isValidIndex(this, fieldNumber))
@@ -75,7 +75,7 @@ final class AddressFields implements FieldSchema {
     @Override
     public String getRefTable(int fieldNumber) {
         if (4 > fieldNumber)
-            return RegisterSchemas.ownerColumns.getRefTable(fieldNumber);
+            return CadFormat.personsSchema.getRefTable(fieldNumber);
         else if (4 == fieldNumber)
             return "ADDRESS";
         else if (ZemFormatBase.isValidIndex(this, fieldNumber))

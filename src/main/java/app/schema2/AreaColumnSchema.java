@@ -39,7 +39,7 @@ final class AreaColumnSchema implements FieldSchema {
     public String	getRefColumn	(int field_id) {
     	// Same target as field 3 of PropertyColumnSchema: the name of field 0 in
     	// CadFormat.ownerSchema.
-    	if(7 == field_id) return CadFormat.ownerSchema.getFieldName(0);
+    	if(7 == field_id) return CadFormat.issuersSchema.getFieldName(0);
         return CadastreFormat2.easementFormat.getRefColumn	(field_id);
     }
 }

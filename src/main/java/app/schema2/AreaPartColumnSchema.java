@@ -24,7 +24,7 @@ final class AreaPartColumnSchema implements FieldSchema {
 		if(field_id == 3) return "DL";
 
 		// Valid ids other than 3 have no reference and raise IllegalArgumentException.
-		if(FieldSchemas.isValidIndex(this, field_id)) {
+		if(ZemFormatBase.isValidIndex(this, field_id)) {
 			throw new IllegalArgumentException();
 		}else {
 			throw new IndexOutOfBoundsException();
@@ -34,7 +34,7 @@ final class AreaPartColumnSchema implements FieldSchema {
 	public String	getRefTable(int field_id) {
 		if(field_id == 3) return "DL";
 
-		if(FieldSchemas.isValidIndex(this, field_id)) {
+		if(ZemFormatBase.isValidIndex(this, field_id)) {
 			throw new IllegalArgumentException();
 		}else {
 			throw new IndexOutOfBoundsException();

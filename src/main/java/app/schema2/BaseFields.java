@@ -8,21 +8,21 @@ final class BaseFields implements FieldSchema {
   // fields 1..4 map onto fields 3..6 of the underlying schema
   @Override public String getFieldName(final int index) {
     if (0 == index) return "IDENT";
-    if (5 > index) return Schemas.gorimotiSchema.getFieldName(index + 2);
+    if (5 > index) return ZemFormat2Schema.gorimotiSchema.getFieldName(index + 2);
     if (5 == index) return "BEG_DATE";
     if (6 == index) return "END_DATE";
     throw new IndexOutOfBoundsException();
   }
   @Override public DataType getFieldType(final int index) {
     if (0 == index) return DataType.CHARACTER;
-    if (5 > index) return Schemas.gorimotiSchema.getFieldType(index + 2);
+    if (5 > index) return ZemFormat2Schema.gorimotiSchema.getFieldType(index + 2);
     // This relies on getFieldCount being 7, so only positions 5 and 6 reach here as dates.
     if (ZemFormatBase.isValidIndex(this, index)) return DataType.DATE;
     throw new IndexOutOfBoundsException();
   }
   @Override public String getFieldTitle(final int index) {
     if (0 == index) return "Идентификатор на имот";
-    if (5 > index) return Schemas.gorimotiSchema.getFieldTitle(index + 2);
+    if (5 > index) return ZemFormat2Schema.gorimotiSchema.getFieldTitle(index + 2);
     if (5 == index) return "Дата на регистрация";
     if (6 == index) return "Дата на отрегистрация";
     throw new IndexOutOfBoundsException();

@@ -20,7 +20,7 @@ final class BuildingColumnSchema implements FieldSchema {
 			case 11:
 				return KeyKind.REF_TABLE_FIELD;
 			default:
-				if(FieldSchemas.isValidIndex(this, field_id)) {
+				if(ZemFormatBase.isValidIndex(this, field_id)) {
 					return KeyKind.NOT_KEY;
 				}else {
 					throw new IndexOutOfBoundsException();
@@ -47,7 +47,7 @@ final class BuildingColumnSchema implements FieldSchema {
 			case 11:
 				return names[11];
 			default:
-				if(FieldSchemas.isValidIndex(this, field_id)) {
+				if(ZemFormatBase.isValidIndex(this, field_id)) {
 					throw new IllegalArgumentException();
 				}else {
 					throw new IndexOutOfBoundsException();
@@ -64,7 +64,7 @@ final class BuildingColumnSchema implements FieldSchema {
 			case 11:
 				return "ZAPODOBR";
 			default:
-				if(FieldSchemas.isValidIndex(this, field_id)) {
+				if(ZemFormatBase.isValidIndex(this, field_id)) {
 					throw new IllegalArgumentException();
 				}else {
 					throw new IndexOutOfBoundsException();
@@ -91,12 +91,12 @@ final class BuildingColumnSchema implements FieldSchema {
 				"ADDRNUM",
 				"ADDRBLK",
 				"ADDRWH",
-				AddressFormat.addressSchema.getFieldName(9),
-				AddressFormat.addressSchema.getFieldName(10),
+				CadFormatV1.personsColumns.getFieldName(9),
+				CadFormatV1.personsColumns.getFieldName(10),
 				"PLDOC",
 				"BRET",
 				"DOPS",
-				CadFormat.regionSchema.getFieldName(0),
+				CadFormat.easementSchema.getFieldName(0),
 		};
 		lengths = new int[]{
 				17,
@@ -113,7 +113,7 @@ final class BuildingColumnSchema implements FieldSchema {
 				4,
 		};
 		descriptions = new String[]{
-				CadFormat.titleSchema.getFieldTitle(0),
+				CadFormat.rightsSchema.getFieldTitle(0),
 				"Предназначение",
 				"Адрес - улица, кв., ж.к.",
 				"Адрес - №",

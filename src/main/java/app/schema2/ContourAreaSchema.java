@@ -12,7 +12,7 @@ final class ContourAreaSchema implements FieldSchema {
         // Indices 0 and 1 take their names from CadastreFormat2.AreaSchema. A negative index also
         // lands here, and AreaSchema decides how to reject it.
         if (2 > fieldIndex) {
-            return CadastreFormat2.AreaSchema.getFieldName(fieldIndex);
+            return CadastreFormat2.otherDataFormat.getFieldName(fieldIndex);
         } else if (2 != fieldIndex) {
             throw new IndexOutOfBoundsException();
         } else {

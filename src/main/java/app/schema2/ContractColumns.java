@@ -10,7 +10,7 @@ final class ContractColumns implements FieldSchema {
 		// Fields 0 to 4 take their name and type from CadFormat.columns, but their title from
 		// CadastreFormat2.easementFormat. Field 5 reuses the name of docsSchema field 0.
 		if (5 > i) {
-			return CadFormat.columns.getFieldName(i);
+			return CadFormat.servitutesSchema.getFieldName(i);
 		}
 		if (5 == i) {
 			return ZemFormat2Schema.docsSchema.getFieldName(0);
@@ -27,12 +27,12 @@ final class ContractColumns implements FieldSchema {
 	@Override
 	public DataType getFieldType(final int i) {
 		if (5 > i) {
-			return CadFormat.columns.getFieldType(i);
+			return CadFormat.servitutesSchema.getFieldType(i);
 		}
 		if (5 == i) {
 			return DataType.LONG;
 		}
-		if (!FieldSchemas.isValidIndex(this, i)) {
+		if (!ZemFormatBase.isValidIndex(this, i)) {
 			throw new IndexOutOfBoundsException();
 		}
 		return DataType.DATE;
@@ -57,7 +57,7 @@ final class ContractColumns implements FieldSchema {
 
 	@Override
 	public KeyKind getKeyKind(final int i) {
-		if (!FieldSchemas.isValidIndex(this, i)) {
+		if (!ZemFormatBase.isValidIndex(this, i)) {
 			throw new IndexOutOfBoundsException();
 		}
 		// Fields 0, 1 and 5 give REF_TABLE_FIELD, field 2 gives REF_BUILT_IN, and fields 3, 4, 6
@@ -83,7 +83,7 @@ final class ContractColumns implements FieldSchema {
 		if (2 == i || 5 == i) {
 			return getFieldName(i);
 		}
-		if (FieldSchemas.isValidIndex(this, i)) {
+		if (ZemFormatBase.isValidIndex(this, i)) {
 			throw new IllegalArgumentException();
 		}
 		throw new IndexOutOfBoundsException();
@@ -100,7 +100,7 @@ final class ContractColumns implements FieldSchema {
 		if (5 == i) {
 			return "DOCS";
 		}
-		if (FieldSchemas.isValidIndex(this, i)) {
+		if (ZemFormatBase.isValidIndex(this, i)) {
 			throw new IllegalArgumentException();
 		}
 		throw new IndexOutOfBoundsException();

@@ -8,41 +8,41 @@ final class DocDelegateFormat implements FieldSchema {
 
   @Override
   public String getFieldName(int column) {
-    return SchemaRegistry.docSchema.getFieldName(column);
+    return SchemaRegistry.extendedDocSchema.getFieldName(column);
   }
 
   @Override
   public DataType getFieldType(int column) {
-    return SchemaRegistry.docSchema.getFieldType(column);
+    return SchemaRegistry.extendedDocSchema.getFieldType(column);
   }
 
   @Override
   public String getFieldTitle(int column) {
-    return SchemaRegistry.docSchema.getFieldTitle(column);
+    return SchemaRegistry.extendedDocSchema.getFieldTitle(column);
   }
 
   @Override
   public KeyKind getKeyKind(int column) {
-    return SchemaRegistry.docSchema.getKeyKind(column);
+    return SchemaRegistry.extendedDocSchema.getKeyKind(column);
   }
 
   @Override
   public boolean isHidden(int column) {
-    return SchemaRegistry.docSchema.isHidden(column);
+    return SchemaRegistry.extendedDocSchema.isHidden(column);
   }
 
   @Override
   public String getRefColumn(int column) {
-    return SchemaRegistry.docSchema.getRefColumn(column);
+    return SchemaRegistry.extendedDocSchema.getRefColumn(column);
   }
 
   @Override
   public String getRefTable(int column) {
-    return SchemaRegistry.docSchema.getRefTable(column);
+    return SchemaRegistry.extendedDocSchema.getRefTable(column);
   }
 
   @Override
   public int getFieldCount() {
-    return SchemaRegistry.docSchema.getFieldCount();
+    return SchemaRegistry.extendedDocSchema.getFieldCount();
   }
 }

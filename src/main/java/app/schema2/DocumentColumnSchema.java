@@ -25,7 +25,7 @@ final class DocumentColumnSchema implements FieldSchema {
 		// Field 4 (DOCCOD) refers to the same-named column of DOCS. Other valid ids raise
 		// IllegalArgumentException.
 		if(4 == field_id) return names[4];
-		if(FieldSchemas.isValidIndex(this, field_id)) {
+		if(ZemFormatBase.isValidIndex(this, field_id)) {
 			throw new IllegalArgumentException();
 		} else {
 			throw new IndexOutOfBoundsException();
@@ -34,7 +34,7 @@ final class DocumentColumnSchema implements FieldSchema {
 	@Override
 	public String	getRefTable(int field_id) {
 		if(4 == field_id) return "DOCS";
-		if(FieldSchemas.isValidIndex(this, field_id)) {
+		if(ZemFormatBase.isValidIndex(this, field_id)) {
 			throw new IllegalArgumentException();
 		} else {
 			throw new IndexOutOfBoundsException();

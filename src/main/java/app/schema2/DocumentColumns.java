@@ -59,7 +59,7 @@ final class DocumentColumns implements FieldSchema {
 		if (7 == i) {
 			return names[7];
 		}
-		if (FieldSchemas.isValidIndex(this, i)) {
+		if (ZemFormatBase.isValidIndex(this, i)) {
 			throw new IllegalArgumentException();
 		}
 		throw new IndexOutOfBoundsException();
@@ -74,7 +74,7 @@ final class DocumentColumns implements FieldSchema {
 		if (7 == i) {
 			return "IZDATELI";
 		}
-		if (FieldSchemas.isValidIndex(this, i)) {
+		if (ZemFormatBase.isValidIndex(this, i)) {
 			throw new IllegalArgumentException();
 		}
 		throw new IndexOutOfBoundsException();

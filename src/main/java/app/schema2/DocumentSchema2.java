@@ -92,7 +92,7 @@ final class DocumentSchema2 implements FieldSchema {
 		if(4 == index || 5 == index || 9 == index)
 			return columnNames[index];
 		
-		if(!FieldSchemaUtils.isValidIndex(this, index))
+		if(!ZemFormatBase.isValidIndex(this, index))
 			throw new IndexOutOfBoundsException();
 		else
 			throw new IllegalArgumentException();
@@ -112,7 +112,7 @@ final class DocumentSchema2 implements FieldSchema {
 		
 		// Reached only for indexes without a reference. An out-of-range index throws
 		// IndexOutOfBoundsException, and any other throws IllegalArgumentException.
-		if(!FieldSchemaUtils.isValidIndex(this, index))
+		if(!ZemFormatBase.isValidIndex(this, index))
 			throw new IndexOutOfBoundsException();
 		else
 			throw new IllegalArgumentException();

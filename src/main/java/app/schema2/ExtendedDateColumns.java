@@ -11,7 +11,7 @@ final class ExtendedDateColumns implements FieldSchema {
     public String getFieldName(int index) {
         // Negative indexes also land here and are left to baseSchema.
         if (4 > index) {
-            return CadFormat.baseSchema.getFieldName(index);
+            return CadFormat.easementSchema.getFieldName(index);
         }
         if (4 == index) {
             return "BEG_DATE";
@@ -25,7 +25,7 @@ final class ExtendedDateColumns implements FieldSchema {
     @Override
     public FieldSchema.DataType getFieldType(int index) {
         if (4 > index) {
-            return CadFormat.baseSchema.getFieldType(index);
+            return CadFormat.easementSchema.getFieldType(index);
         }
         // Any valid index past 3 is typed as a date, while names and titles list 4 and 5 one by
         // one.
@@ -38,7 +38,7 @@ final class ExtendedDateColumns implements FieldSchema {
     @Override
     public String getFieldTitle(int index) {
         if (4 > index) {
-            return CadFormat.baseSchema.getFieldTitle(index);
+            return CadFormat.easementSchema.getFieldTitle(index);
         }
         if (4 == index) {
             return "Дата на регистрация";
@@ -52,7 +52,7 @@ final class ExtendedDateColumns implements FieldSchema {
     @Override
     public FieldSchema.KeyKind getKeyKind(final int index) {
         if (4 > index) {
-            return CadFormat.baseSchema.getKeyKind(index);
+            return CadFormat.easementSchema.getKeyKind(index);
         }
         if (ZemFormatBase.isValidIndex(this, index)) {
             return FieldSchema.KeyKind.NOT_KEY;
@@ -64,7 +64,7 @@ final class ExtendedDateColumns implements FieldSchema {
     public String getRefColumn(final int index) {
         // Borrowed columns keep baseSchema's references; the two date columns have none.
         if (4 > index) {
-            return CadFormat.baseSchema.getRefColumn(index);
+            return CadFormat.easementSchema.getRefColumn(index);
         }
         if (ZemFormatBase.isValidIndex(this, index)) {
             throw new IllegalArgumentException();
@@ -75,7 +75,7 @@ final class ExtendedDateColumns implements FieldSchema {
     @Override
     public String getRefTable(final int index) {
         if (4 > index) {
-            return CadFormat.baseSchema.getRefTable(index);
+            return CadFormat.easementSchema.getRefTable(index);
         }
         if (ZemFormatBase.isValidIndex(this, index)) {
             throw new IllegalArgumentException();

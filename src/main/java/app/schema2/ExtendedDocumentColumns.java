@@ -15,58 +15,58 @@ final class ExtendedDocumentColumns implements FieldSchema {
 	@Override
 	public String getFieldName(final int i) {
 		return (count > i)
-				? ContractSchema.columns.getFieldName(i)
-				: (count == i) ? "DOCDATE" : ContractSchema.columns.getFieldName(i - 1);
+				? SchemaRegistry.shiftedSchema.getFieldName(i)
+				: (count == i) ? "DOCDATE" : SchemaRegistry.shiftedSchema.getFieldName(i - 1);
 	}
 
 	@Override
 	public DataType getFieldType(final int i) {
 		return (count > i)
-				? ContractSchema.columns.getFieldType(i)
-				: (count == i) ? DataType.DATE : ContractSchema.columns.getFieldType(i - 1);
+				? SchemaRegistry.shiftedSchema.getFieldType(i)
+				: (count == i) ? DataType.DATE : SchemaRegistry.shiftedSchema.getFieldType(i - 1);
 	}
 
 	@Override
 	public String getFieldTitle(final int i) {
 		return (count > i)
-				? ContractSchema.columns.getFieldTitle(i)
-				: (count == i) ? "Дата на сключване на договора" : ContractSchema.columns.getFieldTitle(i - 1);
+				? SchemaRegistry.shiftedSchema.getFieldTitle(i)
+				: (count == i) ? "Дата на сключване на договора" : SchemaRegistry.shiftedSchema.getFieldTitle(i - 1);
 	}
 
 	@Override
 	public KeyKind getKeyKind(final int i) {
 		return (count > i)
-				? ContractSchema.columns.getKeyKind(i)
-				: (count == i) ? KeyKind.NOT_KEY : ContractSchema.columns.getKeyKind(i - 1);
+				? SchemaRegistry.shiftedSchema.getKeyKind(i)
+				: (count == i) ? KeyKind.NOT_KEY : SchemaRegistry.shiftedSchema.getKeyKind(i - 1);
 	}
 
 	@Override
 	public String getRefColumn(final int i) {
 		if (count > i) {
-			return ContractSchema.columns.getRefColumn(i);
+			return SchemaRegistry.shiftedSchema.getRefColumn(i);
 		}
 		// The inserted DOCDATE is NOT_KEY, so it has no reference column or table.
 		if (count == i) {
 			throw new IllegalArgumentException();
 		}
-		return ContractSchema.columns.getRefColumn(i - 1);
+		return SchemaRegistry.shiftedSchema.getRefColumn(i - 1);
 	}
 
 	@Override
 	public String getRefTable(final int i) {
 		if (count > i) {
-			return ContractSchema.columns.getRefTable(i);
+			return SchemaRegistry.shiftedSchema.getRefTable(i);
 		}
 		if (count == i) {
 			throw new IllegalArgumentException();
 		}
-		return ContractSchema.columns.getRefTable(i - 1);
+		return SchemaRegistry.shiftedSchema.getRefTable(i - 1);
 	}
 
 	@Override
 	public int getFieldCount() {
 		// One more than the delegate, to account for the inserted DOCDATE.
-		return 1 + ContractSchema.columns.getFieldCount();
+		return 1 + SchemaRegistry.shiftedSchema.getFieldCount();
 	}
 	@Override
 	public boolean isHidden(final int i) {

@@ -88,7 +88,7 @@ final class FirmColumns implements FieldSchema {
       return CadastreFormat2.personFormat.getRefColumn(column);
     }
     if (14 == column) {
-      return CadFormat.cadColumns.getFieldName(0);
+      return CadFormat.issuersSchema.getFieldName(0);
     }
     // A column that exists but has no reference throws IllegalArgumentException. One outside the
     // schema throws IndexOutOfBoundsException.

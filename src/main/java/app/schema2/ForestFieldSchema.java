@@ -58,7 +58,7 @@ final class ForestFieldSchema implements FieldSchema {
         // The first three titles come from ZemFormats.podotdeliSchema fields 1..3, so that schema
         // must be built first.
         labels = new String[] {
-                ZemFormats.podotdeliSchema.getFieldTitle(1), ZemFormats.podotdeliSchema.getFieldTitle(2), ZemFormats.podotdeliSchema.getFieldTitle(3)
+                ZemFormat2Schema.podotdeliSchema.getFieldTitle(1), ZemFormat2Schema.podotdeliSchema.getFieldTitle(2), ZemFormat2Schema.podotdeliSchema.getFieldTitle(3)
                 , "Номер по ред в подотдела"
                 , "Дървесния вид"
                 , "Етаж"

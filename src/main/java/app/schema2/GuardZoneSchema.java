@@ -9,7 +9,7 @@ final class GuardZoneSchema implements FieldSchema {
   /**
    * Field 1 copies its name from field 3 of the category schema when each instance is built.
    */
-  final String[] fieldNames = new String[] { "ZONIZUCKID", ZemFormat2Schema.categorySchema.getFieldName(3), "BEG_DATE", "END_DATE" };
+  final String[] fieldNames = new String[] { "ZONIZUCKID", ZemFormat2Schema.ogrSchema.getFieldName(3), "BEG_DATE", "END_DATE" };
   final int[] fieldLengths = new int[] { 20, 3, 10, 10 };
   final KeyKind[] keyTypes = new KeyKind[] {
       KeyKind.KEY,

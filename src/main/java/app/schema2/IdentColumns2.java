@@ -41,7 +41,7 @@ final class IdentColumns2 implements FieldSchema {
 		if (2 > i) {
 			return KeyKind.REF_TABLE_FIELD;
 		}
-		if (!FieldSchemas.isValidIndex(this, i)) {
+		if (!ZemFormatBase.isValidIndex(this, i)) {
 			throw new IndexOutOfBoundsException();
 		}
 		return KeyKind.NOT_KEY;
@@ -57,7 +57,7 @@ final class IdentColumns2 implements FieldSchema {
 		if (0 == i || 1 == i) {
 			return "IDENT";
 		}
-		if (FieldSchemas.isValidIndex(this, i)) {
+		if (ZemFormatBase.isValidIndex(this, i)) {
 			throw new IllegalArgumentException();
 		}
 		throw new IndexOutOfBoundsException();
@@ -68,7 +68,7 @@ final class IdentColumns2 implements FieldSchema {
 		if (0 == i || 1 == i) {
 			return "POZEMLIMOTI";
 		}
-		if (FieldSchemas.isValidIndex(this, i)) {
+		if (ZemFormatBase.isValidIndex(this, i)) {
 			throw new IllegalArgumentException();
 		}
 		throw new IndexOutOfBoundsException();

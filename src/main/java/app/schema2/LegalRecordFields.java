@@ -17,20 +17,20 @@ final class LegalRecordFields implements FieldSchema {
         // Several names and titles are read from other schemas in this constructor, so those must
         // be initialized first. The title of field 4 (VFUNCOLD) is the title of field 3 plus a
         // suffix.
-        names = new String[]{"IDENT", "VIDS", CadastreSchemas.sgradiColumns.getFieldName(1),
-                CadastreSchemas.sgradiColumns.getFieldName(2), "VFUNCOLD", CadastreSchemas.sgradiColumns.getFieldName(3),
-                EstateSchemas.realEstateColumns.getFieldName(7), ZemFormat2Schema.imotiSchema.getFieldName(9),
-                CadastreSchemas.sgradiColumns.getFieldName(4), CadastreSchemas.sgradiColumns.getFieldName(5),
-                RegisterSchemas.buildingColumns.getFieldName(6), "ADDRCODE",
-                RegisterSchemas.buildingColumns.getFieldName(10), "LEGALDOC", "BEG_DATE", "END_DATE"};
+        names = new String[]{"IDENT", "VIDS", CadFormatV1.sgradiColumns.getFieldName(1),
+                CadFormatV1.sgradiColumns.getFieldName(2), "VFUNCOLD", CadFormatV1.sgradiColumns.getFieldName(3),
+                CadFormatV4.realEstateColumns.getFieldName(7), ZemFormat2Schema.imotiSchema.getFieldName(9),
+                CadFormatV1.sgradiColumns.getFieldName(4), CadFormatV1.sgradiColumns.getFieldName(5),
+                CadFormat.buildingsSchema.getFieldName(6), "ADDRCODE",
+                CadFormat.buildingsSchema.getFieldName(10), "LEGALDOC", "BEG_DATE", "END_DATE"};
         lengths = new int[]{20, 2, 2, 3, 3, 4, 20, 10, 3, 3, 3, 10, 1, 20, 10, 10};
-        descriptions = new String[]{CadastreSchemas.sgradiColumns.getFieldTitle(0), CadastreSchemas.imotiColumns.getFieldTitle(3),
-                CadastreSchemas.sgradiColumns.getFieldTitle(1), CadastreSchemas.sgradiColumns.getFieldTitle(2),
-                CadastreSchemas.sgradiColumns.getFieldTitle(2) + " - стара ном.", CadastreSchemas.sgradiColumns.getFieldTitle(3),
-                EstateSchemas.realEstateColumns.getFieldTitle(7), "Стар планоснимачен номер",
-                CadastreSchemas.sgradiColumns.getFieldTitle(4), CadastreSchemas.sgradiColumns.getFieldTitle(5),
+        descriptions = new String[]{CadFormatV1.sgradiColumns.getFieldTitle(0), CadFormatV1.imotiColumns.getFieldTitle(3),
+                CadFormatV1.sgradiColumns.getFieldTitle(1), CadFormatV1.sgradiColumns.getFieldTitle(2),
+                CadFormatV1.sgradiColumns.getFieldTitle(2) + " - стара ном.", CadFormatV1.sgradiColumns.getFieldTitle(3),
+                CadFormatV4.realEstateColumns.getFieldTitle(7), "Стар планоснимачен номер",
+                CadFormatV1.sgradiColumns.getFieldTitle(4), CadFormatV1.sgradiColumns.getFieldTitle(5),
                 "Брой самостоятелни обекти", "Код на адрес",
-                RegisterSchemas.buildingColumns.getFieldTitle(10), "Описание на документите за законност", "Дата на регистрация",
+                CadFormat.buildingsSchema.getFieldTitle(10), "Описание на документите за законност", "Дата на регистрация",
                 "Дата на отрегистрация"};
     }
 

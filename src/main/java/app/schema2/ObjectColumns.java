@@ -61,7 +61,7 @@ final class ObjectColumns implements FieldSchema {
 		}
 		// Other indices accepted by FieldSchemas.isValidIndex are not references and raise
 		// IllegalArgumentException. The rest raise IndexOutOfBoundsException.
-		if (FieldSchemas.isValidIndex(this, i)) {
+		if (ZemFormatBase.isValidIndex(this, i)) {
 			throw new IllegalArgumentException();
 		}
 		throw new IndexOutOfBoundsException();
@@ -78,7 +78,7 @@ final class ObjectColumns implements FieldSchema {
 		if (6 == i) {
 			return "TYPEOGR";
 		}
-		if (FieldSchemas.isValidIndex(this, i)) {
+		if (ZemFormatBase.isValidIndex(this, i)) {
 			throw new IllegalArgumentException();
 		}
 		throw new IndexOutOfBoundsException();

@@ -15,11 +15,11 @@ final class ObjectColumns2 implements FieldSchema {
      * is built. Those static schemas must already exist, or construction fails with a
      * NullPointerException.
      */
-    final String[] names = { "IDENT",/*K*/ "REM", AddressSchemas.addressSchema.getFieldName(1), "VIDS",
-            RealEstateSchemas.realEstateSchema.getFieldName(7), "ADDRCODE",
-            OwnershipSchemas.ownerSchema.getFieldName(9), OwnershipSchemas.ownerSchema.getFieldName(10),
-            AddressSchemas.addressSchema.getFieldName(8), AddressSchemas.addressSchema.getFieldName(9),
-            AddressSchemas.addressSchema.getFieldName(10),
+    final String[] names = { "IDENT",/*K*/ "REM", CadFormat.apartsSchema.getFieldName(1), "VIDS",
+            CadFormatV4.realEstateColumns.getFieldName(7), "ADDRCODE",
+            CadFormatV1.personsColumns.getFieldName(9), CadFormatV1.personsColumns.getFieldName(10),
+            CadFormat.apartsSchema.getFieldName(8), CadFormat.apartsSchema.getFieldName(9),
+            CadFormat.apartsSchema.getFieldName(10),
             "BEG_DATE", "END_DATE" };
 
     final int[] lengths = { 20, 20, 3, 2, 20, 10, 4, 4, 11, 2, 80, 10, 10 };
@@ -28,14 +28,14 @@ final class ObjectColumns2 implements FieldSchema {
             "Идентификатор на самостоятелен обект",   /* 0 IDENT */
             "Описание на обекта",                     /* 1 REM */
             "Предназначение на обекта",               /* 2 */
-            OwnershipSchemas.ownershipSchema.getFieldTitle(3),   /* 3 VIDS */
-            RealEstateSchemas.realEstateSchema.getFieldTitle(7), /* 4 */
+            CadFormatV1.imotiColumns.getFieldTitle(3),   /* 3 VIDS */
+            CadFormatV4.realEstateColumns.getFieldTitle(7), /* 4 */
             "Код на адрес",                      /* 5 ADDRCODE */
-            AddressSchemas.addressSchema.getFieldTitle(6),       /* 6 */
-            AddressSchemas.addressSchema.getFieldTitle(7),       /* 7 */
-            AddressSchemas.addressSchema.getFieldTitle(8),       /* 8 */
-            AddressSchemas.addressSchema.getFieldTitle(9),       /* 9 */
-            AddressSchemas.addressSchema.getFieldTitle(10),      /* A */
+            CadFormat.apartsSchema.getFieldTitle(6),       /* 6 */
+            CadFormat.apartsSchema.getFieldTitle(7),       /* 7 */
+            CadFormat.apartsSchema.getFieldTitle(8),       /* 8 */
+            CadFormat.apartsSchema.getFieldTitle(9),       /* 9 */
+            CadFormat.apartsSchema.getFieldTitle(10),      /* A */
             "Дата на регистрация",                       /* B BEG_DATE */
             "Дата на отрегистрация"                      /* C END_DATE */
     };
@@ -76,7 +76,7 @@ final class ObjectColumns2 implements FieldSchema {
             return KeyKind.REF_BUILT_IN;
         else if (5 == columIndex)
             return KeyKind.REF_TABLE_FIELD;
-        else if (FieldSchemas.isValidIndex(this, columIndex))
+        else if (ZemFormatBase.isValidIndex(this, columIndex))
             return KeyKind.NOT_KEY;
         else
             throw new IndexOutOfBoundsException();
@@ -87,7 +87,7 @@ final class ObjectColumns2 implements FieldSchema {
         // Only columns 2, 3 and 5 are references, and each refers to a column with its own name.
         if (2 == columIndex || 3 == columIndex || 5 == columIndex)
             return names[columIndex];
-        else if (FieldSchemas.isValidIndex(this, columIndex))
+        else if (ZemFormatBase.isValidIndex(this, columIndex))
             throw new IllegalArgumentException();
         else
             throw new IndexOutOfBoundsException();
@@ -102,7 +102,7 @@ final class ObjectColumns2 implements FieldSchema {
             return names[columIndex];
         else if (5 == columIndex)
             return "ADDRESS";
-        else if (FieldSchemas.isValidIndex(this, columIndex))
+        else if (ZemFormatBase.isValidIndex(this, columIndex))
             throw new IllegalArgumentException();
         else
             throw new IndexOutOfBoundsException();

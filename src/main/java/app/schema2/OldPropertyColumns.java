@@ -71,13 +71,13 @@ final class OldPropertyColumns implements FieldSchema {
     @Override
     public String getRefColumn(int index) {
         // This never returns, since no column here is a reference.
-        FieldSchemas.isValidIndex(this, index);
+        ZemFormatBase.isValidIndex(this, index);
         throw new IllegalArgumentException();
     }
 
     @Override
     public String getRefTable(int index) {
-        FieldSchemas.isValidIndex(this, index);
+        ZemFormatBase.isValidIndex(this, index);
         throw new IllegalArgumentException();
     }
 

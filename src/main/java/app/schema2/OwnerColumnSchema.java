@@ -46,7 +46,7 @@ final class OwnerColumnSchema implements FieldSchema {
     public String	getRefColumn (int field_id) {
     	// The referenced column has the same name as this column, for example field 1 refers to
     	// OGRP in table OGRP.
-    	if(FieldSchemas.isValidIndex(this, field_id)) {
+    	if(ZemFormatBase.isValidIndex(this, field_id)) {
             return getFieldName(field_id);
     	}else {
             throw new IndexOutOfBoundsException();

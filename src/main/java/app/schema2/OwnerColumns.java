@@ -71,7 +71,7 @@ final class OwnerColumns implements FieldSchema {
         // IllegalArgumentException, and out-of-range ones throw IndexOutOfBoundsException.
         if (1 == columIndex || 2 == columIndex || 3 == columIndex || 4 == columIndex)
             return getFieldName(columIndex);
-        else if (FieldSchemas.isValidIndex(this, columIndex))
+        else if (ZemFormatBase.isValidIndex(this, columIndex))
             throw new IllegalArgumentException();
         else
             throw new IndexOutOfBoundsException();
@@ -85,7 +85,7 @@ final class OwnerColumns implements FieldSchema {
             return getFieldName(columIndex);
         else if (4 == columIndex)
             return "ULIC";
-        else if (FieldSchemas.isValidIndex(this, columIndex))
+        else if (ZemFormatBase.isValidIndex(this, columIndex))
             throw new IllegalArgumentException();
         else
             throw new IndexOutOfBoundsException();

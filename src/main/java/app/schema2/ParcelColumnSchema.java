@@ -34,7 +34,7 @@ final class ParcelColumnSchema implements FieldSchema {
 		case 1:
 				return names[i];
 		default:
-				if(FieldSchemas.isValidIndex(this, i)) {
+				if(ZemFormatBase.isValidIndex(this, i)) {
 					throw new IllegalArgumentException();
 				}else {
 					throw new IndexOutOfBoundsException();

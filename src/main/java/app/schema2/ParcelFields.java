@@ -54,9 +54,9 @@ final class ParcelFields implements FieldSchema {
      * already be set when this object is created.
      */
     final String[] descriptions = {
-        ZemTableSchemas.podotdeliSchema.getFieldTitle(1),
-        ZemTableSchemas.podotdeliSchema.getFieldTitle(2),
-        ZemTableSchemas.podotdeliSchema.getFieldTitle(3),
+        ZemFormat2Schema.podotdeliSchema.getFieldTitle(1),
+        ZemFormat2Schema.podotdeliSchema.getFieldTitle(2),
+        ZemFormat2Schema.podotdeliSchema.getFieldTitle(3),
         "Номер по ред в подотдела",
         "Дървесния вид",
         "Участие в %",

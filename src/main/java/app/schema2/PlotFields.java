@@ -15,8 +15,8 @@ final class PlotFields implements FieldSchema {
    * Positions 1..4 take its fields 3..6.
    */
   final String[] names = new String[]{
-      "IDENT", Schemas.ogrSchema.getFieldName(3), Schemas.ogrSchema.getFieldName(4), Schemas.ogrSchema.getFieldName(5),
-      Schemas.ogrSchema.getFieldName(6), "BEG_DATE", "END_DATE"
+      "IDENT", ZemFormat2Schema.ogrSchema.getFieldName(3), ZemFormat2Schema.ogrSchema.getFieldName(4), ZemFormat2Schema.ogrSchema.getFieldName(5),
+      ZemFormat2Schema.ogrSchema.getFieldName(6), "BEG_DATE", "END_DATE"
   };
   final int[] lengths = new int[]{
       20, 3, 10, 10,
@@ -31,9 +31,9 @@ final class PlotFields implements FieldSchema {
    * own title.
    */
   final String[] descriptions = new String[]{
-      "Идентификатор на имот", Schemas.ogrSchema.getFieldTitle(3), Schemas.ogrSchema.getFieldTitle(4),
-      Schemas.ogrSchema.getFieldTitle(5), "Състояние на ограничението",
-      Schemas.ogrSchema.getFieldTitle(7), Schemas.ogrSchema.getFieldTitle(8)
+      "Идентификатор на имот", ZemFormat2Schema.ogrSchema.getFieldTitle(3), ZemFormat2Schema.ogrSchema.getFieldTitle(4),
+      ZemFormat2Schema.ogrSchema.getFieldTitle(5), "Състояние на ограничението",
+      ZemFormat2Schema.ogrSchema.getFieldTitle(7), ZemFormat2Schema.ogrSchema.getFieldTitle(8)
   };
   @Override public String getFieldName(final int index) { return names[index]; }
   @Override public DataType getFieldType(final int index) { return types[index]; }

@@ -15,7 +15,7 @@ final class PropertyAreaSchema implements FieldSchema {
     } else if (5 == fieldIndex) {
       // The area column takes its name from field 3 of the easement format, so both tables use the
       // same column name.
-      return CadFormat2.easementFormat.getFieldName(3);
+      return CadastreFormat2.easementFormat.getFieldName(3);
     } else if (!ZemFormatBase.isValidIndex(this, fieldIndex)) {
       throw new IndexOutOfBoundsException();
     }

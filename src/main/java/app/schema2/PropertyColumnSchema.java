@@ -11,14 +11,14 @@ final class PropertyColumnSchema implements FieldSchema {
     @Override
     public DataType	getFieldType	(int field_id) {
         if(3==field_id) return DataType.INTEGER;
-        if(!FieldSchemas.isValidIndex(this, field_id)) throw new IndexOutOfBoundsException();
+        if(!ZemFormatBase.isValidIndex(this, field_id)) throw new IndexOutOfBoundsException();
         return CadastreFormat2.protectedAreaFormat.getFieldType(field_id);
     }
 
     @Override
     public KeyKind	getKeyKind		(int field_id) {
         if(3==field_id) return KeyKind.REF_TABLE_FIELD;
-        if(!FieldSchemas.isValidIndex(this, field_id)) throw new IndexOutOfBoundsException();
+        if(!ZemFormatBase.isValidIndex(this, field_id)) throw new IndexOutOfBoundsException();
         return CadastreFormat2.protectedAreaFormat.getKeyKind(field_id);
     }
 
@@ -35,7 +35,7 @@ final class PropertyColumnSchema implements FieldSchema {
         if(3 == field_id) return "IZDATELI";
         // Any other valid index has no reference and raises IllegalArgumentException. An
         // out-of-range index raises IndexOutOfBoundsException.
-        if(!FieldSchemas.isValidIndex(this, field_id)) {
+        if(!ZemFormatBase.isValidIndex(this, field_id)) {
             throw new IndexOutOfBoundsException();
         } else {
             throw new IllegalArgumentException();
@@ -45,8 +45,8 @@ final class PropertyColumnSchema implements FieldSchema {
     @Override
     public String	getRefColumn(int field_id) {
         // The column is field 0's name in CadFormat.ownerSchema, looked up on every call.
-        if(3 == field_id) return CadFormat.ownerSchema.getFieldName(0);
-        if(!FieldSchemas.isValidIndex(this, field_id)) {
+        if(3 == field_id) return CadFormat.issuersSchema.getFieldName(0);
+        if(!ZemFormatBase.isValidIndex(this, field_id)) {
             throw new IndexOutOfBoundsException();
         } else {
             throw new IllegalArgumentException();

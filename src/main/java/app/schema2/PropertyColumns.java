@@ -13,7 +13,7 @@ final class PropertyColumns implements FieldSchema {
                                        "ADDRBLK",
                                        "LEGAL",
                                        "LEGALDATA",
-                                       CadFormat.cadColumns.getFieldName(0),
+                                       CadFormat.issuersSchema.getFieldName(0),
                                        CadastreFormat2.protectedAreaFormat.getFieldName(0)};
 
   final String[] descriptions = new String[] {"Брой помещения",

@@ -68,7 +68,7 @@ final class PropertyColumns2 implements FieldSchema {
 		if (4 == i || 5 == i || 6 == i || 12 == i || 14 == i) {
 			return names[i];
 		}
-		if (FieldSchemas.isValidIndex(this, i)) {
+		if (ZemFormatBase.isValidIndex(this, i)) {
 			throw new IllegalArgumentException();
 		}
 		throw new IndexOutOfBoundsException();
@@ -84,7 +84,7 @@ final class PropertyColumns2 implements FieldSchema {
 		if (5 == i) {
 			return "MESTNOSTI";
 		}
-		if (FieldSchemas.isValidIndex(this, i)) {
+		if (ZemFormatBase.isValidIndex(this, i)) {
 			throw new IllegalArgumentException();
 		}
 		throw new IndexOutOfBoundsException();

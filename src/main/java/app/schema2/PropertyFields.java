@@ -44,12 +44,12 @@ final class PropertyFields implements FieldSchema {
         "VIDS",
         "NTP",
         "NTPOLD",
-        ZemTableSchemas.mestnostiSchema.getFieldName(0),
+        ZemFormat2Schema.mestnostiSchema.getFieldName(0),
 
         "PARTIDA",
 
         "ADDRCODE",
-        ZemTableSchemas.imotiSchema.getFieldName(9),
+        ZemFormat2Schema.imotiSchema.getFieldName(9),
 
         "KVARTAL",
         "PARCEL",
@@ -108,11 +108,11 @@ final class PropertyFields implements FieldSchema {
      */
     final String[] descriptions = {
         "Идентификатор на имот",
-        ZemTableSchemas.imotiSchema.getFieldTitle(4),
-        ZemTableSchemas.imotiSchema.getFieldTitle(4) + " (стара ном.)",
-        ZemTableSchemas.imotiSchema.getFieldTitle(6),
-        ZemTableSchemas.imotiSchema.getFieldTitle(5),
-        ZemTableSchemas.imotiSchema.getFieldTitle(5) + " (стара ном.)",
+        ZemFormat2Schema.imotiSchema.getFieldTitle(4),
+        ZemFormat2Schema.imotiSchema.getFieldTitle(4) + " (стара ном.)",
+        ZemFormat2Schema.imotiSchema.getFieldTitle(6),
+        ZemFormat2Schema.imotiSchema.getFieldTitle(5),
+        ZemFormat2Schema.imotiSchema.getFieldTitle(5) + " (стара ном.)",
         CadastreFormat2.propertyFormat.getFieldTitle(3),
         "Номер на партида от ИР",
         "Адрес на имота",
@@ -121,8 +121,8 @@ final class PropertyFields implements FieldSchema {
         "Номер на квартал от рег. план с римски цифри",
         "Година на стария кад. план",
         "Година на стария рег. план",
-        CadFormat.cadastreSchema.getFieldTitle(7),
-        CadFormat.cadastreSchema.getFieldTitle(8),
+        CadFormat.propertySchema.getFieldTitle(7),
+        CadFormat.propertySchema.getFieldTitle(8),
         "Преобладаваща категория на земята",
         "Начин на възстановяване",
         "Въвод във владение",

@@ -31,7 +31,7 @@ final class PublicEventSchema implements FieldSchema {
     if (fieldIndex == 0) {
       // The key title is read from field 4 of the contour format, so both tables keep the same
       // title.
-      return CadFormat2.contourFormat.getFieldTitle(4);
+      return CadastreFormat2.contourFormat.getFieldTitle(4);
     } else if (1 == fieldIndex) {
       return "Име на общественото мероприятие";
     } else {

@@ -22,7 +22,7 @@ final class PublisherSchema implements FieldSchema {
 
 	@Override
 	public DataType getFieldType(int index) {
-		if(!FieldSchemaUtils.isValidIndex(this, index))
+		if(!ZemFormatBase.isValidIndex(this, index))
 			throw new IndexOutOfBoundsException();
 		else
 			return DataType.CHARACTER;
@@ -61,7 +61,7 @@ final class PublisherSchema implements FieldSchema {
 	public String getRefColumn(int index) {
 		
 		// No column refers to another table, so every valid index throws IllegalArgumentException.
-		if(!FieldSchemaUtils.isValidIndex(this, index))
+		if(!ZemFormatBase.isValidIndex(this, index))
 			throw new IndexOutOfBoundsException();
 		else
 			throw new IllegalArgumentException();
@@ -69,7 +69,7 @@ final class PublisherSchema implements FieldSchema {
 
 	@Override
 	public String getRefTable(int index) {
-		if(!FieldSchemaUtils.isValidIndex(this, index))
+		if(!ZemFormatBase.isValidIndex(this, index))
 			throw new IndexOutOfBoundsException();
 		else
 			throw new IllegalArgumentException();

@@ -7,24 +7,24 @@ package app.schema2;
 final class RegulationPlanSchema implements FieldSchema {
     @Override
     public String getFieldName(int index) {
-        return CadastreFormat2.RegulationSchema.getFieldName(index);
+        return CadastreFormat2.districtFormat.getFieldName(index);
     }
 
     @Override
     public DataType getFieldType(int index) {
-        return CadastreFormat2.RegulationSchema.getFieldType(index);
+        return CadastreFormat2.districtFormat.getFieldType(index);
     }
 
     @Override
     public String getFieldTitle(int index) {
         // Only the title of index 2 differs from RegulationSchema. Every other index, including
         // invalid ones, is passed through.
-        return index == 2 ? "Мащабно число на регулационния план" : CadastreFormat2.RegulationSchema.getFieldTitle(index);
+        return index == 2 ? "Мащабно число на регулационния план" : CadastreFormat2.districtFormat.getFieldTitle(index);
     }
 
     @Override
     public KeyKind getKeyKind(int index) {
-        return CadastreFormat2.RegulationSchema.getKeyKind(index);
+        return CadastreFormat2.districtFormat.getKeyKind(index);
     }
 
     @Override
@@ -58,6 +58,6 @@ final class RegulationPlanSchema implements FieldSchema {
 
     @Override
     public int getFieldCount() {
-        return CadastreFormat2.RegulationSchema.getFieldCount();
+        return CadastreFormat2.districtFormat.getFieldCount();
     }
 }

@@ -75,7 +75,7 @@ final class RemarkSchema implements FieldSchema
 		// IllegalArgumentException, and an out-of-range one throws IndexOutOfBoundsException.
 		if(3 == index)
 			return columnNames[3];
-		else if(!FieldSchemaUtils.isValidIndex(this, index))
+		else if(!ZemFormatBase.isValidIndex(this, index))
 			throw new IndexOutOfBoundsException();
 		else
 			throw new IllegalArgumentException();
@@ -86,7 +86,7 @@ final class RemarkSchema implements FieldSchema
 		
 		if(3 == index)
 			return "REMARKSTYPE";
-		else if(!FieldSchemaUtils.isValidIndex(this, index))
+		else if(!ZemFormatBase.isValidIndex(this, index))
 			throw new IndexOutOfBoundsException();
 		else
 			throw new IllegalArgumentException();

@@ -9,7 +9,7 @@ final class RestrictionSchema implements FieldSchema {
    * The key's name and title are copied from field 3 of the district format, so this key column
    * matches that field.
    */
-  final String[] fieldNames = new String[] { CadFormat2.districtFormat.getFieldName(3), "NOMZAP",
+  final String[] fieldNames = new String[] { CadastreFormat2.districtFormat.getFieldName(3), "NOMZAP",
       "DATAZAP", "IZDATEL" };
   final int[] fieldLengths = new int[] { 4, 15, 10, 25 };
   final KeyKind[] keyTypes = new KeyKind[] {
@@ -19,7 +19,7 @@ final class RestrictionSchema implements FieldSchema {
       KeyKind.NOT_KEY
   };
   final String[] fieldDescriptions = new String[] {
-      CadFormat2.districtFormat.getFieldTitle(3),
+      CadastreFormat2.districtFormat.getFieldTitle(3),
       "Номер на влязлата в сила заповед за одобряване (актуалния документ)",
       "Дата на заповедта",
       "Издател на заповедта"

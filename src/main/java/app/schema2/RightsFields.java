@@ -17,17 +17,17 @@ final class RightsFields implements FieldSchema {
         // Several names and titles are copied from other schemas when this constructor runs, so
         // those schemas must already be built by then.
         names = new String[]{"IDENT", "VIDS", ZemFormat2Schema.personsSchema.getFieldName(0),
-                "DOCCOD", CadastreSchemas.sobstvenostColumns.getFieldName(6),
-                CadastreSchemas.sobstvenostColumns.getFieldName(7), RightsSchemas.rightsColumns.getFieldName(13),
-                "PTYPE", RegisterSchemas.ownershipColumns.getFieldName(14),
-                RegisterSchemas.ownershipColumns.getFieldName(15), RegisterSchemas.ownershipColumns.getFieldName(16), "DOP",
+                "DOCCOD", CadFormatV1.sobstvenostColumns.getFieldName(6),
+                CadFormatV1.sobstvenostColumns.getFieldName(7), CadFormat.rightsSchema.getFieldName(13),
+                "PTYPE", CadFormat.rightsSchema.getFieldName(14),
+                CadFormat.rightsSchema.getFieldName(15), CadFormat.rightsSchema.getFieldName(16), "DOP",
                 "BEG_DATE", "END_DATE", "END_TIME"};
         lengths = new int[]{20, 2, 13, 10, 3, 8, 11, 2, 2, 10, 30, 1, 10, 10, 5};
-        descriptions = new String[]{RegisterSchemas.ownershipColumns.getFieldTitle(0), CadastreSchemas.imotiColumns.getFieldTitle(3),
-                RegisterSchemas.ownershipColumns.getFieldTitle(2), "Код на документ", CadastreSchemas.sobstvenostColumns.getFieldTitle(6),
-                CadastreSchemas.sobstvenostColumns.getFieldTitle(7), RightsSchemas.rightsColumns.getFieldTitle(13),
-                "Начин на придобиване", RegisterSchemas.ownershipColumns.getFieldTitle(14), RegisterSchemas.ownershipColumns.getFieldTitle(15),
-                RegisterSchemas.ownershipColumns.getFieldTitle(16), "Допълнителен документ",
+        descriptions = new String[]{CadFormat.rightsSchema.getFieldTitle(0), CadFormatV1.imotiColumns.getFieldTitle(3),
+                CadFormat.rightsSchema.getFieldTitle(2), "Код на документ", CadFormatV1.sobstvenostColumns.getFieldTitle(6),
+                CadFormatV1.sobstvenostColumns.getFieldTitle(7), CadFormat.rightsSchema.getFieldTitle(13),
+                "Начин на придобиване", CadFormat.rightsSchema.getFieldTitle(14), CadFormat.rightsSchema.getFieldTitle(15),
+                CadFormat.rightsSchema.getFieldTitle(16), "Допълнителен документ",
                 "Дата на регистрация на правото", "Дата на прекратяване на правото",
                 "Време (момент) на прекратяване на правото"};
     }

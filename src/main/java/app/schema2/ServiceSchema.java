@@ -71,7 +71,7 @@ final class ServiceSchema implements FieldSchema {
 		// other valid index is NOT_KEY.
 		if(2 == index)
 			return KeyKind.REF_BUILT_IN;
-		else if(!FieldSchemaUtils.isValidIndex(this, index))
+		else if(!ZemFormatBase.isValidIndex(this, index))
 			throw new IndexOutOfBoundsException();
 		else
 			return KeyKind.NOT_KEY;
@@ -87,7 +87,7 @@ final class ServiceSchema implements FieldSchema {
 		{
 			// A valid index other than TYPE has no reference and throws IllegalArgumentException.
 			// Only an out-of-range index throws IndexOutOfBoundsException.
-			if(FieldSchemaUtils.isValidIndex(this, index))
+			if(ZemFormatBase.isValidIndex(this, index))
 				throw new IllegalArgumentException();
 			else
 				throw new IndexOutOfBoundsException();
@@ -102,7 +102,7 @@ final class ServiceSchema implements FieldSchema {
 		}
 		else
 		{
-			if(FieldSchemaUtils.isValidIndex(this, index))
+			if(ZemFormatBase.isValidIndex(this, index))
 				throw new IllegalArgumentException();
 			else
 				throw new IndexOutOfBoundsException();

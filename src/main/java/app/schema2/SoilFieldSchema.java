@@ -157,7 +157,7 @@ final class SoilFieldSchema implements FieldSchema {
         // must already exist when this constructor runs, and its field order decides the titles of
         // DL, OTDEL and PODOTDEL.
         labels = new String[] {
-                ZemFormats.podotdeliSchema.getFieldTitle(1), ZemFormats.podotdeliSchema.getFieldTitle(2), ZemFormats.podotdeliSchema.getFieldTitle(3)
+                ZemFormat2Schema.podotdeliSchema.getFieldTitle(1), ZemFormat2Schema.podotdeliSchema.getFieldTitle(2), ZemFormat2Schema.podotdeliSchema.getFieldTitle(3)
                 , "ЕКАТТЕ на землище"
                 , "Номер на стопански лист"   // STLIST
                 , "Технически участък"   // SECTION

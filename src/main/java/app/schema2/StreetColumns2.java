@@ -34,7 +34,7 @@ final class StreetColumns2 implements FieldSchema {
         // BEG_DATE. The offset 3 is fixed, so the street schema must keep exactly three columns.
         if (3 > columnIndex)
             return ZemFormat2Schema.ulicSchema.getFieldName(columnIndex);
-        else if (FieldSchemas.isValidIndex(this, columnIndex))
+        else if (ZemFormatBase.isValidIndex(this, columnIndex))
             return names[columnIndex - 3];
         else
             throw new IndexOutOfBoundsException();
@@ -61,7 +61,7 @@ final class StreetColumns2 implements FieldSchema {
         // Only the first borrowed column is the key.
         if (0 == columIndex)
             return KeyKind.KEY;
-        else if (FieldSchemas.isValidIndex(this, columIndex))
+        else if (ZemFormatBase.isValidIndex(this, columIndex))
             return KeyKind.NOT_KEY;
         else
             throw new IndexOutOfBoundsException();
@@ -71,7 +71,7 @@ final class StreetColumns2 implements FieldSchema {
     public String getRefColumn(int columIndex) {
         // No column is a reference. Valid indexes throw IllegalArgumentException and others throw
         // IndexOutOfBoundsException.
-        if (FieldSchemas.isValidIndex(this, columIndex))
+        if (ZemFormatBase.isValidIndex(this, columIndex))
             throw new IllegalArgumentException();
         else
             throw new IndexOutOfBoundsException();
@@ -79,7 +79,7 @@ final class StreetColumns2 implements FieldSchema {
 
     @Override
     public String getRefTable(int columIndex) {
-        if (FieldSchemas.isValidIndex(this, columIndex))
+        if (ZemFormatBase.isValidIndex(this, columIndex))
             throw new IllegalArgumentException();
         else
             throw new IndexOutOfBoundsException();

@@ -12,7 +12,7 @@ final class ZemDocSchema implements FieldSchema {
         this.fieldTypes = new DataType[]{numeric, numeric, numeric, DataType.INTEGER, DataType.CHARACTER, DataType.DATE, DataType.CHARACTER};
         // The last field name is taken from field 3 of CadastreFormat2.BuildingSchema, so renaming
         // that field renames this one.
-        this.fieldNames = new String[]{"PRIDENT", "PIDENT", "IIDENT", "STATUS", "NOMDOC", "DATEDOC", CadastreFormat2.BuildingSchema.getFieldName(3)};
+        this.fieldNames = new String[]{"PRIDENT", "PIDENT", "IIDENT", "STATUS", "NOMDOC", "DATEDOC", CadastreFormat2.protectedAreaFormat.getFieldName(3)};
         this.fieldLengths = new int[]{11, 11, 9, 1, 10, 10, 25};
         KeyKind notKey = KeyKind.NOT_KEY;
         // Only STATUS, at index 3, is a reference field. getRefTable and getRefColumn below must

@@ -74,10 +74,10 @@ public class ZemFileFormat extends ZemFormatBase {
         tmp.put("PROMENI", ZemFormat2Schema.promeniSchema);
         tmp.put("GORIMOTI", ZemFormat2Schema.gorimotiSchema);
         tmp.put("PODOTDELI", ZemFormat2Schema.podotdeliSchema);
-        tmp.put("SECTIONS", ForestSchemas.sectionsFormat);
+        tmp.put("SECTIONS", ZemFormat.sectionsFormat);
         tmp.put("PODOTDELI1", fallbackSchema);
-        tmp.put("WOODTYPE", ForestSchemas.woodTypeFormat);
-        tmp.put("COMPOSITE", ForestSchemas.compositeFormat);
+        tmp.put("WOODTYPE", ZemFormat.woodTypeFormat);
+        tmp.put("COMPOSITE", ZemFormat.compositeFormat);
         // Keys must be upper case to be reachable through getSchema. The map is read-only, and a
         // put on it throws UnsupportedOperationException.
         schemas = Collections.unmodifiableMap(tmp);

@@ -28,35 +28,35 @@ public class ZemFormat2Schema extends ZemFormatBase {
      */
     protected static final FieldSchema personsSchema = new PersonFormat();
     protected static final FieldSchema sobstvenostSchema = new DocumentFormat();
-    protected static final FieldSchema zemimotiSchema = new ZemimotiFormat();
-    protected static final FieldSchema docsSchema = new ObjectFormat();
-    protected static final FieldSchema restrictionsSchema = new ObjectFields();
-    protected static final FieldSchema dogovoriSchema = new DogovoriFields();
-    protected static final FieldSchema actsSchema = new ActsFields();
-    protected static final FieldSchema servSchema = new ServFields();
-    protected static final FieldSchema ipotekiSchema = new IpotekiFields();
-    protected static final FieldSchema tejestiSchema = new TejestiFormat();
-    protected static final FieldSchema ogrSchema = new OgrFormat();
-    protected static final FieldSchema historySchema = new HistoryFormat();
-    protected static final FieldSchema mestnostiSchema = new MestnostiFormat();
-    protected static final FieldSchema niskinivaSchema = new NiskinivaFormat();
-    protected static final FieldSchema protocolSchema = new ProtocolFormat();
-    protected static final FieldSchema remarksSchema = new RemarksFormat();
-    protected static final FieldSchema docs1Schema = new Docs1Format();
-    protected static final FieldSchema izdateliSchema = new IzdateliFormat();
-    protected static final FieldSchema operatoriSchema = new OperatoriFormat();
-    protected static final FieldSchema protocol1Schema = new Protocol1Format();
-    protected static final FieldSchema doctypeSchema = new DoctypeFormat();
-    protected static final FieldSchema sgradiSchema = new SgradiFormat();
-    protected static final FieldSchema ulicSchema = new UlicFormat();
-    protected static final FieldSchema skiciSchema = new SkiciFormat();
-    protected static final FieldSchema promeniSchema = new PromeniFormat();
-    protected static final FieldSchema gorimotiSchema = new GorimotiFormat();
+    protected static final FieldSchema zemimotiSchema = new PropertyColumns2();
+    protected static final FieldSchema docsSchema = new DocumentColumns();
+    protected static final FieldSchema restrictionsSchema = new ObjectColumns();
+    protected static final FieldSchema dogovoriSchema = new ObjectFields();
+    protected static final FieldSchema actsSchema = new NoteFields();
+    protected static final FieldSchema servSchema = new ServiceFields();
+    protected static final FieldSchema ipotekiSchema = new PersonDocSchema();
+    protected static final FieldSchema tejestiSchema = new DocRegistrySchema();
+    protected static final FieldSchema ogrSchema = new RestrictionSchema2();
+    protected static final FieldSchema historySchema = new IdentifierColumnMeta();
+    protected static final FieldSchema mestnostiSchema = new LocalityColumnMeta();
+    protected static final FieldSchema niskinivaSchema = new PersonRegistryColumnMeta();
+    protected static final FieldSchema protocolSchema = new ProtocolColumnMeta();
+    protected static final FieldSchema remarksSchema = new RemarkSchema();
+    protected static final FieldSchema docs1Schema = new DocumentSchema2();
+    protected static final FieldSchema izdateliSchema = new PublisherSchema();
+    protected static final FieldSchema operatoriSchema = new OperatorFormat();
+    protected static final FieldSchema protocol1Schema = new AccessFormat();
+    protected static final FieldSchema doctypeSchema = new DocumentTypeFormat();
+    protected static final FieldSchema sgradiSchema = new IdentColumns();
+    protected static final FieldSchema ulicSchema = new StreetColumns();
+    protected static final FieldSchema skiciSchema = new OperatorColumns();
+    protected static final FieldSchema promeniSchema = new DocumentColumnSchema();
+    protected static final FieldSchema gorimotiSchema = new AreaPartColumnSchema();
     /**
      * LegacyFieldSet takes its first 15 fields from this schema, and ParticipantFieldSet uses its
      * column 1 title for its own column 0. Reordering these columns changes both.
      */
-    protected static final FieldSchema podotdeliSchema = new PodotdeliFormat();
+    protected static final FieldSchema podotdeliSchema = new ParcelColumnSchema();
     protected static final Map<String, FieldSchema> schemasByName;
 
     static {

@@ -49,10 +49,10 @@ public class ZemFormat300 extends ZemFormatBase {
     }
 
     static {
-        personsSchema = new PersonColumns();
-        propertySchema = new EntityDelegateColumns();
+        personsSchema = new EntityDelegateColumns();
+        propertySchema = new FieldDelegateColumns();
         zemImotiSchema = new CadastralMapColumns();
-        docsSchema = new FieldDelegateColumns();
+        docsSchema = new RegistrationSchema();
         restrictionsSchema = new DelegatingSchema();
         contractsSchema = new ContractSchema();
         // ACTS, IPOTEKI and TEJESTI use forwarding wrappers over ZemFormat2Schema's schemas. The
@@ -63,8 +63,8 @@ public class ZemFormat300 extends ZemFormatBase {
         ogrSchema = new DistanceFields();
         niskinivaSchema = new HistoryFields();
         docs1Schema = new DelegatingFields();
-        protocol1Schema = new ForwardingColumnsX();
-        doctypeSchema = new ForwardingColumnsY();
+        protocol1Schema = new Protocol1ForwardingColumns();
+        doctypeSchema = new DoctypeForwardingColumns();
         history1Schema = new OldPropertyColumns();
         historySchema = new DelegatingColumns();
         // The 29 matches the number of entries. With the default 0.75 load factor, the table still

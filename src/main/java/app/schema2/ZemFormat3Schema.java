@@ -16,28 +16,28 @@ import org.jetbrains.annotations.NotNull;
 public class ZemFormat3Schema extends ZemFormatBase {
 
     protected static final FieldSchema imotiSchema = new DelegatedColumns();
-    protected static final FieldSchema sobstvenostSchema = new SobstvenostColumns();
-    protected static final FieldSchema zemimotiSchema = new ZemimotiColumns();
-    protected static final FieldSchema docsSchema = new DocsColumns();
-    protected static final FieldSchema restrictionsSchema = new RestrictionsColumns();
+    protected static final FieldSchema sobstvenostSchema = new ForwardingPropertySchema();
+    protected static final FieldSchema zemimotiSchema = new ZemImotiDelegateFormat();
+    protected static final FieldSchema docsSchema = new DocDelegateFormat();
+    protected static final FieldSchema restrictionsSchema = new RestrictionsSchemaColumns();
     protected static final FieldSchema dogovoriSchema = new ExtendedDocumentColumns();
-    protected static final FieldSchema actsSchema = new ActsColumns();
+    protected static final FieldSchema actsSchema = new ActsSchemaColumns();
     protected static final FieldSchema servSchema = new PlotDelegateFields();
     protected static final FieldSchema ipotekiSchema = new ObjectDelegateFields();
-    protected static final FieldSchema tejestiSchema = new TejestiColumns();
-    protected static final FieldSchema ogrSchema = new OgrColumns();
-    protected static final FieldSchema historySchema = new HistoryColumns();
-    protected static final FieldSchema niskinivaSchema = new NiskinivaColumns();
-    protected static final FieldSchema protocolSchema = new ProtocolColumns();
-    protected static final FieldSchema remarksSchema = new RemarksColumns();
+    protected static final FieldSchema tejestiSchema = new DelegatingColumnMetaK();
+    protected static final FieldSchema ogrSchema = new DelegatingColumnMetaL();
+    protected static final FieldSchema historySchema = new DelegatingColumnMetaR();
+    protected static final FieldSchema niskinivaSchema = new SchemaDelegateM();
+    protected static final FieldSchema protocolSchema = new SchemaDelegateS();
+    protected static final FieldSchema remarksSchema = new SchemaDelegateT();
     protected static final FieldSchema docs1Schema = new CatalogPrimaryProxy();
     protected static final FieldSchema protocol1Schema = new CatalogSecondaryProxy();
     protected static final FieldSchema sgradiSchema = new MainFormatProxy();
-    protected static final FieldSchema skiciSchema = new SkiciDelegate();
-    protected static final FieldSchema promeniSchema = new DelegatedRegistryColumns();
-    protected static final FieldSchema gorimotiSchema = new GorimotiColumns();
-    protected static final FieldSchema podotdeliSchema = new PodotdeliColumns();
-    protected static final FieldSchema history1Schema = new History1Columns();
+    protected static final FieldSchema skiciSchema = new DelegatedRegistryColumns();
+    protected static final FieldSchema promeniSchema = ZemFormat2Schema.promeniSchema;
+    protected static final FieldSchema gorimotiSchema = new ForwardingGorimotiSchema();
+    protected static final FieldSchema podotdeliSchema = new ForwardingPodotdeliSchema();
+    protected static final FieldSchema history1Schema = new ForwardingHistory1Schema();
     /**
      * Keys are upper-case table names. The map is read-only once the class is initialized and is
      * shared by all instances.
@@ -49,7 +49,7 @@ public class ZemFormat3Schema extends ZemFormatBase {
         // version 2.
         Map<String, FieldSchema> sm = new HashMap<>(29);
         sm.put("IMOTI", imotiSchema);
-        sm.put("PERSONS", SharedFormatSchemas.personsSchema);
+        sm.put("PERSONS", ZemFormat300.personsSchema);
         sm.put("SOBSTVENOST", sobstvenostSchema);
         sm.put("ZEMIMOTI", zemimotiSchema);
         sm.put("DOCS", docsSchema);
@@ -71,7 +71,7 @@ public class ZemFormat3Schema extends ZemFormatBase {
         sm.put("IZDATELI", ZemFormat2Schema.izdateliSchema);
         sm.put("OPERATORI", ZemFormat2Schema.operatoriSchema);
         sm.put("PROTOCOL1", protocol1Schema);
-        sm.put("DOCTYPE", SharedFormatSchemas.doctypeSchema);
+        sm.put("DOCTYPE", ZemFormat300.doctypeSchema);
         sm.put("SGRADI", sgradiSchema);
         sm.put("ULIC", ZemFormat2Schema.ulicSchema);
         sm.put("SKICI", skiciSchema);

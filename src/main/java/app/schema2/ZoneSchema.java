@@ -58,7 +58,7 @@ final class ZoneSchema implements FieldSchema
 		// IndexOutOfBoundsException.
 		if(3 == index)
 			return columnNames[index];
-		else if(!FieldSchemaUtils.isValidIndex(this, index))
+		else if(!ZemFormatBase.isValidIndex(this, index))
 			throw new IndexOutOfBoundsException();
 		else
 			throw new IllegalArgumentException();
@@ -69,7 +69,7 @@ final class ZoneSchema implements FieldSchema
 		
 		if(3 == index)
 			return "ZAPOVEDI";
-		else if(!FieldSchemaUtils.isValidIndex(this, index))
+		else if(!ZemFormatBase.isValidIndex(this, index))
 			throw new IndexOutOfBoundsException();
 		else
 			throw new IllegalArgumentException();

@@ -351,7 +351,7 @@ public class PolygonFeature extends BoundedFeature implements SpatialItem {
 				final int segmentId = sublist.get(i);
 				final Segment current = new Segment(points, segmentId);
 				if(finished.get(current.getId())!=null) continue;
-				final float intersection[] = testLine.intersect(current);
+				final float intersection[] = testLine.intersection(current);
 				if (intersection != null) {
 					// register crossing
 					// ... but if one of the endpoints lies on the test line,
@@ -430,7 +430,7 @@ public class PolygonFeature extends BoundedFeature implements SpatialItem {
 		}
 		Collections.sort(spans, new SegmentWidthComparator(this));
 		// Returns the midline coordinates of the widest inside span.
-		return spans.get(0).getMidlineCoords();
+		return spans.get(0).getCenter();
 	}
 
 	/**

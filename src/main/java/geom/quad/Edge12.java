@@ -15,25 +15,25 @@ class Edge12 extends Line {
     }
 
     @Override
-    public float getMinX() {
+    public float getX1() {
         return quad.vertex1.getX();
     }
 
 
     @Override
-    public float getMaxX() {
+    public float getX2() {
         return quad.vertex2.getX();
     }
 
 
     @Override
-    public float getMinY() {
+    public float getY1() {
         return quad.vertex1.getY();
     }
 
 
     @Override
-    public float getMaxY() {
+    public float getY2() {
         return quad.vertex2.getY();
     }
 }

@@ -15,25 +15,25 @@ class Edge34 extends Line {
     }
 
     @Override
-    public float getMinX() {
+    public float getX1() {
         return quad.vertex3.getX();
     }
 
 
     @Override
-    public float getMaxX() {
+    public float getX2() {
         return quad.vertex4.getX();
     }
 
 
     @Override
-    public float getMinY() {
+    public float getY1() {
         return quad.vertex3.getY();
     }
 
 
     @Override
-    public float getMaxY() {
+    public float getY2() {
         return quad.vertex4.getY();
     }
 }

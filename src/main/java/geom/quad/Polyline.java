@@ -55,7 +55,7 @@ public class Polyline {
             }
             l1 = new LineSegment(v.point, v.prev.point);
             l2 = new LineSegment(v.point, v.next.point);
-            if (l2.length() > l1.length()) { // next segment is longer than the previous one
+            if (l2.getLength() > l1.getLength()) { // next segment is longer than the previous one
                 dist = l2.distanceTo(v.prev.point);
             } else {
                 dist = (float) l1.distanceTo(v.next.point);
@@ -123,7 +123,7 @@ public class Polyline {
                             if (v.next.isRight()) {
                                 // Fix v regarding prev vertex: resize the inQuad to avoid overlap
 
-                                p = GeometryUtils.project(new SimplePoint(l2.getEndX(), l2.getEndY()), dist - this.width * 0.5, omega - Math.PI * 0.5);
+                                p = GeometryUtils.project(new SimplePoint(l2.getX2(), l2.getY2()), dist - this.width * 0.5, omega - Math.PI * 0.5);
                                 v.inQuad.vertex2 = new SimplePoint(p.getX(), p.getY());
                                 v.nodeQuad.vertex2 = v.inQuad.vertex2;
 
@@ -185,7 +185,7 @@ public class Polyline {
                             continue;
                         } else {
                             // Fix v regarding prev vertex: resize the in quad to avoid overlap
-                            p = GeometryUtils.project(new SimplePoint(l2.getEndX(), l2.getEndY()), dist - this.width * 0.5, omega - Math.PI * 0.5);
+                            p = GeometryUtils.project(new SimplePoint(l2.getX2(), l2.getY2()), dist - this.width * 0.5, omega - Math.PI * 0.5);
                             v.inQuad.vertex2 = new SimplePoint(p.getX(), p.getY());
                             v.nodeQuad.vertex2 = v.inQuad.vertex2;
 

@@ -30,9 +30,9 @@ final class ColumnSchema implements ResultMetadata {
 	/**
 	 * An index outside 0 to 15 throws ArrayIndexOutOfBoundsException from the array lookups.
 	 */
-	public int getColumnCount() { return names.length; }
-	public String getColumnName(int column){ return names[column]; }
-	public String getColumnTitle(int column){ return titles[column]; }
+	public int getFieldCount() { return names.length; }
+	public String getFieldName(int column){ return names[column]; }
+	public String getFieldTitle(int column){ return titles[column]; }
 	public ResultMetadata.DescriptionMode getDescriptionMode(int column){ 
 		// Only column 15, "carnage", uses DESCRIPTIONS mode, yet its description table and column
 		// still come back null.
@@ -40,6 +40,6 @@ final class ColumnSchema implements ResultMetadata {
 		return ResultMetadata.DescriptionMode.DESCRIPTIONS;
 	}
 	public String getDescriptionTable(int column){ return null; }
-	public String getDescriptionColumn(int column){ return null; }
-	public ValueType getColumnType(int column){ return this.types[column]; }
+	public String getDescriptionKey(int column){ return null; }
+	public ValueType getValueType(int column){ return this.types[column]; }
 }

@@ -144,14 +144,14 @@ public class QTreeWriter implements IndexWriter {
          */
         protected void insert(@NotNull SpatialItem object, int maxDepth) {
             BoundingBox bounds = object.getBounds();
-            if (!this.bounds.intersects(bounds))
+            if (!this.bounds.intersects(bounds, false))
                 return;
             if (maxDepth > 1) {
                 if (childCount > 0) {
                     // The first child the box touches takes the object; later ones aren't tried.
                     for (int i = 0; i < childCount; i++) {
                         TreeNode child = children[i];
-                        if (child.bounds.intersects(bounds)) {
+                        if (child.bounds.intersects(bounds, false)) {
                             child.insert(object, maxDepth - 1);
                             return;
                         }
@@ -164,10 +164,10 @@ public class QTreeWriter implements IndexWriter {
                     BoundingBox[] subBounds1 = splitBounds(childBounds[0]);
                     BoundingBox[] subBounds2 = splitBounds(childBounds[1]);
                     BoundingBox objectBounds = object.getBounds();
-                    if (subBounds1[0].intersects(objectBounds) ||
-                            subBounds1[1].intersects(objectBounds) ||
-                            subBounds2[0].intersects(objectBounds) ||
-                            subBounds2[1].intersects(objectBounds)) {
+                    if (subBounds1[0].intersects(objectBounds, false) ||
+                            subBounds1[1].intersects(objectBounds, false) ||
+                            subBounds2[0].intersects(objectBounds, false) ||
+                            subBounds2[1].intersects(objectBounds, false)) {
                         children[0] = new TreeNode(subBounds1[0]);
                         children[1] = new TreeNode(subBounds1[1]);
                         children[2] = new TreeNode(subBounds2[0]);

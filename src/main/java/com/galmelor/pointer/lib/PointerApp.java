@@ -38,9 +38,9 @@ public abstract class PointerApp extends Application {
 	abstract public Edition getEdition();
 	abstract public Intent getServiceIntent();
 	abstract public NotificationCompat.Builder createNotificationBuilder();
-	abstract public NotificationCompat.Builder createNotification(ProjectBase project);	
+	abstract public NotificationCompat.Builder createForegroundNotification(ProjectBase project);	
 	abstract public NotificationCompat.Builder createNotificationWithText(ProjectBase project, String text);
-	abstract public int getIconResId();
+	abstract public int getLocationUpdateInterval();
 
 	public void setProject(ProjectBase project) {
 		this.project = project;

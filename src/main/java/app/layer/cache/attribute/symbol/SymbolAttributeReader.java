@@ -7,22 +7,22 @@ import org.jetbrains.annotations.NotNull;
 import java.nio.ByteBuffer;
 
 /**
- * Layout is int kind at byte 0, float size at 4, float offset at 8, all little-endian.
+ * Layout is int symbol id at byte 0, float scale at 4, float rotation at 8, all little-endian.
  */
 public class SymbolAttributeReader extends AttributeCacheReader {
     public SymbolAttributeReader(@NotNull ByteBuffer data) {
         super(data);
     }
 
-    public float getSize() {
+    public float getScale() {
         return buffer.getFloat(4);
     }
 
-    public float getOffset() {
+    public float getRotation() {
         return buffer.getFloat(8);
     }
 
-    public int getKind() {
+    public int getSymbolId() {
         return buffer.getInt(0);
     }
 }

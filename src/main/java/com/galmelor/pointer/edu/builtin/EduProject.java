@@ -1,6 +1,6 @@
 package com.galmelor.pointer.edu.builtin;
 
-import a.b.e.e.r;
+import android.support.v4.util.SparseArrayCompat;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -12,7 +12,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.galmelor.pointer.lib.descriptions.ColumnInfo;
-import com.galmelor.pointer.lib.map.layers.BaseLayer;
+import com.galmelor.pointer.lib.layers.BaseLayer;
 import com.galmelor.pointer.lib.layers.LayerSettings;
 import com.galmelor.pointer.lib.project.DataDatabaseHelper;
 import com.galmelor.pointer.lib.project.ProjectBase;
@@ -25,13 +25,14 @@ import app.format.FileType;
 import geo.drawing.CoordinateSystem;
 import drawing.feature.AbstractFeature;
 import app.layer.cache.LayerInfo;
-import geo.core.map.project.Project;
+import app.schema.TableSchema;
 import app.query.PresenceState;
 import app.bits.BitPacking;
 
 import java.io.File;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -55,10 +56,10 @@ public class EduProject extends ProjectBase {
 	private SharedPreferences prefs;
 
 	private final ArrayList<LayerSettings> layers = new ArrayList<>(4);
-	private final r<LayerSettings> layersById = new r<>(4);
-	final r<TableInfo> tables = new r<>(6);
+	private final SparseArrayCompat<LayerSettings> layersById = new SparseArrayCompat<>(4);
+	final SparseArrayCompat<TableInfo> tables = new SparseArrayCompat<>(6);
 
-	private Project.LockState state;
+	private TableSchema.LockState state;
 
 	EduProject(BuiltInProjects builtIn, int projectId, String projectName)
 	{
@@ -77,34 +78,34 @@ public class EduProject extends ProjectBase {
 		TrackDatabaseHelper tracksDbh = new TrackDatabaseHelper(builtIn.context, this.projectName);
 		trackDb = tracksDbh.getWritableDatabase();
 
-		// Each layer takes four consecutive LayerDefaults slots. Layer n uses slots 4(n-1) to
+		// Each layer takes four consecutive EncodedTables entries. Layer n uses slots 4(n-1) to
 		// 4(n-1)+3, so layer 3 uses 8 to 11.
-		layersById.c(1, new LayerSettings(1, "LESO_c", AbstractFeature.FeatureType.POLYGON, LayerInfo.LayerType.LESO,
-				LayerDefaults.get(this.projectId, 0), LayerDefaults.get(this.projectId, 1), LayerDefaults.get(this.projectId, 2), LayerDefaults.get(this.projectId, 3)));
-		layersById.c(2, new LayerSettings(2, "LESO_l", AbstractFeature.FeatureType.LINEAR, LayerInfo.LayerType.LESO,
-				LayerDefaults.get(this.projectId, 4), LayerDefaults.get(this.projectId, 5), LayerDefaults.get(this.projectId, 6), LayerDefaults.get(this.projectId, 7)));
-		layersById.c(3, new LayerSettings(3, "LESO_s", AbstractFeature.FeatureType.POINT, LayerInfo.LayerType.LESO,
-				LayerDefaults.get(this.projectId, 8), LayerDefaults.get(this.projectId, 9), LayerDefaults.get(this.projectId, 10), LayerDefaults.get(this.projectId, 11)));
-		layersById.c(4, new LayerSettings(4, "LESO_t", AbstractFeature.FeatureType.POINT, LayerInfo.LayerType.LESO,
-				LayerDefaults.get(this.projectId, 12), LayerDefaults.get(this.projectId, 13), LayerDefaults.get(this.projectId, 14), LayerDefaults.get(this.projectId, 15)));
+		layersById.put(1, new LayerSettings(1, "LESO_c", AbstractFeature.FeatureType.POLYGON, LayerInfo.LayerType.LESO,
+				EncodedTables.decodeEntry(this.projectId, 0), EncodedTables.decodeEntry(this.projectId, 1), EncodedTables.decodeEntry(this.projectId, 2), EncodedTables.decodeEntry(this.projectId, 3)));
+		layersById.put(2, new LayerSettings(2, "LESO_l", AbstractFeature.FeatureType.LINEAR, LayerInfo.LayerType.LESO,
+				EncodedTables.decodeEntry(this.projectId, 4), EncodedTables.decodeEntry(this.projectId, 5), EncodedTables.decodeEntry(this.projectId, 6), EncodedTables.decodeEntry(this.projectId, 7)));
+		layersById.put(3, new LayerSettings(3, "LESO_s", AbstractFeature.FeatureType.POINT, LayerInfo.LayerType.LESO,
+				EncodedTables.decodeEntry(this.projectId, 8), EncodedTables.decodeEntry(this.projectId, 9), EncodedTables.decodeEntry(this.projectId, 10), EncodedTables.decodeEntry(this.projectId, 11)));
+		layersById.put(4, new LayerSettings(4, "LESO_t", AbstractFeature.FeatureType.POINT, LayerInfo.LayerType.LESO,
+				EncodedTables.decodeEntry(this.projectId, 12), EncodedTables.decodeEntry(this.projectId, 13), EncodedTables.decodeEntry(this.projectId, 14), EncodedTables.decodeEntry(this.projectId, 15)));
 
 		// Every table shares this tag. getTag and getIdByName compute the same value.
 		final long tag = BitPacking.pack(FileType.ZEM.code, 131082);
-		tables.c(1, new TableInfo(1, 1, tag, "LESO_c_data", null));
-		tables.c(2, new TableInfo(2, 2, tag, "LESO_l_data", null));
-		tables.c(3, new TableInfo(3, 3, tag, "LESO_s_data", null));
-		tables.c(4, new TableInfo(4, 4, tag, "LESO_t_data", null));
+		tables.put(1, new TableInfo(1, 1, tag, "LESO_c_data", null));
+		tables.put(2, new TableInfo(2, 2, tag, "LESO_l_data", null));
+		tables.put(3, new TableInfo(3, 3, tag, "LESO_s_data", null));
+		tables.put(4, new TableInfo(4, 4, tag, "LESO_t_data", null));
 		// Tables 5 and 6 pass -1 where tables 1 to 4 pass their own id.
-		tables.c(5, new TableInfo(5, -1, tag, "podotdeli", null));
-		tables.c(6, new TableInfo(6, -1, tag, "podotdeli1", null));
+		tables.put(5, new TableInfo(5, -1, tag, "podotdeli", null));
+		tables.put(6, new TableInfo(6, -1, tag, "podotdeli1", null));
 
 		// Without a saved "order", layers are added walking from the last index down. Otherwise
 		// "order" is a comma list of layer ids, e.g. "3,1,2". Non-numeric or unknown ids are
 		// logged and skipped.
 		final String order = prefs.getString("order", null);
 		if (null == order)
-			for (int i = layersById.b() - 1; 0 <= i; i--) {
-				LayerSettings layer = layersById.g(i);
+			for (int i = layersById.size() - 1; 0 <= i; i--) {
+				LayerSettings layer = layersById.valueAt(i);
 				if (null == layer)
 					continue;
 				layer.loadSettings(prefs);
@@ -112,7 +113,7 @@ public class EduProject extends ProjectBase {
 			}
 		else for (String item : order.split(",")) {
 			try {
-				LayerSettings layer = layersById.b(Integer.parseInt(item));
+				LayerSettings layer = layersById.get(Integer.parseInt(item));
 				if (null == layer) {
 					Log.e(getClass().getSimpleName(), "Can't find layer with id " + item);
 					continue;
@@ -128,7 +129,7 @@ public class EduProject extends ProjectBase {
 
 			} catch (NumberFormatException nfe) {Log.e(EduProject.class.getSimpleName(), "Can't convert string " + item + " to layer id");}
 		}
-		state = Project.LockState.PRESENT;
+		state = TableSchema.LockState.PRESENT;
 	}
 
 	@Override protected SharedPreferences.Editor getPreferencesEditor()
@@ -140,14 +141,14 @@ public class EduProject extends ProjectBase {
 	 */
 	public void loadLayerSettings()
 	{
-		for (int i = 0; i < layersById.b(); i++) {
-			LayerSettings layer = layersById.g(i);
+		for (int i = 0; i < layersById.size(); i++) {
+			LayerSettings layer = layersById.valueAt(i);
 			if (null != layer)
 				layer.loadSettings(prefs);
 		}
 	}
 
-	@Override protected void updateLayer(int layerId) {}
+	@Override public void updateLayer(int layerId) {}
 
 	@Override protected Context getContext()
 	{return builtIn.context;}
@@ -158,13 +159,13 @@ public class EduProject extends ProjectBase {
 	@Override public String getPath()
 	{return projectPath;}
 
-	@Override public Project.LockState getState()
+	@Override public TableSchema.LockState getState()
 	{return state;}
 
 	/**
 	 * Only LESO polygons have a table (id 1). Every other combination gives -1.
 	 */
-	@Override public int getTableId(LayerInfo.LayerType layerType, AbstractFeature.FeatureType featureType)
+	@Override public int findColumnIndex(LayerInfo.LayerType layerType, AbstractFeature.FeatureType featureType)
 	{return LayerInfo.LayerType.LESO.equals(layerType) && AbstractFeature.FeatureType.POLYGON.equals(featureType) ? 1 : -1;}
 
 	@Override public String getZone()
@@ -173,54 +174,68 @@ public class EduProject extends ProjectBase {
 	@Override public String getDescription()
 	{return prefs.getString("description", "");}
 
-	@Override public void setZOrder(int layerId, int zOrder) {}
+	@Override public String getTitle()
+	{return getDescription();}
+
+	/**
+	 * Swaps the layers at the two list positions (the list position is the z-order) and saves
+	 * the new "order".
+	 */
+	@Override public void setZOrder(int layerId, int zOrder)
+	{
+		Collections.swap(layers, layerId, zOrder);
+		final StringBuilder order = new StringBuilder();
+		for (LayerSettings layer : layers)
+			order.append(0 == order.length() ? "" : ",").append(layer.getLayerId());
+		prefs.edit().putString("order", order.toString()).apply();
+	}
 
 	@Override public Cursor queryStyles(int layerId)
 	{return null;}
 
-	@Override public int getLayerColor(int layerId)
+	@Override public int getColumnKind(int layerId)
 	{
-		LayerSettings layer = layersById.b(layerId);
+		LayerSettings layer = layersById.get(layerId);
 		// Unknown layer ids get a fixed fallback color.
-		return null == layer ? 2130738944 : layer.getColor();
+		return null == layer ? 2130738944 : layer.getStyleCount();
 	}
 
-	@Override public String findLayerName(int layerId)
+	@Override public String getColumnComment(int layerId)
 	{
-		LayerSettings layer = layersById.b(layerId);
+		LayerSettings layer = layersById.get(layerId);
 		return null == layer ? null : layer.getName();
 	}
 
-	@Override public int getActiveLayerId()
+	@Override public int size()
 	{return -1;}
 
-	@Override public long getTableTag(int layerId)
+	@Override public long getOffset(int layerId)
 	{return getTag();}
 
 	@Override public void setStyleVisibility(int layerId, int styleId, boolean visible) {}
 
-	@Override public void setLayerColor(int layerId, int styleId)
+	@Override public void setColumnOrder(int layerId, int styleId)
 	{
-		LayerSettings layer = layersById.b(layerId);
+		LayerSettings layer = layersById.get(layerId);
 		if (null != layer) {
-			layer.setColor(styleId);
+			layer.setStyleCount(styleId);
 			// The color key uses the layer name ("<name>.color"). The label and visibility keys
 			// below use the layer id.
 			prefs.edit().putInt(layer.getName() + ".color", styleId).apply();
 		}
 	}
 
-	@Override public void setStyleCount(int layerId, int styleCount) {}
+	@Override public void setColumnSize(int layerId, int styleCount) {}
 
-	@Override public LayerInfo.LayerType getLayerType(int layerId)
+	@Override public LayerInfo.LayerType getKeyInfo(int layerId)
 	{
-		LayerSettings layer = layersById.b(layerId);
+		LayerSettings layer = layersById.get(layerId);
 		return null == layer ? null : layer.getDrawMode();
 	}
 
-	@Override public PresenceState getLabelState(int layerId)
+	@Override public PresenceState getColumn(int layerId)
 	{
-		LayerSettings layer = layersById.b(layerId);
+		LayerSettings layer = layersById.get(layerId);
 		return null == layer ? PresenceState.NOT_PRESENT : layer.getLabelState();
 	}
 
@@ -231,17 +246,17 @@ public class EduProject extends ProjectBase {
 	public void reloadPreferences()
 	{prefs = builtIn.context.getSharedPreferences(projectName, Context.MODE_PRIVATE);}
 
-	@Override public void setState(Project.LockState state)
+	@Override public void setState(TableSchema.LockState state)
 	{
 		this.state = state;
 		// The ACTION_STATE intent carries the project id so receivers can tell which project
 		// changed.
 		final Intent intent = new Intent("ACTION_STATE");
 		intent.putExtra("com.galmelor.pointer.project_id", projectId);
-		LocalBroadcastManager.getInstance(builtIn.context).a(intent);
+		LocalBroadcastManager.getInstance(builtIn.context).sendBroadcast(intent);
 	}
 
-	@Override public double[] getOffset()
+	@Override public double[] getValues()
 	{return new double[]{DataUtils.getDouble(prefs, "rx", 0.0), DataUtils.getDouble(prefs, "ry", 0.0)};}
 
 	/**
@@ -282,12 +297,12 @@ public class EduProject extends ProjectBase {
 				TrackData entry = trackData.pollFirst();
 				if (null == entry)
 					continue;
-				values.put("northing", entry.getNorthing());
-				values.put("easting", entry.getEasting());
+				values.put("northing", entry.getId());
+				values.put("easting", entry.getType());
 				values.put("timestamp", entry.getTimestamp());
 				values.put("latitude", entry.getLatitude());
 				values.put("longitude", entry.getLongitude());
-				values.put("mark", entry.getMark());
+				values.put("mark", entry.getLabel());
 				if (-1L != trackDb.insert("_track_data", null, values))
 					insertCount++;
 			}
@@ -327,13 +342,13 @@ public class EduProject extends ProjectBase {
 		return out;
 	}
 
-	@Override public void deleteTable(int layerId)
+	@Override public void removeColumn(int layerId)
 	{throw new UnsupportedOperationException();}
 
 	@Override public long getIdByName(String value)
 	{return BitPacking.pack(FileType.ZEM.code, 131082);}
 
-	@Override public int getLayerIdByName(String name)
+	@Override public int getTableIdByName(String name)
 	{return 0;}
 
 	/**
@@ -359,39 +374,39 @@ public class EduProject extends ProjectBase {
 
 	@Override public String getTableName(int layerId)
 	{
-		TableInfo table = tables.b(layerId);
+		TableInfo table = tables.get(layerId);
 		return null == table ? null : table.getName();
 	}
 
-	@Override public boolean isLabelsShown(int layerId)
+	@Override public boolean isColumnKey(int layerId)
 	{
-		LayerSettings layer = layersById.b(layerId);
+		LayerSettings layer = layersById.get(layerId);
 		return null != layer && layer.isLabelsShown();
 	}
 
 	@Override public void setVisible(int layerId, boolean visible)
 	{
-		LayerSettings layer = layersById.b(layerId);
+		LayerSettings layer = layersById.get(layerId);
 		if (null != layer) {
 			layer.setLabelsShown(visible);
 			prefs.edit().putBoolean(Integer.toString(layer.getLayerId()) + ".show_labels", visible).apply();
 		}
 	}
 
-	@Override public void setLayerVisible(int layerId, boolean visible)
+	@Override public void setColumnNullable(int layerId, boolean visible)
 	{
-		LayerSettings layer = layersById.b(layerId);
+		LayerSettings layer = layersById.get(layerId);
 		if (null != layer) {
 			layer.setVisible(visible);
 			prefs.edit().putBoolean(Integer.toString(layerId) + ".visible", visible).apply();
 		}
 	}
 
-	@Override public Cursor queryTables()
+	@Override public Cursor queryLayers()
 	{return new LayerCursor(this);}
 
 	@Override public LayerSettings getLayer(int layerId)
-	{return layersById.b(layerId);}
+	{return layersById.get(layerId);}
 
 	@Override public int getCurrentId()
 	{return prefs.getInt("viewed_track", -1);}
@@ -412,13 +427,13 @@ public class EduProject extends ProjectBase {
 	}
 
 	/**
-	 * Ids 0 to 3 map to themselves. Any other id gives -1.
+	 * Layer ids 1 to 4 map to themselves (table n is layer n's data table). Any other id gives -1.
 	 */
-	@Override public int getLayerIndex(int layerId)
-	{return 0 <= layerId && layerId < 4 ? layerId : -1;}
+	@Override public int getColumnLength(int layerId)
+	{return 1 <= layerId && layerId <= 4 ? layerId : -1;}
 
-	@Override public int getTableIndex(int layerId)
-	{return 0 <= layerId && layerId < 4 ? layerId : -1;}
+	@Override public int getColumnWidth(int layerId)
+	{return 1 <= layerId && layerId <= 4 ? layerId : -1;}
 
 	@Override public SQLiteDatabase getWritableDatabase2()
 	{return trackDb;}
@@ -437,7 +452,7 @@ public class EduProject extends ProjectBase {
 	}
 
 	@Override
-	public boolean renameLayer(int layerId, String name)
+	public boolean renameTable(int layerId, String name)
 	{return false;}
 
 	@Override	
@@ -447,9 +462,9 @@ public class EduProject extends ProjectBase {
 	}
 
 	@Override
-	public PresenceState getTableState(int layerId)
+	public PresenceState getReference(int layerId)
 	{
-			return null == tables.b(layerId) ? PresenceState.NOT_PRESENT : PresenceState.PRESENT;
+			return null == tables.get(layerId) ? PresenceState.NOT_PRESENT : PresenceState.PRESENT;
 	}
 
 	@Override
@@ -489,7 +504,7 @@ public class EduProject extends ProjectBase {
 
 	@Override
 	public BaseLayer getRenderer(int index) {
-		final LayerSettings layerSettings = layersById.b(index);
+		final LayerSettings layerSettings = layersById.get(index);
 		return null == layerSettings ? null : createRenderer(layerSettings);
 	}
 

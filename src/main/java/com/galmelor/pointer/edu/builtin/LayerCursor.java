@@ -16,7 +16,7 @@ class LayerCursor extends AbstractCursor {
 	LayerCursor(EduProject project) {this.project = project;}
 
 	@Override public int getCount()
-	{return project.tables.b();}
+	{return project.tables.size();}
 
 	@Override public String[] getColumnNames()
 	{return new String[0];}
@@ -47,7 +47,7 @@ class LayerCursor extends AbstractCursor {
 			return -1;
 		if (3 == columnIndex)
 			return 1;
-		final TableInfo table = project.tables.g(position);
+		final TableInfo table = project.tables.valueAt(position);
 		// A row with no table entry gives -1 for kind and order.
 		if (table == null)
 			return -1;
@@ -63,14 +63,14 @@ class LayerCursor extends AbstractCursor {
 		if (4 != columnIndex)
 			return -1L;
 
-		final TableInfo table = project.tables.g(position);
+		final TableInfo table = project.tables.valueAt(position);
 		return table != null ? table.getTimestamp() : -1L;
 	}
 
 	@Override public String getString(int columnIndex)
 	{
-		return 5 == columnIndex ? project.tables.g(position).getDisplayName() :
-				2 == columnIndex ? project.tables.g(position).getName() : null;
+		return 5 == columnIndex ? project.tables.valueAt(position).getDisplayName() :
+				2 == columnIndex ? project.tables.valueAt(position).getName() : null;
 	}
 
 	@Override public float getFloat(int columnIndex)

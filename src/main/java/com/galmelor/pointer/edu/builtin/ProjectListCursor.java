@@ -2,7 +2,7 @@ package com.galmelor.pointer.edu.builtin;
 
 import com.galmelor.pointer.lib.cursor.AbstractCursor;
 import com.galmelor.pointer.lib.project.ProjectSchema;
-import geo.core.map.project.Project;
+import app.schema.TableSchema;
 
 /**
  * One row per built-in project. Column 0 is the project id, 1 the name, 2 the PRESENT lock code, 3
@@ -43,7 +43,7 @@ class ProjectListCursor extends AbstractCursor {
 			// rowIndexes maps a cursor position to an index in projectIds and projectNames. ids is
 			// indexed by position directly.
 			case 0: return BuiltInProjects.projectIds[rowIndexes[position]];
-			case 2: return Project.LockState.PRESENT.code;
+			case 2: return TableSchema.LockState.PRESENT.code;
 			default: return 0;
 		}
 	}
@@ -64,7 +64,7 @@ class ProjectListCursor extends AbstractCursor {
 	{return 0;}
 
 	@Override public int getColumnCount()
-	{return ProjectSchema.PROJECT_SUMMARY_COLUMNS.length;}
+	{return ProjectSchema.PROPERTIES_COLUMNS.length;}
 
 	@Override public String getColumnName(int columnIndex)
 	{return null;}

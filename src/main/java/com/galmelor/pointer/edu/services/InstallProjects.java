@@ -51,7 +51,7 @@ public class InstallProjects extends JobIntentService {
     private boolean installProject(int index) {
         Log.v("InstallProjects", "trying to install project " + index);
 
-        final BuiltInProjects builtInProjects = (BuiltInProjects) ProjectFactoryHolder.getFactory().getStore(this);
+        final BuiltInProjects builtInProjects = (BuiltInProjects) ProjectFactoryHolder.getFactory().createProjectStore(this);
         final String projectName = builtInProjects.getProjectPath(index);
         SharedPreferences cachedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         // Returns before anything is deleted, so an installed project is never touched again.
@@ -229,9 +229,9 @@ public class InstallProjects extends JobIntentService {
             project.loadLayerSettings();
 
             // rewrite primitive labels
-            int[] labelLayerIds = project.getFeatureIds(AbstractFeature.FeatureType.POINT);
+            int[] labelLayerIds = project.getLayerIdsByType(AbstractFeature.FeatureType.POINT);
             for (int labelLayerId : labelLayerIds) {
-                String name = project.getLayerFileName(labelLayerId);
+                String name = project.getColumnComment(labelLayerId);
                 File labelFile = new File(project.getPath() + File.separator + name);
                 try {
                     // The cache is opened at <project path>/<layer file name>/<layer file name>.
@@ -270,7 +270,7 @@ public class InstallProjects extends JobIntentService {
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(InstallProjects.this);
         final Intent stopIntent = new Intent("com.galmelor.pointer.end_install");
 
-        broadcastManager.b(new Intent("com.galmelor.pointer.begin_install"));
+        broadcastManager.sendBroadcastSync(new Intent("com.galmelor.pointer.begin_install"));
         try {
             // The second project is installed only when the first succeeds. The result is true
             // only when both succeed.
@@ -281,7 +281,7 @@ public class InstallProjects extends JobIntentService {
             }
             stopIntent.putExtra("result", mzeInstalled);
         } finally {
-            broadcastManager.b(stopIntent);
+            broadcastManager.sendBroadcastSync(stopIntent);
         }
     }
 }

@@ -23,7 +23,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Toast;
 
-import common.core.data.project.ProjectInfo;
+import app.schema.TableSchema;
 
 import com.galmelor.pointer.edu.R;
 import com.galmelor.pointer.edu.builtin.BuiltInProjects;
@@ -101,8 +101,8 @@ public class MainActivity extends AppCompatActivity
             if (!isGranted) {
                 // prompt to require permissions
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                builder.a(R.string.required_permissions_question);
-                builder.b(android.R.string.yes, new DialogInterface.OnClickListener() {
+                builder.setMessage(R.string.required_permissions_question);
+                builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -120,14 +120,14 @@ public class MainActivity extends AppCompatActivity
                         }
                     }
                 });
-                builder.a(android.R.string.no, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Declining the permissions closes the start screen.
                         activity.finish();
                     }
                 });
-                builder.c();
+                builder.show();
             }
         }
     }
@@ -157,18 +157,18 @@ public class MainActivity extends AppCompatActivity
         // While a project is open and recording, leaving needs confirmation because it ends the
         // track.
         if (-1 != currentProjectId) {
-            ProjectStore projectStore = ProjectFactoryHolder.getFactory().getStore(this);
-            ProjectInfo project = projectStore.getProject(currentProjectId);
+            ProjectStore projectStore = ProjectFactoryHolder.getFactory().createProjectStore(this);
+            TableSchema project = projectStore.getProject(currentProjectId);
             if (project == null) {
                 // An id reported as current must exist in the store.
                 throw new IllegalStateException("Programming error, invalid project id");
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a(getString(R.string.this_will_end_track_recording_for_project, project.getName()));
-            builder.a(true);
-            builder.b(android.R.string.yes, new BackConfirmListener(this));
-            builder.a(android.R.string.no, new BackCancelListener(this));
-            builder.c();
+            builder.setMessage(getString(R.string.this_will_end_track_recording_for_project, project.getName()));
+            builder.setCancelable(true);
+            builder.setPositiveButton(android.R.string.yes, new BackConfirmListener(this));
+            builder.setNegativeButton(android.R.string.no, new BackCancelListener(this));
+            builder.show();
         } else {
             stopService(new Intent(getApplicationContext(), UtmLocationService.class));
             super.onBackPressed();
@@ -186,9 +186,9 @@ public class MainActivity extends AppCompatActivity
         // project load.
         if (progressDialog == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-            builder.b(view);
-            builder.a(false);
-            progressDialog = builder.a();
+            builder.setView(view);
+            builder.setCancelable(false);
+            progressDialog = builder.create();
         }
 
         if (Build.VERSION.SDK_INT >= 23) {
@@ -244,7 +244,7 @@ public class MainActivity extends AppCompatActivity
         Intent i = new Intent(this, UtmLocationService.class);
         bindService(i, serviceConnection, BIND_AUTO_CREATE);
 
-        BuiltInProjects builtInProjects = (BuiltInProjects) ProjectFactoryHolder.getFactory().getStore(this);
+        BuiltInProjects builtInProjects = (BuiltInProjects) ProjectFactoryHolder.getFactory().createProjectStore(this);
         // When both built-in projects are present the list is refreshed directly. Otherwise it
         // refreshes through the install receiver.
         if (builtInProjects.isInstalled(BuiltInProjects.projectIds[0]) && builtInProjects.isInstalled(BuiltInProjects.projectIds[1])) {
@@ -328,11 +328,11 @@ public class MainActivity extends AppCompatActivity
                 // different project is chosen.
                 if (-1 != currentProjectId && -1 != recordingProjectId && recordingProjectId == currentProjectId && id != recordingProjectId) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-                    builder.a(true);
-                    builder.a(getString(R.string.this_will_end_track_recording_for_project, projectBase.getName()));
-                    builder.b(android.R.string.yes, new OpenProjectConfirmListener(this, recentProjectsFragment, id));
-                    builder.a(android.R.string.no, new OpenProjectCancelListener(this));
-                    builder.c();
+                    builder.setCancelable(true);
+                    builder.setMessage(getString(R.string.this_will_end_track_recording_for_project, projectBase.getName()));
+                    builder.setPositiveButton(android.R.string.yes, new OpenProjectConfirmListener(this, recentProjectsFragment, id));
+                    builder.setNegativeButton(android.R.string.no, new OpenProjectCancelListener(this));
+                    builder.show();
                 } else {
                     recentProjectsFragment.setCurrentProject(id);
                     new ProjectLoadTask(id, MainActivity.this).execute();
@@ -382,7 +382,7 @@ public class MainActivity extends AppCompatActivity
                 return null;
             }
             ProjectBase projectBase = null;
-            ProjectStore projectStore = ProjectFactoryHolder.getFactory().getStore(activity.getApplicationContext());
+            ProjectStore projectStore = ProjectFactoryHolder.getFactory().createProjectStore(activity.getApplicationContext());
             // The last access time is set even for id -1, but a project is looked up only for a
             // real id.
             projectStore.setLastAccess(projectId, new Date());

@@ -99,10 +99,11 @@ public class MapActivity extends LocationMapActivity implements LocationMapFragm
                 TracksFragment tracksFragment = (TracksFragment) fm.findFragmentByTag("TracksFragment");
                 if (tracksFragment != null) {
                     Intent intent = new Intent(this, ExportTrackService.class);
-                    // The export service gets the project id, the selected track id and the file
-                    // extension, which picks the output format.
+                    // The export service gets the project id, the selected track id (the low 32 bits
+                    // of the packed list id, read as an int) and the file extension, which picks the
+                    // output format.
                     intent.putExtra("com.galmelor.pointer.project_id", project.getProjectId())
-                            .putExtra("com.galmelor.pointer.track_id", tracksFragment.getSelectedTrackId())
+                            .putExtra("com.galmelor.pointer.track_id", (int) tracksFragment.getSelectedTrackId())
                             .putExtra("com.galmelor.pointer.type", ".gpx");
                     startService(intent);
                     Toast.makeText(this, getString(R.string.check_the_notification_for_progress), Toast.LENGTH_SHORT).show();
@@ -114,7 +115,7 @@ public class MapActivity extends LocationMapActivity implements LocationMapFragm
                 if (tracksFragment != null) {
                     Intent intent = new Intent(this, ExportTrackService.class);
                     intent.putExtra("com.galmelor.pointer.project_id", project.getProjectId())
-                            .putExtra("com.galmelor.pointer.track_id", tracksFragment.getSelectedTrackId())
+                            .putExtra("com.galmelor.pointer.track_id", (int) tracksFragment.getSelectedTrackId())
                             .putExtra("com.galmelor.pointer.type", ".kml");
                     startService(intent);
                     Toast.makeText(this, getString(R.string.check_the_notification_for_progress), Toast.LENGTH_SHORT).show();

@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -27,6 +28,8 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
@@ -189,9 +192,9 @@ public class AuthClient {
     public static TokenResponse registerOrLogin(String email, String password, boolean register,
                                                 String registrationCode, Context context) {
 
-        HttpsURLConnection connection = null;
+        HttpURLConnection connection = null;
         try {
-            URL url = new URL("https", "api.example", 443, "registrator/");
+            URL url = serverUrl(context, "/registrator/");
             connection = openConnection(context,url);
             final JSONObject json = buildBaseJson(email, context);
             if(null == json){
@@ -330,11 +333,19 @@ public class AuthClient {
         return -1;
     }
     /**
-     * Picks trust by host. The main host uses the platform's default trust managers, because init
-     * with null managers loads the defaults. Any host not handed to ConnectionFactory goes through
-     * openCertPinnedConnection.
+     * Server address: the default is the real server; the preference key_auth_server_url (for
+     * example a stand-in server's "http://127.0.0.1:port") replaces it.
      */
-    static HttpsURLConnection openConnection(Context context, URL url)
+    static URL serverUrl(Context context, String path) throws MalformedURLException {
+        return new URL(PreferenceManager.getDefaultSharedPreferences(context)
+                .getString("key_auth_server_url", "https://api.example") + path);
+    }
+    /**
+     * Picks trust by host. The main host uses the platform's default trust managers, because init
+     * with null managers loads the defaults. Plain http is opened only to 127.0.0.1 (a stand-in
+     * server); any other host not handed to ConnectionFactory goes through openCertPinnedConnection.
+     */
+    static HttpURLConnection openConnection(Context context, URL url)
             throws IOException, KeyManagementException, KeyStoreException,
             NoSuchAlgorithmException, CertificateException {
         // Main server: SSLContext with the platform's default trust managers
@@ -351,6 +362,8 @@ public class AuthClient {
         }
         if(url.getHost().equals(""))
             return ConnectionFactory.create(context, url);
+        if("http".equals(url.getProtocol()) && "127.0.0.1".equals(url.getHost()))
+            return (HttpURLConnection) url.openConnection();
         return openCertPinnedConnection(context, url);
     }
     /**
@@ -363,7 +376,7 @@ public class AuthClient {
         try {
 
             if (null == accountManager) accountManager = AccountManager.get(context);
-            final Account[] accountList = accountManager.getAccountsByType("com.galmelor.pointer.edu");
+            final Account[] accountList = accountManager.getAccountsByType("com.galmelor.pointer");
             if(1==accountList.length)account = accountList[0];
         } catch (SecurityException ignored) {
         }
@@ -428,8 +441,7 @@ public class AuthClient {
                 .put("parent_id", sessionParentTrackId)
                 .put("GL_EXT", null == gl_ext ? "" : gl_ext)
                 .put("device_id", getStoredDeviceId(context));
-        HttpsURLConnection connection = openConnection(context,
-                new URL("https", "api.example", 443, "sync/"));
+        HttpURLConnection connection = openConnection(context, serverUrl(context, "/sync/"));
         connection.setRequestMethod("POST");
         connection.setDoInput(true);
         connection.setDoOutput(true);

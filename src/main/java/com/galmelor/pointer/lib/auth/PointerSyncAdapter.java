@@ -51,7 +51,7 @@ public class PointerSyncAdapter extends AbstractThreadedSyncAdapter {
             // The parent id is -1 when the extra is absent. It is passed to both the server call
             // and addRemoteTracks.
             final int parentId = bundle.getInt("com.galmelor.pointer.edu.parent_id", -1);
-            final SyncResponse syncResponse = AuthClient.getDeviceInfo(getContext(), parentId);
+            final SyncResponse syncResponse = AuthClient.syncAccount(getContext(), parentId);
             // A missing or error response is counted as an I/O error and leaves all stored
             // credentials untouched.
             if (syncResponse == null
@@ -130,7 +130,7 @@ public class PointerSyncAdapter extends AbstractThreadedSyncAdapter {
                 // and extras are used, so this replaces the 24 h period set above. The next sync
                 // without a waiting project restores the 24 h period.
                 for (RemoteProjectInfo projectInfo : syncResponse.getProjects()) {
-                    if (RemoteProject.RemoteSyncState.WAIT.equals(projectInfo.getMode())) {
+                    if (RemoteProject.ProjectStatus.WAIT.equals(projectInfo.getMode())) {
                         syncInterval = 300;
                         break;
                     }
@@ -141,7 +141,7 @@ public class PointerSyncAdapter extends AbstractThreadedSyncAdapter {
                             Bundle.EMPTY,
                             syncInterval);
                 }
-                final ProjectStore store = ProjectFactoryHolder.getFactory().createStore(getContext());
+                final ProjectStore store = ProjectFactoryHolder.getFactory().createProjectStore(getContext());
                 // A store without remote support throws this exception. The update prefs below are
                 // still written in that case.
                 try {

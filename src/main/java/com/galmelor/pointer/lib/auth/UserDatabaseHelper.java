@@ -12,7 +12,7 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
     public static final Object DB_LOCK = new Object();
 
     public UserDatabaseHelper(Context context) {
-        super(context, "", null, 5);
+        super(context, "users.db", null, 5);
     }
 
     @Override

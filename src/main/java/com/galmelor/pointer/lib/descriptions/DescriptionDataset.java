@@ -8,7 +8,7 @@ import app.resource.ResultMetadata.ValueType;
 import app.schema2.FieldSchema;
 import app.schema2.FormatRegistry;
 import app.schema2.ZemFormatBase;
-import app.core.format.names.FormatNames;
+import app.format.source.FormatSource;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -62,7 +62,7 @@ public class DescriptionDataset extends CompiledStatement implements Description
     @Override
     public String getSourceName()
     {
-        return FormatNames.describe((int) getHandle(), source.getFileType());
+        return FormatSource.resolve((int) getHandle(), source.getFileType());
     }
 
     @Override

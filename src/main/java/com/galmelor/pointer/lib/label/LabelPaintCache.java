@@ -1,6 +1,6 @@
 package com.galmelor.pointer.lib.label;
 
-import a.b.e.e.r;
+import android.support.v4.util.SparseArrayCompat;
 
 import com.galmelor.pointer.lib.label.text.LabelStyleProvider;
 
@@ -11,7 +11,7 @@ public class LabelPaintCache {
 	private static final PaintSource DEFAULT_PAINT = new WhitePaintSource();
 	private final LabelTemplate template;
 	private final LabelStyleProvider styleSource;
-	private final r<PaintSource> cache = new r<PaintSource>();
+	private final SparseArrayCompat<PaintSource> cache = new SparseArrayCompat<PaintSource>();
 	
 	public LabelPaintCache(LabelTemplate template, LabelStyleProvider styleSource) {
 		this.template = template;
@@ -20,7 +20,7 @@ public class LabelPaintCache {
 	
 	public PaintSource getPaint(int elementIndex) {
 		PaintSource paint;
-		if (null != (paint = cache.b(elementIndex))) {
+		if (null != (paint = cache.get(elementIndex))) {
 			return paint;
 		}
 		
@@ -28,7 +28,7 @@ public class LabelPaintCache {
 		// Text labels take the paint of their label_style from the style provider.
 		if (element instanceof TextLabel) {
 			paint = styleSource.getStyle(((TextLabel)element).getLabelStyle());
-			cache.c(elementIndex, paint);
+			cache.put(elementIndex, paint);
 		}
 		else if (element instanceof LineElement) {
 			// Lines share one white default; other element types yield null.

@@ -1,6 +1,6 @@
 package com.galmelor.pointer.lib.label;
 
-import a.b.e.e.r;
+import android.support.v4.util.SparseArrayCompat;
 
 import android.content.Context;
 
@@ -25,7 +25,7 @@ public class LabelTemplateLoader {
 	 * One parser serves every lookup and each call resets its input, so calls must not overlap.
 	 */
 	private final XmlPullParser parser;
-	private final r<LabelTemplate> cache = new r<LabelTemplate>();
+	private final SparseArrayCompat<LabelTemplate> cache = new SparseArrayCompat<LabelTemplate>();
 	/**
 	 * A null namespace makes attribute lookups ignore the namespace.
 	 */
@@ -124,7 +124,7 @@ public class LabelTemplateLoader {
 	 */
 	public LabelTemplate getTemplate(int id) {
 		LabelTemplate template;
-		template = cache.b(id);
+		template = cache.get(id);
 		if (null != template) {
 			return template;
 		}
@@ -149,7 +149,7 @@ public class LabelTemplateLoader {
 						if (template.parse(parser) != id) {
 							return null;
 						}
-						cache.c(id, template);
+						cache.put(id, template);
 						return template;
 					}
 		

@@ -56,16 +56,16 @@ abstract public class BaseLayer extends StoredLayer {
             // A missing or unreadable attribute file leaves styleIndex null. open() then reports
             // UNKNOWN and readAttributes returns null.
             styleIndex = TextLabelFile.open(path);
-        } catch (IOException e) {
+        } catch (Exception e) {
             styleIndex = null;
         }
 
         // loadTileReader throws IllegalStateException when the column is not PRESENT. It is
         // swallowed so the layer is still built, just without labels.
         try {
-            // getGeometryType is the subclass override called from this constructor, so it must
+            // getStyle is the subclass override called from this constructor, so it must
             // not depend on subclass fields. Only polygon layers load labels here.
-            if (FeatureType.POLYGON == getGeometryType() && isReady())
+            if (FeatureType.POLYGON == getStyle() && isReady())
                 loadTileReader();
         } catch (IllegalStateException ise) {
 

@@ -40,7 +40,7 @@ public class LineLayer extends BaseLayer {
 
 
     @Override
-    public FeatureType getGeometryType() {
+    public FeatureType getStyle() {
         return FeatureType.LINEAR;
     }
 }

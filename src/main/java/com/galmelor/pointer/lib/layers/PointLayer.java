@@ -26,8 +26,7 @@ public class PointLayer extends BaseLayer {
         AttributeCache styleIndex = this.styleIndex;
         if (styleIndex == null)
             return null;
-        // Only InvalidCacheEntryException is caught here; other exceptions from getData reach the
-        // caller.
+        // getData throws InvalidCacheEntryException unchecked (sneaky), so Exception is caught.
         try {
             // The decoder is chosen by cache type. Any type not listed leaves the result null.
             switch (styleIndex.getType()) {
@@ -42,7 +41,7 @@ public class PointLayer extends BaseLayer {
                     attributeCacheReader = new PointAttributeReader(
                             styleIndex.getData(oid));
             }
-        } catch (InvalidCacheEntryException e) {
+        } catch (Exception e) {
             // ignore
             attributeCacheReader = null;
         }
@@ -56,7 +55,7 @@ public class PointLayer extends BaseLayer {
 
 
     @Override
-    public FeatureType getGeometryType() {
+    public FeatureType getStyle() {
         return FeatureType.POINT;
     }
 

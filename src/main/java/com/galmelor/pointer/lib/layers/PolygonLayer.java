@@ -47,7 +47,7 @@ public class PolygonLayer extends BaseLayer {
     }
 
     @Override
-    public FeatureType getGeometryType() {
+    public FeatureType getStyle() {
         return FeatureType.POLYGON;
     }
 }

@@ -13,7 +13,7 @@ import com.galmelor.pointer.lib.descriptions.ColumnInfo;
 import com.galmelor.pointer.lib.descriptions.DescriptionDataset;
 import com.galmelor.pointer.lib.descriptions.DescriptionRegistry;
 import com.galmelor.pointer.lib.project.track.TrackData;
-import com.galmelor.pointer.lib.render.layer.BaseLayer;
+import com.galmelor.pointer.lib.layers.BaseLayer;
 import com.galmelor.pointer.lib.layers.LayerSettings;
 import com.galmelor.pointer.lib.layers.LineLayer;
 import com.galmelor.pointer.lib.layers.PointLayer;
@@ -22,7 +22,7 @@ import com.galmelor.pointer.lib.layers.TrackLayer;
 import geo.drawing.CoordinateSystem;
 import cache.AttributeCache;
 import cache.AttributeCacheInfo;
-import engine.map.project.layer.descriptor.LayerDescriptor;
+import app.layer.cache.LayerInfo;
 import drawing.feature.AbstractFeature;
 import app.query.PresenceState;
 import app.schema.TableSchema;
@@ -65,7 +65,7 @@ public abstract class ProjectBase implements TableSchema {
                   Color.green(settings.getStyleCount()) / 255f,
                   Color.blue(settings.getStyleCount()) / 255f,
                   Color.alpha(settings.getStyleCount()) / 255f});
-          lineLayer.search(settings.getDrawMode());
+          lineLayer.setRenderMode(settings.getDrawMode());
           return lineLayer;
         case POLYGON:
           BaseLayer polygonLayer = new PolygonLayer(settings.getLayerId(), this, settings.getName(),
@@ -75,7 +75,7 @@ public abstract class ProjectBase implements TableSchema {
                   Color.green(settings.getStyleCount()) / 255f,
                   Color.blue(settings.getStyleCount()) / 255f,
                   Color.alpha(settings.getStyleCount()) / 255f});
-          polygonLayer.search(settings.getDrawMode());
+          polygonLayer.setRenderMode(settings.getDrawMode());
           return polygonLayer;
         case POINT:
           BaseLayer pointLayer = new PointLayer(settings.getLayerId(), this, settings.getName(),
@@ -85,7 +85,7 @@ public abstract class ProjectBase implements TableSchema {
                   Color.green(settings.getStyleCount()) / 255f,
                   Color.blue(settings.getStyleCount()) / 255f,
                   Color.alpha(settings.getStyleCount()) / 255f});
-          pointLayer.search(settings.getDrawMode());
+          pointLayer.setRenderMode(settings.getDrawMode());
           return pointLayer;
         default:
           break;
@@ -120,13 +120,15 @@ public abstract class ProjectBase implements TableSchema {
 
   public abstract boolean isOpen();
 
-  protected abstract void updateLayer(final int layerId);
+  public abstract void updateLayer(final int layerId);
 
   public abstract int getTableIdByName(String tableNmae);
 
   public abstract int getTableIdForLayer(int layerId);
 
-  public abstract String getTableLabel(final int layerId);
+  public abstract String getTableName2(final int layerId);
+
+  public abstract String getZone();
 
   /**
    * The next getTrackTable call reopens the track layer. The area and marks layers are left open.
@@ -324,7 +326,7 @@ public abstract class ProjectBase implements TableSchema {
     // The broadcast stays inside this process. Receivers get both the project id and the track id
     // as extras.
     Intent intent = new Intent("TRACK_CHANGED").putExtra("com.galmelor.pointer.project_id", getProjectId()).putExtra("com.galmelor.pointer.track_id", trackId);
-    LocalBroadcastManager.getInstance(getContext()).a(intent);
+    LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
   }
 
   public void sendTagEvent() {
@@ -355,7 +357,7 @@ public abstract class ProjectBase implements TableSchema {
       final ArrayList<String> result = new ArrayList<String>(cInfo.getCount());
       // Types are compared by the storage class SQLite reports for stored values, not by the
       // declared column type.
-      String match = ColumnType.getSqlTypeName(type);
+      String match = ColumnType.describe(type);
 
       // get a single row of data and check its type using sqlite
       StringBuilder sbQuery = new StringBuilder("SELECT ");
@@ -428,7 +430,7 @@ public abstract class ProjectBase implements TableSchema {
       updateLayer(layerId);
     }
     Intent unsetLabelsIntent = new Intent("generate_labels").putExtra("com.galmelor.pointer.project_id", getProjectId()).putExtra("com.galmelor.pointer.layer_id", layerId);
-    LocalBroadcastManager.getInstance(getContext()).a(unsetLabelsIntent);
+    LocalBroadcastManager.getInstance(getContext()).sendBroadcast(unsetLabelsIntent);
   }
 
   public abstract long getIdByName(String recordName);
@@ -438,8 +440,8 @@ public abstract class ProjectBase implements TableSchema {
   public abstract int getCurrentId();
   public abstract int getProjectId();
   public abstract int[] getLayerIds();
-  public abstract SQLiteDatabase getWritableDatabase();
-  public abstract LayerDescriptor.LayerType[] getLayerTypes();
+  public abstract SQLiteDatabase getWritableDatabase2();
+  public abstract LayerInfo.LayerType[] getLayerTypes();
   public abstract LayerSettings getLayer(int layerId);
   public abstract Cursor queryLayers();
 

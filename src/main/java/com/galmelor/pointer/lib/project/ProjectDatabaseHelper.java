@@ -59,6 +59,11 @@ public class ProjectDatabaseHelper extends SQLiteOpenHelper {
     "longitude", "mark"
   };
 
+  /** Indexes into TRACK_DATA_COLUMNS: easting, northing and mark. */
+  public final static int TRACK_DATA_X_INDEX = 2;
+  public final static int TRACK_DATA_Y_INDEX = 1;
+  public final static int TRACK_DATA_FLAG_INDEX = 6;
+
   public ProjectDatabaseHelper(Context context, String filePath) {
     // Raising 12 needs a new onUpgrade step and the same change in onCreate.
     super(context, filePath, null, 12);

@@ -2,7 +2,7 @@ package com.galmelor.pointer.lib.project;
 
 import android.database.Cursor;
 
-import com.galmelor.pointer.lib.auth.response.Track;
+import com.galmelor.pointer.lib.auth.response.SyncResponse.Track;
 import com.galmelor.pointer.lib.project.track.RemoteTrack;
 import com.galmelor.pointer.lib.util.IdName;
 

@@ -16,7 +16,7 @@ class SqliteProjectStore implements SqlDatabase {
     }
 
     @Override
-    public boolean hasTable(String name) {
+    public boolean execute(String name) {
         // True only when sqlite_master has a table entry with this exact name.
         final Cursor cursor = database.getDatabase().query("sqlite_master", new String[] { "name" }, "type = 'table' AND name = ?", new String[] { name }, null, null, null);
         try {
@@ -27,7 +27,7 @@ class SqliteProjectStore implements SqlDatabase {
     }
 
     @Override
-    public Cursor2 rawQuery2(String sql, Object[] args) {
+    public Cursor2 query(String sql, Object[] args) {
         // rawQuery takes string arguments only, so each argument is converted with toString.
         // Elements must be non-null. A null or empty array means no bind arguments.
         if (args != null && 1 <= args.length) {

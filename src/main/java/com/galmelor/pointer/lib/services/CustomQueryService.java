@@ -7,7 +7,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.galmelor.pointer.edu.R;
-import com.galmelor.pointer.lib.map.layers.BaseLayer;
+import com.galmelor.pointer.lib.layers.BaseLayer;
 import com.galmelor.pointer.lib.project.ProjectBase;
 import com.galmelor.pointer.lib.project.ProjectFactoryHolder;
 import com.galmelor.pointer.lib.util.IntRange;
@@ -36,7 +36,7 @@ public class CustomQueryService extends IntentService {
 		if (-1 == projectId) {
 			return;
 		}
-		ProjectBase project = ProjectFactoryHolder.getFactory().createStore(getApplicationContext()).getProject(projectId);
+		ProjectBase project = ProjectFactoryHolder.getFactory().createProjectStore(getApplicationContext()).getProject(projectId);
 		if (project == null) {
 			return;
 		}
@@ -45,11 +45,11 @@ public class CustomQueryService extends IntentService {
 			return;
 		}
 		String tableName = project.getTableName(table_id);
-		int layerId = project.getLayerIdForTable(project.getTableIdByName(tableName));
+		int layerId = project.getColumnLength(project.getTableIdByName(tableName));
 		if (-1 == layerId) {
 			return;
 		}
-		String layerDir = project.getLayerDirectory(layerId);
+		String layerDir = project.getColumnComment(layerId);
 		if (layerDir == null) {
 			return;
 		}
@@ -165,7 +165,7 @@ public class CustomQueryService extends IntentService {
 				}
 				// The layer is finished only after the cache has been closed and no exception was
 				// raised.
-				project.finishLayer(layerId);
+				project.updateLayer(layerId);
 			}
 			catch (Exception e) {
 				e.printStackTrace();

@@ -59,7 +59,7 @@ public class ExportTrackService extends IntentService {
         if (-1 == track_id) {
             return;
         }
-        ProjectStore store = ProjectFactoryHolder.getFactory().createStore(this);
+        ProjectStore store = ProjectFactoryHolder.getFactory().createProjectStore(this);
         int project_id = intent.getIntExtra("com.galmelor.pointer.project_id", -1);
         if (-1 == project_id) {
             return;
@@ -132,8 +132,8 @@ public class ExportTrackService extends IntentService {
                                     break;
                                 }
                                 serializer.startTag(null, "trkpt");
-                                utmPoint.x = cursor.getInt(TrackColumns.COLUMN_X);
-                                utmPoint.y = cursor.getInt(TrackColumns.COLUMN_Y);
+                                utmPoint.east = cursor.getInt(TrackColumns.COLUMN_X);
+                                utmPoint.north = cursor.getInt(TrackColumns.COLUMN_Y);
                                 projection.toLatLon(utmPoint, lola);
                                 // Locale.US keeps a dot as the decimal separator. %.6f always
                                 // prints six decimals, so 55.75 is written as "55.750000".

@@ -97,7 +97,7 @@ public abstract class ExportTrackServiceBase extends IntentService {
     // -1 means the track id extra was not passed.
     if (-1 == trackId) return;
     
-    final ProjectStore store = ProjectFactoryHolder.getFactory().getStore(this);
+    final ProjectStore store = ProjectFactoryHolder.getFactory().createProjectStore(this);
     final RemoteTrack trackInfo = store.getRemoteTrack(trackId);
     if (trackInfo == null) return;
     
@@ -266,16 +266,7 @@ public abstract class ExportTrackServiceBase extends IntentService {
                 "TRACK_" + trackId,
                 "Created with " + creator,
                 new UtmZone(project.getZone()),
-                new KmlExporter.ProgressListener() {
-                  @Override
-                  public void onProgress(int percent) {
-                    if (lastPercent != percent) {
-                      lastPercent = percent;
-                      PointerApp.applyText(notificationBuilder, getString(R.string.percentage, percent));
-                      notificationManager.notify("ExportTrackService", trackId, notificationBuilder.build());
-                    }
-                  }
-                }, trackInfo.getElevation());
+                new ExportTrackProgressListener(this, notificationBuilder, notificationManager, trackId), trackInfo.getElevation());
           }
   
           serializer.endDocument();
@@ -313,7 +304,7 @@ public abstract class ExportTrackServiceBase extends IntentService {
                   TrackInfo.SyncState.LOCAL,
                       trackInfo.getName() != null ? trackInfo.getName() : "",
                   downloaded && elevation != null ? elevation : 0.0);
-              localTrack.setDownloaded(downloaded);
+              localTrack.setSelected(downloaded);
               
               final Failable result = upload(this, file, localTrack,
                   localEditionId,

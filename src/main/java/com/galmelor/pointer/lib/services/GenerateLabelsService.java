@@ -21,7 +21,7 @@ import com.galmelor.pointer.lib.label.LabelTemplateLoader;
 import com.galmelor.pointer.lib.label.LineElement;
 import com.galmelor.pointer.lib.label.PaintSource;
 import com.galmelor.pointer.lib.label.TextLabel;
-import com.galmelor.pointer.lib.map.layers.BaseLayer;
+import com.galmelor.pointer.lib.layers.BaseLayer;
 import com.galmelor.pointer.lib.label.text.LabelStyle;
 import com.galmelor.pointer.lib.label.text.LabelStyleRepository;
 import com.galmelor.pointer.lib.project.ProjectBase;
@@ -58,7 +58,7 @@ public class GenerateLabelsService extends JobIntentService {
         int template_id = intent.getIntExtra("com.galmelor.pointer.selected_template", -1);
         if (-1 == template_id)
             return;
-        ProjectStore ps = com.galmelor.pointer.lib.project.ProjectFactoryHolder.getFactory().getStore(this);
+        ProjectStore ps = com.galmelor.pointer.lib.project.ProjectFactoryHolder.getFactory().createProjectStore(this);
         ProjectBase project = ps.getProject(project_id);
         if (null == project) {
             Log.e("GenerateLabelsService", "Could not find project " + project_id);
@@ -79,7 +79,7 @@ public class GenerateLabelsService extends JobIntentService {
                 return;
             // Only polygon layers get labels. Other types return before the labels are marked
             // LOCKED.
-            if (AbstractFeature.FeatureType.POLYGON != pl.getType())
+            if (AbstractFeature.FeatureType.POLYGON != pl.getStyle())
                 return;
             // Labels stay LOCKED while generating. They become PRESENT after the loop, or
             // NOT_PRESENT on IOException.
@@ -93,7 +93,7 @@ public class GenerateLabelsService extends JobIntentService {
             String[] fields = intent.getStringArrayExtra("com.galmelor.pointer.columns");
             String[] databaseColumns = intent.getStringArrayExtra("com.galmelor.pointer.database_columns");
             String[] defaultValues = intent.getStringArrayExtra("com.galmelor.pointer.default_values");
-            double[] extent = project.getExtent();
+            double[] extent = project.getValues();
             Integer[] columnsMapping = null;
             // columns without default value are read from the database
             List<String> columnNames = null;
@@ -114,7 +114,7 @@ public class GenerateLabelsService extends JobIntentService {
                 }
             }
             LabelsCache cache = pl.openTile(pl.getCount());
-            String labelFieldsTableName = pl.getTableName() + "_data";
+            String labelFieldsTableName = pl.getName() + "_data";
             Cursor polygons = null;
             // When fields are given, columns 0 and 1 of each row are read as the centroid x and y.
             if (null != fields)

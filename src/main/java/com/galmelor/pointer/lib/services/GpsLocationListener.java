@@ -24,9 +24,9 @@ class GpsLocationListener extends UtmLocationService.LocationThread.ProviderList
 
     @Override
     public void onProviderDisabled(String s) {
-        // gpsEnabled is cleared first, so handleProviderDisabled runs with GPS already marked off.
-        owner.service.gpsEnabled = false;
-        owner.handleProviderDisabled(s, this);
+        // gpsActive is cleared first, so onProviderDisabled runs with GPS already marked off.
+        owner.service.gpsActive = false;
+        owner.onProviderDisabled(s, this);
     }
 
     @Override
@@ -36,11 +36,11 @@ class GpsLocationListener extends UtmLocationService.LocationThread.ProviderList
 
     @Override
     public void onStatusChanged(String s, int i, Bundle bundle) {
-        owner.onProviderStatus(s, i, bundle, this);
+        owner.onProviderStatusChanged(s, i, bundle, this);
     }
 
     @Override
-    String getProviderName() {
+    String getProvider() {
         return "gps";
     }
 }

@@ -14,7 +14,7 @@ class GpsStatusListener implements GpsStatus.Listener {
     public void onGpsStatusChanged(int event) {
         Log.v("UtmLocationService", "status event: " + event);
 
-        // hasFix and lastLocation are changed under the service lock so readers holding it see
+        // hasFix and latestPoint are changed under the service lock so readers holding it see
         // them together.
         synchronized(owner.service.lock) {
             switch(event) {
@@ -27,7 +27,7 @@ class GpsStatusListener implements GpsStatus.Listener {
                     owner.hasFix = false;
                     // Losing the GPS fix also drops the last location. Other status events are
                     // only logged.
-                    owner.service.lastLocation = null;
+                    owner.service.latestPoint = null;
                     break;
             }
         }

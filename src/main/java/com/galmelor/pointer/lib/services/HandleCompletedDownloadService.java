@@ -60,7 +60,7 @@ public class HandleCompletedDownloadService extends JobIntentService {
     @Override
     protected void onHandleWork(Intent intent) {
         if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())) {
-            ProjectStore ps = com.galmelor.pointer.lib.project.ProjectFactoryHolder.getFactory().getStore(this);
+            ProjectStore ps = com.galmelor.pointer.lib.project.ProjectFactoryHolder.getFactory().createProjectStore(this);
             // 0 is the default for a missing extra and is treated as no download.
             long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
             if (0 == id) {
@@ -179,7 +179,7 @@ public class HandleCompletedDownloadService extends JobIntentService {
             }
             // Downloads that are not the update are fetched as remote projects, except in the DEMO
             // edition.
-            if (!PointerApp.LicenseLevel.DEMO.equals(((PointerApp) getApplication()).getEdition()))
+            if (!PointerApp.Edition.DEMO.equals(((PointerApp) getApplication()).getEdition()))
                 ps.getRemoteProject(id);
         } else if (DownloadManager.ACTION_NOTIFICATION_CLICKED.equals(intent.getAction())) {
             Log.v(TAG, "Notification clicked");

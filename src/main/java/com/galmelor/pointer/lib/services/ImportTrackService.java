@@ -52,7 +52,7 @@ public class ImportTrackService extends IntentService {
      */
     private void notifyFailure(String error, NotificationManagerCompat notificationManager, Builder notificationBuilder, int trackId) {
         Log.e("ImportTrackService", error);
-        PointerApp.setNotificationText(notificationBuilder, getString(R.string.failed));
+        PointerApp.applyText(notificationBuilder, getString(R.string.failed));
         notificationManager.notify("ImportTrackService", trackId, notificationBuilder.build());
     }
 
@@ -70,7 +70,7 @@ public class ImportTrackService extends IntentService {
                 Log.e("ImportTrackService", "Invalid project id");
                 return;
             }
-            final ProjectStore projectStore = ProjectFactoryHolder.getInstance().getProjectStore(this);
+            final ProjectStore projectStore = ProjectFactoryHolder.getFactory().createProjectStore(this);
             final ProjectBase project = projectStore.getProject(projectId);
             final RemoteTrack track = projectStore.getRemoteTrack(trackId);
 
@@ -86,22 +86,22 @@ public class ImportTrackService extends IntentService {
 
             // The track is expected to be downloaded already under _downloads in the app's
             // external files directory.
-            final File localFile = new File(getExternalFilesDir(null), "_downloads/" + track.getFileName());
+            final File localFile = new File(getExternalFilesDir(null), "_downloads/" + track.getName());
             if (!localFile.exists()) {
-                Log.e("ImportTrackService", "File " + track.getFileName() + " doesn't exist");
+                Log.e("ImportTrackService", "File " + track.getName() + " doesn't exist");
                 return;
             }
             final NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
             // Posts on the "default" notification channel.
             final Builder notificationBuilder = new Builder(this, "default");
 
-            PointerApp.setupNotification(this, notificationBuilder, getString(R.string.importing_track, track.getName()), getString(R.string.percentage, (int)0));
+            PointerApp.applyTitleAndText(this, notificationBuilder, getString(R.string.importing_track, track.getName()), getString(R.string.percentage, (int)0));
             // Auto-cancel is off, so tapping does not dismiss the progress notification.
             notificationBuilder.setSmallIcon(R.drawable.ic_action_track).setAutoCancel(false);
 
             // Only .kml files are imported. Any other file ends silently, leaving the progress
             // notification at 0%.
-            if (track.getFileName().endsWith(".kml")) {
+            if (track.getName().endsWith(".kml")) {
                 try {
                     final DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
                     // Namespace awareness is required for the getElementsByTagNameNS lookups
@@ -147,7 +147,7 @@ public class ImportTrackService extends IntentService {
                         }
 
                         final SQLiteDatabase database = project.getDatabase();
-                        final int layerId = project.getLayerId();
+                        final int layerId = project.getLayerCount();
                         try {
                             // Every return inside this try reaches endTransaction without
                             // setTransactionSuccessful, so all rows written so far are rolled
@@ -223,9 +223,9 @@ public class ImportTrackService extends IntentService {
 
                                                     // Every point is projected into the project's zone,
                                                     // not the zone its own longitude falls in.
-                                                    final UtmPoint point = projection.toUtm(latLon[0], latLon[1], zone);
-                                                    values.put("easting", point.easting);//easting/x
-                                                    values.put("northing", point.northing);//northing/y
+                                                    final UtmPoint point = projection.toUtmPoint(latLon[0], latLon[1], zone);
+                                                    values.put("easting", point.east);//easting/x
+                                                    values.put("northing", point.north);//northing/y
                                                     values.put("latitude", latLon[0]);//latitude
                                                     values.put("longitude", latLon[1]);//longitude
                                                     // gx:value entries replace the when times only if
@@ -235,9 +235,9 @@ public class ImportTrackService extends IntentService {
                                                         values.put("timestamp", Long.parseLong(alternatiiveTimesList.item(k).getTextContent()));
                                                     } else {
                                                         // The when text must match
-                                                        // ExportTrackServiceBase.DATE_FORMAT. The stored
+                                                        // ExportTrackServiceBase.ISO_UTC_FORMAT. The stored
                                                         // timestamp is epoch milliseconds from getTime.
-                                                        values.put("timestamp", ExportTrackServiceBase.DATE_FORMAT.parse(timesList.item(k).getTextContent()).getTime());
+                                                        values.put("timestamp", ExportTrackServiceBase.ISO_UTC_FORMAT.parse(timesList.item(k).getTextContent()).getTime());
                                                     }
                                                     // a point with this timestamp already exists: update it instead
                                                     if (-1L == database.insertWithOnConflict("_track_data", null, values, SQLiteDatabase.CONFLICT_IGNORE)) {
@@ -312,7 +312,7 @@ public class ImportTrackService extends IntentService {
                     }
                     // The done text replaces the progress notification, which has the same tag and
                     // id.
-                    PointerApp.setNotificationText(notificationBuilder, getString(R.string.done));
+                    PointerApp.applyText(notificationBuilder, getString(R.string.done));
                     notificationManager.notify("ImportTrackService", trackId, notificationBuilder.build());
                 } catch (final ParserConfigurationException e) {
                     e.printStackTrace();

@@ -26,16 +26,16 @@ class LocationCompletionRunnable implements Runnable {
     @Override
     public void run() {
         // Loads with the values captured at construction, not the service's current ones.
-        owner.loadTrack(project,
+        owner.saveTrackPoints(project,
                         trackId,
                         queue,
                         false,
                         flag);
         // Reset to -1 so the next LocationRequestRunnable assigns a fresh track id. The listener
         // still gets the captured id.
-        owner.service.trackId = -1;
-        if(owner.service.completionListener != null) {
-            owner.service.completionListener.onComplete(project.getProjectId(), trackId, flag);
+        owner.service.layerId = -1;
+        if(owner.service.callback != null) {
+            owner.service.callback.onSaveProgress(project.getProjectId(), trackId, flag);
         }
     }
 }

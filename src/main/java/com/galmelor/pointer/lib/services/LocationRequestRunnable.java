@@ -11,13 +11,13 @@ class LocationRequestRunnable implements Runnable {
     public void run() {
         // A track id of -1 means none is assigned yet. The project's layer count becomes the new
         // id before loading.
-        if(-1 == service.trackId) {
-            service.trackId = service.project.getLayerCount();
+        if(-1 == service.layerId) {
+            service.layerId = service.project.getLayerCount();
         }
-        service.locationThread.loadTrack(service.project,
-                                         service.trackId,
-                                         service.trackQueue,
+        service.locationThread.saveTrackPoints(service.project,
+                                         service.layerId,
+                                         service.trackPoints,
                                          false,
-                                         service.flag);
+                                         service.areaMode);
     }
 }

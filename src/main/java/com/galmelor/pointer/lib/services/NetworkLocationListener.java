@@ -24,10 +24,10 @@ class NetworkLocationListener extends UtmLocationService.LocationThread.Provider
 
     @Override
     public void onProviderDisabled(String s) {
-        // The flag is cleared before delegating, so handleProviderDisabled already sees the
+        // The flag is cleared before delegating, so onProviderDisabled already sees the
         // network as off.
-        owner.service.networkEnabled = false;
-        owner.handleProviderDisabled(s, this);
+        owner.service.networkActive = false;
+        owner.onProviderDisabled(s, this);
     }
 
     @Override
@@ -37,11 +37,11 @@ class NetworkLocationListener extends UtmLocationService.LocationThread.Provider
 
     @Override
     public void onStatusChanged(String s, int i, Bundle bundle) {
-        owner.onProviderStatus(s, i, bundle, this);
+        owner.onProviderStatusChanged(s, i, bundle, this);
     }
 
     @Override
-    String getProviderName() {
+    String getProvider() {
         return "network";
     }
 }

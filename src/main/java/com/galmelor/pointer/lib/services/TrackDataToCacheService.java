@@ -17,7 +17,7 @@ import cache.CacheEntryWriter;
 import cache.DrawingCache;
 import delete.DeleteDir;
 import geo.drawing.CoordinateSystem;
-import gis.base.data.cache.feature.PolylineFeature;
+import drawing.feature.LinearFeature;
 import geom.quad.Polyline;
 import geom.quad.Quad;
 import geometry.BoundingBox;
@@ -198,7 +198,7 @@ public class TrackDataToCacheService extends IntentService {
 
         int projectId = workIntent.getIntExtra("com.galmelor.pointer.project_id", -1);
         if (-1 == projectId) return;
-        final ProjectStore projectStore = ProjectFactoryHolder.getFactory().create(this);
+        final ProjectStore projectStore = ProjectFactoryHolder.getFactory().createProjectStore(this);
         final ProjectBase project = projectStore.getProject(projectId);
         if (null == project) return;
         // The downloaded flag for this project/track pair selects between writing an area outline
@@ -226,7 +226,7 @@ public class TrackDataToCacheService extends IntentService {
                 return;
             }
 
-            double[] extents = project.getExtent();
+            double[] extents = project.getValues();
 
             // The project stays LOCKED while the cache files are rewritten; the finally below
             // restores PRESENT even on failure.
@@ -279,7 +279,7 @@ public class TrackDataToCacheService extends IntentService {
                 // below is still handled.
                 if (traced.size() > 0) {
 
-                    DrawingCache cache = new DrawingCache(cacheFileName, PolylineFeature.FeatureType.LINEAR,
+                    DrawingCache cache = new DrawingCache(cacheFileName, LinearFeature.FeatureType.LINEAR,
                             traced.size(), TreeType.RTREE);
 
                     try {
@@ -321,7 +321,7 @@ public class TrackDataToCacheService extends IntentService {
 
                                 // Broadcasts the Intent to receivers in this app.
                                 statusIntent.putExtra("com.galmelor.pointer.progress", polyIndex);
-                                localBroadcastManager.a(statusIntent);
+                                localBroadcastManager.sendBroadcast(statusIntent);
                             }
                         }
 
@@ -381,7 +381,7 @@ public class TrackDataToCacheService extends IntentService {
                         final String pointTrackFileName = areaTrackFileName;
 
                         DrawingCache cache = new DrawingCache(pointTrackFileName,
-                                PolylineFeature.FeatureType.LINEAR,
+                                LinearFeature.FeatureType.LINEAR,
                                 areaSegments.size(),
                                 TreeType.RTREE);
 
@@ -434,7 +434,7 @@ public class TrackDataToCacheService extends IntentService {
                             final String pointTrackFileName = areaTrackFileName;
 
                             DrawingCache cache = new DrawingCache(pointTrackFileName,
-                                    PolylineFeature.FeatureType.POINT,
+                                    LinearFeature.FeatureType.POINT,
                                     cursorAreaOrMarks.getCount(),
                                     TreeType.RTREE);
 
@@ -527,7 +527,7 @@ public class TrackDataToCacheService extends IntentService {
                     position[1] = (float) (cursor.getInt(ProjectDatabaseHelper.VERSION_1) - extents[1]);
 
                     LocalBroadcastManager.getInstance(this)
-                            .b(
+                            .sendBroadcastSync(
                                     new Intent("ZOOM_TO_POINT")
                                             .putExtra("com.galmelor.pointer.project_id", projectId)
                                             .putExtra("com.galmelor.pointer.position", position)

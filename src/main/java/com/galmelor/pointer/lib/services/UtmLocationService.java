@@ -64,7 +64,7 @@ public class UtmLocationService extends Service {
 
     ArrayDeque<TrackData> trackPoints = null;
     TrackData pendingPoint = null;
-    private TrackData latestPoint = null;
+    TrackData latestPoint = null;
 
     private final UtmProjection projection = new UtmProjection(Ellipsoid.WGS84);
 
@@ -130,7 +130,7 @@ public class UtmLocationService extends Service {
         // -1 means no id was sent, and the current project is kept.
         final int id = intent.getIntExtra("com.galmelor.pointer.project_id", -1);
         if (-1 != id) {
-            project = ProjectFactoryHolder.getFactory().create(this).getProject(id);
+            project = ProjectFactoryHolder.getFactory().createProjectStore(this).getProject(id);
         }
 
         if ("START".equalsIgnoreCase(action)) {
@@ -187,7 +187,7 @@ public class UtmLocationService extends Service {
 
     private NotificationCompat.Builder buildNotification() {
         final PointerApp app = (PointerApp) getApplication();
-        return app.createNotification(project);
+        return app.createForegroundNotification(project);
     }
 
     // Returns the live deque, not a copy. Callers that iterate it should hold lock.
@@ -218,6 +218,12 @@ public class UtmLocationService extends Service {
     public boolean isEnabled() {
         synchronized (lock) {
             return enabled;
+        }
+    }
+
+    public boolean hasFix() {
+        synchronized (lock) {
+            return locationThread.hasFix;
         }
     }
 
@@ -355,7 +361,7 @@ public class UtmLocationService extends Service {
 
                 // All coordinates below are taken relative to the first two extent values, so
                 // points from the deque and from the cursors share one origin.
-                final double[] extent = project.getExtent();
+                final double[] extent = project.getValues();
                 final ArrayList<Point> points = new ArrayList<>();
                 for (TrackData item: trackPoints) {
                     if ("1".equals(item.getLabel())) {
@@ -543,6 +549,8 @@ public class UtmLocationService extends Service {
     class LocationThread extends Thread {
 
         private Handler handler = null;
+        final UtmLocationService service = UtmLocationService.this;
+        boolean hasFix = false;
 
         final GpsStatus.Listener gpsStatusListener = new GpsStatusListener(this);
         private final LocationListener networkListener = new NetworkLocationListener(this);
@@ -615,7 +623,7 @@ public class UtmLocationService extends Service {
             }
         }
 
-        private void handleLocation(Location location, ProviderListener listener) {
+        void handleLocation(Location location, ProviderListener listener) {
             if (isMockLocation(location, UtmLocationService.this)) {
                 mockCount++;
             } else if (mockCount > 0) {
@@ -631,7 +639,7 @@ public class UtmLocationService extends Service {
             if (callback != null) {
                 callback.onTimeUpdate(location.getTime());
             }
-            final UtmPointInt p = projection.toUtm(location.getLatitude(), location.getLongitude(), zone);
+            final UtmPointInt p = projection.toUtmPointInt(location.getLatitude(), location.getLongitude(), zone);
             // Without the restriction every fix is kept. With it, a fix must fall inside one of
             // the two rectangles.
             if ((!restrictToBounds) || (isWithinBounds(p, BOUNDS_1)) || (isWithinBounds(p, BOUNDS_2))) {
@@ -696,7 +704,7 @@ public class UtmLocationService extends Service {
                 // These are passed as the minimum time in milliseconds and the minimum distance in
                 // metres between updates. In limited mode they are fixed instead of taken from the
                 // app.
-                int iconResId = limited ? 1000 : app.getIconResId();
+                int iconResId = limited ? 1000 : app.getLocationUpdateInterval();
                 float scale = limited ? 3 : app.getScale();
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, iconResId, scale, networkListener);
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, iconResId, scale, gpsListener);
@@ -733,7 +741,7 @@ public class UtmLocationService extends Service {
             }
         }
 
-        private void onProviderDisabled(String provider, ProviderListener listener) {
+        void onProviderDisabled(String provider, ProviderListener listener) {
             final NotificationCompat.Builder notification = buildNotification()
                     .setContentInfo(getString(R.string.please_enable_gps_notification))
                     .addAction(R.drawable.ic_stat_enable_gps, getString(R.string.title_enable_gps),

@@ -99,10 +99,10 @@ public abstract class BaseLayerPropertiesActivity extends AppCompatActivity
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_layer_properties);
-		final ActionBar actionBar = v();
+		final ActionBar actionBar = getSupportActionBar();
 
 		if (actionBar != null) {
-			actionBar.d(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 
 		project = ((PointerApp) getApplication()).getProject();
@@ -116,7 +116,7 @@ public abstract class BaseLayerPropertiesActivity extends AppCompatActivity
 	}
 
 	@Override
-	public boolean x() {
+	public boolean onSupportNavigateUp() {
 		final FragmentManager fm = getSupportFragmentManager();
 
 		if(fm.getBackStackEntryCount() > 0) {
@@ -148,7 +148,7 @@ public abstract class BaseLayerPropertiesActivity extends AppCompatActivity
 			}
 		}
 
-		return super.x();
+		return super.onSupportNavigateUp();
 	}
 
 	@Override

@@ -55,7 +55,7 @@ public abstract class BaseMapActivity extends ServiceBoundActivity implements
     @Override
     public void onFeatureClicked(DrawingView.Selection f) {
         Intent selectIntent = new Intent(this, FeatureInfoActivity.class);
-        selectIntent.putExtra("com.galmelor.pointer.layer_id", f.getLayer().getId());
+        selectIntent.putExtra("com.galmelor.pointer.layer_id", f.getLayer().getType());
         selectIntent.putExtra("com.galmelor.pointer.row_id", f.getFeature().getId());
         startActivity(selectIntent);
 
@@ -198,7 +198,7 @@ public abstract class BaseMapActivity extends ServiceBoundActivity implements
         setContentView(R.layout.activity_map);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         selectedFeaturesContainer = (FrameLayout) findViewById(R.id.frameSelectedFeaturesContainer);
         // Saved state takes priority over the stored preference, so recreation keeps the current

@@ -2,7 +2,7 @@ package com.galmelor.pointer.lib.ui;
 
 import android.graphics.Bitmap;
 
-class BitmapLruCache extends a.b.e.e.i<String, Bitmap> {
+class BitmapLruCache extends android.support.v4.util.LruCache<String, Bitmap> {
 
     final MapServicesActivity activity;
 
@@ -15,9 +15,9 @@ class BitmapLruCache extends a.b.e.e.i<String, Bitmap> {
      * Integer division truncates: 1,000,000 gives 976, and anything under 1024 counts as 0.
      */
     @Override
-    protected int b(String key, Bitmap value) {
+    protected int sizeOf(String key, Bitmap value) {
         // The cache size will be measured in kilobytes rather than
         // number of items.
-        return a.b.e.a.a_2.a(value) / 1024;
+        return android.support.v4.graphics.BitmapCompat.getAllocationByteCount(value) / 1024;
     }
 }

@@ -48,7 +48,7 @@ public class FeatureInfoActivity extends AppCompatActivity implements FeatureInf
     @Override
     public void onBackPressed() {
         // Back finishes the activity outright, so back-stack entries for referenced rows are not
-        // popped here. Returning to the original feature goes through x().
+        // popped here. Returning to the original feature goes through onSupportNavigateUp().
         finish();
     }
 
@@ -77,9 +77,9 @@ public class FeatureInfoActivity extends AppCompatActivity implements FeatureInf
         drawer = (DrawerLayout) findViewById(R.id.drawerFeatureInfo);
         referencedTablesList = (ListView) findViewById(R.id.listViewFeatureInfoReferencedTables);
         referencedTablesList.setEmptyView(findViewById(R.id.textViewFeatureInfoEmpty));
-        ActionBar actionBar = v();
+        ActionBar actionBar = getSupportActionBar();
         if (null != actionBar) {
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         project = ((PointerApp) getApplication()).getProject();
@@ -101,7 +101,7 @@ public class FeatureInfoActivity extends AppCompatActivity implements FeatureInf
                     AdapterView.INVALID_POSITION);
         }
 
-        drawer.a(new FeatureInfoDrawerListener(this));
+        drawer.addDrawerListener(new FeatureInfoDrawerListener(this));
 
     }
 
@@ -138,13 +138,13 @@ public class FeatureInfoActivity extends AppCompatActivity implements FeatureInf
             }
             // Toggles the drawer and keeps the menu item's checked state in step. The item is null
             // until onCreateOptionsMenu has run.
-            if (drawer.f(Gravity.LEFT)) {
-                drawer.b();
+            if (drawer.isDrawerOpen(Gravity.LEFT)) {
+                drawer.closeDrawers();
                 if(null!=refTablesMenuItem) {
                     refTablesMenuItem.setChecked(false);
                 }
             } else {
-                drawer.h(Gravity.LEFT);
+                drawer.openDrawer(Gravity.LEFT);
                 if(null!=refTablesMenuItem) {
                     refTablesMenuItem.setChecked(true);
                 }
@@ -178,7 +178,7 @@ public class FeatureInfoActivity extends AppCompatActivity implements FeatureInf
     }
 
     @Override
-    public boolean x() {
+    public boolean onSupportNavigateUp() {
         FragmentManager manager = getSupportFragmentManager();
         // Leave the referenced-table view and return to the original feature
         if (manager.getBackStackEntryCount() > 0) {
@@ -198,7 +198,7 @@ public class FeatureInfoActivity extends AppCompatActivity implements FeatureInf
                 referencedTablesList.clearChoices();
             }
         } else {
-            return super.x();
+            return super.onSupportNavigateUp();
         }
 
         return true;

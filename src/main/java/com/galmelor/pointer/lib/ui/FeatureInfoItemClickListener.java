@@ -33,7 +33,7 @@ class FeatureInfoItemClickListener implements AdapterView.OnItemClickListener {
             // Same type already shown, so no task is started.
             if (objectType.getName().equalsIgnoreCase(backStackEntry.getName())) {
                 Toast.makeText(activity, activity.getString(R.string.already_showing_data, objectType.getDescription()), Toast.LENGTH_LONG).show();
-                activity.drawer.b();
+                activity.drawer.closeDrawers();
                 return;
             } else {
                 // Pops the old entry so the new data replaces it instead of stacking.
@@ -59,6 +59,6 @@ class FeatureInfoItemClickListener implements AdapterView.OnItemClickListener {
             }
         }
 
-        activity.drawer.b();
+        activity.drawer.closeDrawers();
     }
 }

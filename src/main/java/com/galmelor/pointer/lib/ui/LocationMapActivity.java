@@ -124,7 +124,7 @@ public abstract class LocationMapActivity extends BaseMapActivity implements Sel
                         } else {
                             // Updates are converted in the project's UTM zone, built from its zone
                             // code.
-                            UtmZone utmZone = new UtmZone(project.getZoneCode());
+                            UtmZone utmZone = new UtmZone(project.getZone());
                         	utmLocationService.startLocationUpdates(utmZone, fragmentLocationMap);
                         }
                     }
@@ -168,7 +168,7 @@ public abstract class LocationMapActivity extends BaseMapActivity implements Sel
             case R.id.itemTracksDelete:
                 // For the EDU license level the item is reported as unhandled, and no delete
                 // dialog appears.
-                if (PointerApp.LicenseLevel.EDU.equals(((PointerApp) getApplication()).getLevel())) {
+                if (PointerApp.Edition.EDU.equals(((PointerApp) getApplication()).getEdition())) {
                     return false;
                 }
                 new AlertDialog.Builder(this)
@@ -357,7 +357,7 @@ public abstract class LocationMapActivity extends BaseMapActivity implements Sel
 				return null;
             }
 
-			ProjectStore projectStore = ProjectFactoryHolder.getFactory().getStore(activity);
+			ProjectStore projectStore = ProjectFactoryHolder.getFactory().createProjectStore(activity);
 			ProjectBase projectBase = projectStore.getProject(projectId);
 			if (projectBase != null) {
 				long selectedTrackId;
@@ -419,7 +419,7 @@ public abstract class LocationMapActivity extends BaseMapActivity implements Sel
 			LocationMapActivity activity = activityRef.get();
 			// Returns 0 when the activity is gone. onPostExecute then finds no activity and shows
 			// nothing.
-			return activity != null ? ProjectFactoryHolder.getFactory().getStore(activity).deleteTrackPoints(track.getId()) : 0;
+			return activity != null ? ProjectFactoryHolder.getFactory().createProjectStore(activity).getLayerCountOf(track.getId()) : 0;
 		}
 
 		@Override
@@ -434,7 +434,7 @@ public abstract class LocationMapActivity extends BaseMapActivity implements Sel
 						findFragmentByTag("MapFragment");
 				if (mapFragment != null) {
 					// the shown track lost its points, so deselect it
-					if ((int) track.getLocalId() == mapFragment.getTrackId()) {
+					if ((int) track.getDuration() == mapFragment.getTrackId()) {
 						mapFragment.setTrackId(-1);
 					}
 					mapFragment.refreshMap();

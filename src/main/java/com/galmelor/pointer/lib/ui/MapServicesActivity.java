@@ -113,16 +113,16 @@ public class MapServicesActivity extends AppCompatActivity implements OnMapReady
         public LatLng next() {
 
             // Vertices are stored as interleaved float pairs relative to the tile origin. The even
-            // slot plus origin[0] becomes b, and the odd slot plus origin[1] becomes a. The same
+            // slot plus origin[0] becomes east, and the odd slot plus origin[1] becomes north. The same
             // pairing is used in buildPolygon and for the bounds offsets.
-            point.a = origin[1] + buffer.get(index * 2 + 1);
-            point.b = origin[0] + buffer.get(index * 2);
+            point.north = origin[1] + buffer.get(index * 2 + 1);
+            point.east = origin[0] + buffer.get(index * 2);
 
             index--;
 
             // Both the point and the latLng array are overwritten on every call. Only the returned
             // LatLng is a fresh object per point.
-            latLng = projection.toLatLng(point, latLng);
+            latLng = projection.toLatLon(point, latLng);
 
             return new LatLng(latLng[0], latLng[1]);
         }
@@ -309,7 +309,7 @@ public class MapServicesActivity extends AppCompatActivity implements OnMapReady
     @Override
     public void onMapReady(final GoogleMap googleMap) {
         map = googleMap;
-        map.a(new MapListener(this));
+        map.setOnCameraIdleListener(new MapServicesCameraListener(this));
         // A track is loaded only when the intent carries a track id other than -1.
         if (trackTask == null && -1 != getIntent().getIntExtra("com.galmelor.pointer.track_id", -1)) {
             trackTask = new TrackLoadTask(googleMap, this);
@@ -382,9 +382,9 @@ public class MapServicesActivity extends AppCompatActivity implements OnMapReady
             // A saved camera position, restored from the instance state, takes priority over
             // fitting the selection bounds.
             if (activity.cameraPosition == null) {
-                map.a(CameraUpdateFactory.newLatLngBounds(bounds, 0));
+                map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 0));
             } else {
-                map.a(CameraUpdateFactory.newCameraPosition(activity.cameraPosition));
+                map.moveCamera(CameraUpdateFactory.newCameraPosition(activity.cameraPosition));
             }
         }
 
@@ -429,9 +429,9 @@ public class MapServicesActivity extends AppCompatActivity implements OnMapReady
                 // remaining rings are added as holes.
                 final int pointCount = polygonFeature.getRingSize(0);
                 for (int pointIndex = 0; pointIndex < pointCount; ++pointIndex) {
-                    utmPoint.a = tileOrigin[1] + buffer.get(pointIndex * 2 + 1);
-                    utmPoint.b = tileOrigin[0] + buffer.get(pointIndex * 2);
-                    latLngCache = projection.toLatLng(utmPoint, latLngCache);
+                    utmPoint.north = tileOrigin[1] + buffer.get(pointIndex * 2 + 1);
+                    utmPoint.east = tileOrigin[0] + buffer.get(pointIndex * 2);
+                    latLngCache = projection.toLatLon(utmPoint, latLngCache);
                     polygonOptions.add(new LatLng(latLngCache[0], latLngCache[1]));
                 }
 
@@ -457,20 +457,20 @@ public class MapServicesActivity extends AppCompatActivity implements OnMapReady
             final boolean fillPolygons = sharedPreferences.getBoolean("key_fill_polygons_on_google_map", true);
 
             final UtmProjection projection = new UtmProjection( Ellipsoid.WGS84 );
-            final double[] tileOrigin = activity.project.getOrigin();
+            final double[] tileOrigin = activity.project.getValues();
             double[] latLngCache = new double[2];
 
             final UtmPoint utmPoint = new UtmPoint(new UtmZone(activity.project.getZone()), 0, 0);
 
             // The first offset pair gives the southwest corner and the second gives the northeast
             // corner. Both are relative to the project origin, just like the vertices.
-            utmPoint.a = tileOrigin[1] + boundsOffsets[1];
-            utmPoint.b = tileOrigin[0] + boundsOffsets[0];
-            latLngCache = projection.toLatLng(utmPoint, latLngCache);
+            utmPoint.north = tileOrigin[1] + boundsOffsets[1];
+            utmPoint.east = tileOrigin[0] + boundsOffsets[0];
+            latLngCache = projection.toLatLon(utmPoint, latLngCache);
             final LatLng southwest = new LatLng(latLngCache[0], latLngCache[1]);
-            utmPoint.a = tileOrigin[1] + boundsOffsets[3];
-            utmPoint.b = tileOrigin[0] + boundsOffsets[2];
-            latLngCache = projection.toLatLng(utmPoint, latLngCache);
+            utmPoint.north = tileOrigin[1] + boundsOffsets[3];
+            utmPoint.east = tileOrigin[0] + boundsOffsets[2];
+            latLngCache = projection.toLatLon(utmPoint, latLngCache);
             final LatLng northeast = new LatLng(latLngCache[0], latLngCache[1]);
 
             bounds = new LatLngBounds(southwest, northeast);
@@ -506,27 +506,27 @@ public class MapServicesActivity extends AppCompatActivity implements OnMapReady
                     final PolygonFeature polygonFeature = (PolygonFeature) abstractFeature;
                     final FeatureOptions polygonOptions = new FeatureOptions();
                     PolygonOptions resultPolygon;
-                    if ((resultPolygon = buildPolygon(polygonFeature, activity.project.getLayerColor(layerId), utmPoint, tileOrigin, projection, latLngCache, fillPolygons)) != null) {
+                    if ((resultPolygon = buildPolygon(polygonFeature, activity.project.getColumnKind(layerId), utmPoint, tileOrigin, projection, latLngCache, fillPolygons)) != null) {
 
                         polygonOptions.polygon = resultPolygon;
                         answer.add(polygonOptions);
-                        final LayerInfo.LayerType layerType = activity.project.getLayerType(layerId);
+                        final LayerInfo.LayerType layerType = activity.project.getKeyInfo(layerId);
                         final ObjectQuery query = ProviderFactory.getInstance().getQuery(layerType);
                         if (query != null) {
                             final double []coords = query.getCoordinates(layerId, rowid, activity.project);
                             final String ident = query.getIdent(layerId, rowid, activity.project);
                             if (coords != null && ident != null) {
                                 // Query coordinates are absolute, so no tile origin is added here.
-                                // Note the order: coords[0] goes to a and coords[1] goes to b.
-                                utmPoint.a = coords[0];
-                                utmPoint.b = coords[1];
-                                latLngCache = projection.toLatLng(utmPoint, latLngCache);
+                                // Note the order: coords[0] goes to north and coords[1] goes to east.
+                                utmPoint.north = coords[0];
+                                utmPoint.east = coords[1];
+                                latLngCache = projection.toLatLon(utmPoint, latLngCache);
                                 final MarkerOptions markerOptions = (new MarkerOptions());
                                 Bitmap bitmap = activity.bitmapCache.get(ident);
                                 if (bitmap == null) {
                                     bitmap = iconGenerator.makeIcon(ident);
                                 }
-                                markerOptions.position(new LatLng(latLngCache[0], latLngCache[1])).b(true).a(true).icon(BitmapDescriptorFactory.fromBitmap(bitmap));
+                                markerOptions.position(new LatLng(latLngCache[0], latLngCache[1])).visible(true).flat(true).icon(BitmapDescriptorFactory.fromBitmap(bitmap));
                                 polygonOptions.marker = markerOptions;
 
                                 // Siblings are looked up once per layer. Only the first feature of
@@ -570,7 +570,7 @@ public class MapServicesActivity extends AppCompatActivity implements OnMapReady
                     if (layer == null) {
                         continue;
                     }
-                    final LayerInfo.LayerType layerType = activity.project.getLayerType(layerId);
+                    final LayerInfo.LayerType layerType = activity.project.getKeyInfo(layerId);
                     final ObjectQuery query = ProviderFactory.getInstance().getQuery(layerType);
                     for (final Integer rowid: objectIds) {
                         if (rowid == null || -1 == rowid) {
@@ -583,7 +583,7 @@ public class MapServicesActivity extends AppCompatActivity implements OnMapReady
                         final PolygonFeature polygonFeature = (PolygonFeature) abstractFeature;
                         final FeatureOptions polygonOptions = new FeatureOptions();
                         final PolygonOptions polygonResult;
-                        if ((polygonResult = buildPolygon(polygonFeature, activity.project.getLayerColor(layerId), utmPoint, tileOrigin, projection, latLngCache, fillPolygons)) == null) {
+                        if ((polygonResult = buildPolygon(polygonFeature, activity.project.getColumnKind(layerId), utmPoint, tileOrigin, projection, latLngCache, fillPolygons)) == null) {
                             continue;
                         }
                         polygonOptions.polygon = polygonResult;
@@ -592,9 +592,9 @@ public class MapServicesActivity extends AppCompatActivity implements OnMapReady
                             final double []coords = query.getCoordinates(layerId, rowid, activity.project);
                             final String ident = query.getIdent(layerId, rowid, activity.project);
                             if (coords != null && ident != null) {
-                                utmPoint.a = coords[0];
-                                utmPoint.b = coords[1];
-                                latLngCache = projection.toLatLng(utmPoint, latLngCache);
+                                utmPoint.north = coords[0];
+                                utmPoint.east = coords[1];
+                                latLngCache = projection.toLatLon(utmPoint, latLngCache);
                                 final MarkerOptions markerOptions = (new MarkerOptions());
                                 Bitmap bitmap;
                                 if ((bitmap = activity.bitmapCache.get(ident)) == null) {
@@ -609,7 +609,7 @@ public class MapServicesActivity extends AppCompatActivity implements OnMapReady
                                         ex.printStackTrace();
                                     }
                                 }
-                                markerOptions.position(new LatLng(latLngCache[0], latLngCache[1])).b(true).a(true).a(ident);
+                                markerOptions.position(new LatLng(latLngCache[0], latLngCache[1])).visible(true).flat(true).title(ident);
                                 polygonOptions.marker = markerOptions;
                             }
                         }
@@ -660,9 +660,9 @@ public class MapServicesActivity extends AppCompatActivity implements OnMapReady
             // Tracks whose packed project and track id are not in the factory set show their way
             // points as flag markers. The others gather those way points into one translucent
             // polygon instead.
-            if (!ProjectFactoryHolder.getFactory().forContext(activity).contains(BitPacking.pack(activity.project.getProjectId(), trackId))) {
+            if (!ProjectFactoryHolder.getFactory().createProjectStore(activity).isDownloaded(BitPacking.pack(activity.project.getProjectId(), trackId))) {
                 markers = new ArrayList<>();
-                icon = BitmapDescriptorFactory.a("flag.png");
+                icon = BitmapDescriptorFactory.fromAsset("flag.png");
             } else {
                 fillPolygon = new PolygonOptions();
                 fillPolygon.strokeColor(0x7CFF0000); // translucent red
@@ -699,9 +699,9 @@ public class MapServicesActivity extends AppCompatActivity implements OnMapReady
                         // Otherwise VERSION_4 and VERSION_5 are used directly as latitude and
                         // longitude.
                         if (northingIsNull || eastingIsNull) {
-                            utmPoint.a = cursor.getInt(ProjectDatabaseHelper.VERSION_1);
-                            utmPoint.b = cursor.getInt(ProjectDatabaseHelper.VERSION_2);
-                            latlng = projection.toLatLng(utmPoint, latlng);
+                            utmPoint.north = cursor.getInt(ProjectDatabaseHelper.VERSION_1);
+                            utmPoint.east = cursor.getInt(ProjectDatabaseHelper.VERSION_2);
+                            latlng = projection.toLatLon(utmPoint, latlng);
                         } else {
                             latlng[0] = cursor.getDouble(ProjectDatabaseHelper.VERSION_4);
                             latlng[1] = cursor.getDouble(ProjectDatabaseHelper.VERSION_5);
@@ -712,11 +712,11 @@ public class MapServicesActivity extends AppCompatActivity implements OnMapReady
                         if (!cursor.isNull(ProjectDatabaseHelper.VERSION_6)) { // a way point
                             if (markers != null) {
                                 final MarkerOptions markerOptions = new MarkerOptions();
-                                markerOptions.a(cursor.getString(ProjectDatabaseHelper.VERSION_6));
+                                markerOptions.title(cursor.getString(ProjectDatabaseHelper.VERSION_6));
                                 markerOptions.position(new LatLng(latlng[0], latlng[1]));
                                 if (icon != null) {
                                     markerOptions.icon(icon);
-                                    markerOptions.a(0.25f, 0.83333f);
+                                    markerOptions.anchor(0.25f, 0.83333f);
                                 }
                                 markers.add(markerOptions);
                             } else if (fillPolygon != null) {
@@ -766,9 +766,9 @@ public class MapServicesActivity extends AppCompatActivity implements OnMapReady
                 }
                 activity.featuresDrawn = true;
                 if (activity.cameraPosition != null) {
-                    map.a(CameraUpdateFactory.newCameraPosition(activity.cameraPosition));
+                    map.moveCamera(CameraUpdateFactory.newCameraPosition(activity.cameraPosition));
                 } else {
-                    map.a(CameraUpdateFactory.newLatLngZoom(firstPoint, 19f));
+                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(firstPoint, 19f));
                 }
                 if (fillPolygon != null) {
                     // The first point is appended again to close the way point outline when there

@@ -1,8 +1,8 @@
 package com.galmelor.pointer.lib.ui;
 
-import com.google.android.gms.maps.c.a_2;
+import com.google.android.gms.maps.GoogleMap;
 
-class MapServicesCameraListener implements a_2 {
+class MapServicesCameraListener implements GoogleMap.OnCameraIdleListener {
 
     final MapServicesActivity activity;
 
@@ -11,10 +11,10 @@ class MapServicesCameraListener implements a_2 {
     }
 
     @Override
-    public void i() {
-        // While zoomEnabled is false, the last stored zoom is kept.
-        if (activity.zoomEnabled) {
-            activity.zoom = activity.zoomProvider.b();
+    public void onCameraIdle() {
+        // While featuresDrawn is false, the last stored camera position is kept.
+        if (activity.featuresDrawn) {
+            activity.cameraPosition = activity.map.getCameraPosition();
         }
     }
 }

@@ -40,7 +40,7 @@ public class MapServicesSettingsActivity extends AppCompatPreferenceActivity {
         // The action bar can be null under themes without one, so it is checked first.
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 

@@ -83,7 +83,7 @@ public class SearchActivity extends AppCompatActivity implements DisplayDataFrag
     private ImageView nextButton;
     private TextView resultLabel;
     private Spinner selectionSpinner;
-    private a.b.e.e.h<CompiledStatement> databaseInfoCache;
+    private android.support.v4.util.LongSparseArray<CompiledStatement> databaseInfoCache;
     private Cursor cursor;
 
     public SearchActivity() {
@@ -94,7 +94,7 @@ public class SearchActivity extends AppCompatActivity implements DisplayDataFrag
         // to -1.
         savedLayerPos = savedFieldPos = savedSelectionPos = savedFragmentPos = savedPagePos = -1;
         savedIdent = null;
-        databaseInfoCache = new a.b.e.e.h<>(1);
+        databaseInfoCache = new android.support.v4.util.LongSparseArray<>(1);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class SearchActivity extends AppCompatActivity implements DisplayDataFrag
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.d(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
 
         layerSpinner = (Spinner)findViewById(R.id.spinnerSearchIn);
@@ -174,7 +174,7 @@ public class SearchActivity extends AppCompatActivity implements DisplayDataFrag
         }
 
         resultPager.setAdapter(new SearchPagerAdapter(getSupportFragmentManager()));
-        resultPager.a(new SearchPageChangeListener(this));
+        resultPager.addOnPageChangeListener(new SearchPageChangeListener(this));
         resultPager.getAdapter().notifyDataSetChanged();
         Log.v("Search", "Searched " + (null == savedIdent ? "null" : (String)savedIdent));
         // This starts the restore chain: table list, then loadLayer, then field list, then
@@ -192,8 +192,8 @@ public class SearchActivity extends AppCompatActivity implements DisplayDataFrag
         if (null != project) {
             // Every description database attached in FieldLoadTask is detached. A failure for one
             // id does not stop the others.
-            for (int i = 0; i < databaseInfoCache.b(); ++i) {
-                long key = databaseInfoCache.a(i);
+            for (int i = 0; i < databaseInfoCache.size(); ++i) {
+                long key = databaseInfoCache.keyAt(i);
 
                 try {
                     TempDatabase.detach(project.getDatabase(), "db_descr" + key);
@@ -204,13 +204,13 @@ public class SearchActivity extends AppCompatActivity implements DisplayDataFrag
         }
 
         // The adapters let go of their cursors before the result cursor is closed.
-        android.support.v4.widget.j adapter = (android.support.v4.widget.j)selectionSpinner.getAdapter();
+        android.support.v4.widget.CursorAdapter adapter = (android.support.v4.widget.CursorAdapter)selectionSpinner.getAdapter();
         if (null != adapter) {
-            adapter.a((Cursor)null);
+            adapter.changeCursor((Cursor)null);
         }
-        adapter = (android.support.v4.widget.j)identInput.getAdapter();
+        adapter = (android.support.v4.widget.CursorAdapter)identInput.getAdapter();
         if (null != adapter) {
-            adapter.a((Cursor)null);
+            adapter.changeCursor((Cursor)null);
         }
         if (null != cursor && false == cursor.isClosed()) {
             cursor.close();
@@ -339,10 +339,10 @@ public class SearchActivity extends AppCompatActivity implements DisplayDataFrag
 
             selectionSpinner.setOnItemSelectedListener(null);
 
-            android.support.v4.widget.j adapter = (android.support.v4.widget.j)selectionSpinner.getAdapter();
+            android.support.v4.widget.CursorAdapter adapter = (android.support.v4.widget.CursorAdapter)selectionSpinner.getAdapter();
 
             if (null != adapter) {
-                adapter.a((Cursor)null);
+                adapter.changeCursor((Cursor)null);
             }
             if (null == selectedField) {
                 return;
@@ -440,11 +440,11 @@ public class SearchActivity extends AppCompatActivity implements DisplayDataFrag
     }
 
     @Override
-    public boolean x() {
+    public boolean onSupportNavigateUp() {
         // With entries on the back stack, the results are reset and true is returned instead of
         // deferring to the superclass.
         if (0 == getSupportFragmentManager().getBackStackEntryCount()) {
-            return super.x();
+            return super.onSupportNavigateUp();
         }
         resetResults();
         return true;
@@ -604,7 +604,7 @@ public class SearchActivity extends AppCompatActivity implements DisplayDataFrag
             // Description data is cached per database id and attached under "db_descr" plus that
             // id. For example, id 42 is attached as db_descr42. onDestroy detaches every cached
             // id.
-            activity.databaseInfo = activity.databaseInfoCache.b(activity.databaseId);
+            activity.databaseInfo = activity.databaseInfoCache.get(activity.databaseId);
             activity.dbDescrName = "db_descr" + activity.databaseId;
 
             if (null == activity.databaseInfo) {
@@ -613,7 +613,7 @@ public class SearchActivity extends AppCompatActivity implements DisplayDataFrag
                     activity.project.sendTagEvent();
                     activity.databaseInfo = DescriptionRegistry.getDescriptions().build();
                     TempDatabase.attach(activity.getApplicationContext(), activity.project.getDatabase(), activity.databaseInfo.getDatabaseName(), activity.dbDescrName);
-                    activity.databaseInfoCache.c(activity.databaseId, activity.databaseInfo);
+                    activity.databaseInfoCache.put(activity.databaseId, activity.databaseInfo);
                 } catch (Exception e) {
                     // If building or attaching fails, databaseInfo stays null, and the plain
                     // column names from the project are used instead.
@@ -727,7 +727,7 @@ public class SearchActivity extends AppCompatActivity implements DisplayDataFrag
                 }
                 if (activity.isIdentSearch()) {
                     SuggestionCursorAdapter adapter = activity.new SuggestionCursorAdapter(activity, result, new String[] {"description" }, new int[] {android.R.id.text1 }, 0);
-                    adapter.a(new SearchQueryProvider(this, activity));
+                    adapter.setFilterQueryProvider(new SearchQueryProvider(this, activity));
 
                     // The saved ident is set before the new watcher is attached.
                     if (null != activity.savedIdent) {
@@ -948,8 +948,8 @@ public class SearchActivity extends AppCompatActivity implements DisplayDataFrag
                 // For a layer type, the ids come from the polygon layer's table. They are the rows
                 // whose name column equals the title of the directory row with the current page's
                 // id.
-                layerId = activity.project.findLayerId(layerInfo.getType(), AbstractFeature.FeatureType.POLYGON);
-                String tableName = activity.project.getTableName(activity.project.getLayerTableId(layerId));
+                layerId = activity.project.findColumnIndex(layerInfo.getType(), AbstractFeature.FeatureType.POLYGON);
+                String tableName = activity.project.getTableName(activity.project.getColumnWidth(layerId));
                 if (null == tableName) {
                     return null;
                 }

@@ -14,7 +14,7 @@ class SearchPageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
@@ -25,7 +25,7 @@ class SearchPageChangeListener implements ViewPager.OnPageChangeListener {
      * Only this callback does work; the other two are ignored.
      */
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         activity.updatePageTitle(position);
     }
 }

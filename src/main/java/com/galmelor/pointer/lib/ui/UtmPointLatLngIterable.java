@@ -14,17 +14,17 @@ class UtmPointLatLngIterable implements Iterable<LatLng> {
 
     final UtmProjection projection;
     final UtmPoint point;
-    final b.b.e.b.b.h transformer;
+    final drawing.feature.PolygonFeature transformer;
     final FloatBuffer buffer;
     final double[] coordinates;
     final double[] scratch;
     final int zone;
-    final MapServicesActivity.ShapeBuilder activity;
+    final MapServicesActivity.FeatureLoadTask activity;
 
     UtmPointLatLngIterable(final
-                           MapServicesActivity.ShapeBuilder activity,
+                           MapServicesActivity.FeatureLoadTask activity,
                            final UtmProjection projection,
-                           final UtmPoint point, final b.b.e.b.b.h transformer, final int zone,
+                           final UtmPoint point, final drawing.feature.PolygonFeature transformer, final int zone,
                            final FloatBuffer feature,
                            final double[] coordinates) {
         this.activity = activity;
@@ -42,7 +42,7 @@ class UtmPointLatLngIterable implements Iterable<LatLng> {
     public Iterator<LatLng> iterator() {
         // buffer and coordinates are passed by reference, so iterators created from one iterable
         // share them.
-        return new MapServicesActivity.LatLngIterator(projection, point, transformer, zone,
+        return new MapServicesActivity.RingPointIterator(projection, point, transformer, zone,
                 scratch, buffer, coordinates);
     }
 }

@@ -28,6 +28,6 @@ class LayerLabelsListener implements CompoundButton.OnCheckedChangeListener
 		Log.v("LayerPropertiesFragment", "draw labels: " + isChecked);
 		// Uses the fragment's layer id at the moment of the click, not a value captured when the
 		// listener was built.
-		project.setDrawLabels(fragment.layerId, isChecked);
+		project.setVisible(fragment.layerId, isChecked);
 	}
 }

@@ -50,9 +50,9 @@ public class LayerPropertiesFragment extends BaseLayerPropertiesFragment {
                 return null;
             }
 
-            ProjectBase project = ( (PointerApp) activity.getApplication() ).f();
+            ProjectBase project = ( (PointerApp) activity.getApplication() ).getProject();
             if ( null != project ) {
-                return project.getLayerSettings(fragment.layerId);
+                return project.getLayer(fragment.layerId);
             }
 
             return null;
@@ -76,14 +76,14 @@ public class LayerPropertiesFragment extends BaseLayerPropertiesFragment {
 
             activity.setTitle(activity.getString(R.string.layer_properties_title, project.getName()));
             fragment.layerNameView.setText(layer.getName());
-            fragment.roleLabelView.setText(activity.getString(R.string.role_title, layer.getRole().name()));
+            fragment.roleLabelView.setText(activity.getString(R.string.role_title, layer.getDrawMode().name()));
             // The table's presence value indexes R.array.is_present directly, so that array needs
             // an entry for every presence value.
             fragment.dataTableView
                 .setText(activity
                              .getString(R.string.data_table_present, activity.getResources()
-                                 .getStringArray(R.array.is_present)[project.getTableInfo(project.getLayerTable(
-                                                                              fragment.layerId)).presence]));
+                                 .getStringArray(R.array.is_present)[project.getReference(project.getColumnWidth(
+                                                                              fragment.layerId)).code]));
             // Import stays disabled here whatever the layer.
             fragment.importDataButton.setEnabled(false);
             // The checked state is set before the listener is attached, so restoring the saved
@@ -93,7 +93,7 @@ public class LayerPropertiesFragment extends BaseLayerPropertiesFragment {
                 project,
                 layer));
 
-            int color = layer.getColor();
+            int color = layer.getStyleCount();
             fragment.colorView.setBackgroundColor(color);
             // The colour is also kept as the view tag, so the current colour can be read back from
             // the view.
@@ -103,7 +103,7 @@ public class LayerPropertiesFragment extends BaseLayerPropertiesFragment {
                 activity,
                 layer));
 
-            FeatureType featureType = layer.getFeatureType();
+            FeatureType featureType = layer.getGeometryType();
 
             // Only polygon layers get label controls; every other type hides them, and point
             // layers also load their label types.
@@ -114,7 +114,7 @@ public class LayerPropertiesFragment extends BaseLayerPropertiesFragment {
                     "label state for layer " + fragment.layerId + " is " + labelState);
 
                 // Set before attaching the listener, as with visibility above.
-                fragment.showLabelsCheckBox.setChecked(layer.isShowLabels());
+                fragment.showLabelsCheckBox.setChecked(layer.isLabelsShown());
                 fragment.showLabelsCheckBox
                     .setOnCheckedChangeListener(new LayerLabelsListener(this,
                         project,

@@ -27,6 +27,6 @@ class LayerVisibilityListener implements CompoundButton.OnCheckedChangeListener
 	{
 		// Writes the new visibility straight to the project for this layer's id. The layer
 		// settings object is left unchanged.
-		project.setVisible(layer.getLayerId(), isChecked);
+		project.setColumnNullable(layer.getLayerId(), isChecked);
 	}
 }

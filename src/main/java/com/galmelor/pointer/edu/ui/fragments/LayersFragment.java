@@ -50,6 +50,8 @@ public class LayersFragment extends BaseLayersFragment {
      */
     class LayerAdapter extends ArrayAdapter<LayerSettings> {
 
+        final LayersFragment layersFragment = LayersFragment.this;
+
         LayerAdapter( Context context, List<LayerSettings> objects ) {
 
             super(context, R.layout.layout_layer_item, objects);
@@ -61,7 +63,7 @@ public class LayersFragment extends BaseLayersFragment {
             LayerSettings item = getItem(i);
 
             // A missing item gets id -1.
-            return ( null == item ? -1 : item.getId() );
+            return ( null == item ? -1 : item.getLayerId() );
         }
 
         @Override
@@ -97,8 +99,8 @@ public class LayersFragment extends BaseLayersFragment {
                 }
 
                 viewHolder.nameView.setText(item.getName());
-                viewHolder.featureTypeView.setText(getString(R.string.layer_type_role, item.getFeatureType()
-                    .toString(), item.getRole().name()));
+                viewHolder.featureTypeView.setText(getString(R.string.layer_type_role, item.getGeometryType()
+                    .toString(), item.getDrawMode().name()));
                 viewHolder.visibleCheckBox.setChecked(item.isVisible());
                 // Listeners are replaced on every bind because a recycled row would otherwise
                 // still act on the layer it showed before.
@@ -150,7 +152,7 @@ public class LayersFragment extends BaseLayersFragment {
                 return null;
             }
 
-            ProjectBase project = ( (PointerApp) activity.getApplication() ).f();
+            ProjectBase project = ( (PointerApp) activity.getApplication() ).getProject();
             if ( null == project ) {
                 return null;
             }

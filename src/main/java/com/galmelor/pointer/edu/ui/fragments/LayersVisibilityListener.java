@@ -29,7 +29,7 @@ class LayersVisibilityListener implements CompoundButton.OnCheckedChangeListener
 		TableSchema project = owner.layersFragment.getProject();
 		if (null != project)
 		{
-			project.setVisible(layer.getLayerId(), isChecked);
+			project.setColumnNullable(layer.getLayerId(), isChecked);
 		}
 	}
 }

@@ -1,6 +1,6 @@
 package com.galmelor.pointer.edu.ui.fragments;
 
-import a.b.e.e.r;
+import android.support.v4.util.SparseArrayCompat;
 
 import android.database.Cursor;
 import android.os.AsyncTask;
@@ -11,7 +11,7 @@ import android.view.View;
 import cache.AttributeCache.AttributeType;
 import drawing.feature.AbstractFeature.FeatureType;
 import app.layer.cache.LayerInfo;
-import com.galmelor.pointer.lib.data.layers.BaseLayer;
+import com.galmelor.pointer.lib.layers.BaseLayer;
 import com.galmelor.pointer.lib.layers.TrackLayer;
 import com.galmelor.pointer.lib.projections.utm.UtmZone;
 import com.galmelor.pointer.lib.ui.fragments.LocationMapFragment;
@@ -29,7 +29,7 @@ public class MapFragment extends LocationMapFragment {
 
         private TrackLayer trackLayer = null;
 
-        private r<r<Integer>> layersTextStyles = new r<>();
+        private SparseArrayCompat<SparseArrayCompat<Integer>> layersTextStyles = new SparseArrayCompat<>();
 
         private final WeakReference<MapFragment> fragmentRef;
 
@@ -49,10 +49,10 @@ public class MapFragment extends LocationMapFragment {
                 return null;
             }
 
-            fragment.labelIndex.a();
+            fragment.labelIndex.clear();
 
             // zone & layers
-            String csWkt = fragment.project.getCoordinateSystem();
+            String csWkt = fragment.project.getZone();
 
             // A coordinate system UtmZone cannot handle leaves zone null instead of failing the
             // whole load.
@@ -84,31 +84,31 @@ public class MapFragment extends LocationMapFragment {
             if ( null != layerRenderers ) {
                 for ( BaseLayer renderer : layerRenderers ) {
                     // set layer and label indexes to present layer
-                    if ( FeatureType.POLYGON == renderer.getFeatureType()
-                         && LayerInfo.LayerType.UNKNOWN != renderer.getLayerType() ) {
-                        int[] labelIds = renderer.getLabelIds();
+                    if ( FeatureType.POLYGON == renderer.getStyle()
+                         && LayerInfo.LayerType.UNKNOWN != renderer.getRenderMode() ) {
+                        int[] labelIds = renderer.getTileIds();
 
                         if ( null != labelIds && 0 != labelIds.length ) {
                             for ( int labelId : labelIds ) {
-                                fragment.labelIndex.c(labelId,
-                                    Integer.valueOf(renderer.getId()));
+                                fragment.labelIndex.put(labelId,
+                                    Integer.valueOf(renderer.getType()));
                             }
                         }
-                    } else if ( FeatureType.POINT.equals(renderer.getFeatureType())
-                                && AttributeType.TEXTLABEL.equals(renderer.getAttributeType()) ) {
+                    } else if ( FeatureType.POINT.equals(renderer.getStyle())
+                                && AttributeType.TEXTLABEL.equals(renderer.open()) ) {
                         // load label types
-                        Cursor cursor = fragment.project.queryTableRows(renderer.getId());
+                        Cursor cursor = fragment.project.queryTableRows(renderer.getType());
                         if ( null != cursor ) {
                             try {
-                                r<Integer> index = new r<Integer>(cursor
+                                SparseArrayCompat<Integer> index = new SparseArrayCompat<Integer>(cursor
                                     .getCount());
 
                                 while ( cursor.moveToNext() ) {
-                                    index.c(cursor.getInt(2), Integer.valueOf(cursor
+                                    index.put(cursor.getInt(2), Integer.valueOf(cursor
                                         .getInt(3)));
                                 }
 
-                                layersTextStyles.c(renderer.getId(), index);
+                                layersTextStyles.put(renderer.getType(), index);
 
                             } finally {
                                 cursor.close();
@@ -137,8 +137,8 @@ public class MapFragment extends LocationMapFragment {
             fragment.loadTask2 = null;
 
             // disable all items
-            for ( int i = 0; i < fragment.menuItems.b(); i++ ) {
-                fragment.menuItems.g(i).setEnabled(false);
+            for ( int i = 0; i < fragment.menuItems.size(); i++ ) {
+                fragment.menuItems.valueAt(i).setEnabled(false);
             }
 
             // With no layers the track button is disabled and the tracks helper reset.
@@ -173,9 +173,9 @@ public class MapFragment extends LocationMapFragment {
 
             fragment.mapView.setMapState(fragment.project.getViewport());
 
-            for ( int i = 0; i < fragment.labelIndex.b(); i++ ) {
-                int layerIndex = fragment.labelIndex.d(i);
-                MenuItem item = fragment.menuItems.b(layerIndex);
+            for ( int i = 0; i < fragment.labelIndex.size(); i++ ) {
+                int layerIndex = fragment.labelIndex.keyAt(i);
+                MenuItem item = fragment.menuItems.get(layerIndex);
                 if ( null != item ) {
                     item.setEnabled(true);
                 }

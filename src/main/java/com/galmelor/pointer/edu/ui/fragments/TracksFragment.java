@@ -115,7 +115,7 @@ public class TracksFragment extends ListFragment
         }
         if (null != copyToProjectItem)
         {
-            copyToProjectItem.setEnabled(bTracksSelected && 1 < ProjectFactoryHolder.getFactory().getStore(getContext()).getCount());
+            copyToProjectItem.setEnabled(bTracksSelected && 1 < ProjectFactoryHolder.getFactory().createProjectStore(getContext()).getCount());
         }
         if (null != uploadAllItem)
         {
@@ -361,7 +361,7 @@ public class TracksFragment extends ListFragment
 
             fragment.getSelectedTrackId();
             // The track id is passed to the store as its decimal string.
-            ProjectFactoryHolder.getFactory().getStore(activity).deleteTrackData(Long.toString(fragment.getSelectedTrackId()));
+            ProjectFactoryHolder.getFactory().createProjectStore(activity).removeProjectByName(Long.toString(fragment.getSelectedTrackId()));
             return null;
         }
 

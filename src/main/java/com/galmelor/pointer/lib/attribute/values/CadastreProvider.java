@@ -6,7 +6,7 @@ import android.database.Cursor;
 import app.format.FileType;
 import app.schema2.FieldSchema;
 import app.layer.cache.LayerInfo;
-import app.core.resource.ResultCursor;
+import app.resource.Cursor2;
 import app.resource.SqlDatabase;
 import app.resource.SqlException;
 import app.bits.BitPacking;
@@ -164,7 +164,7 @@ public class CadastreProvider extends BaseProject {
 				// returns the reference and the name on two lines.
 				if ("PERSON".equalsIgnoreCase(origColumn)) {
 
-					ResultCursor cursor = context.rawQuery("SELECT rt.NAME FROM " + origTable + " rt WHERE rt." + origColumn + " = ?",
+					Cursor2 cursor = context.rawQuery("SELECT rt.NAME FROM " + origTable + " rt WHERE rt." + origColumn + " = ?",
 							new Object[] { reference });
 					try {
 						if (cursor.moveToNext()) {
@@ -177,7 +177,7 @@ public class CadastreProvider extends BaseProject {
 
 					// CAD tables name the text column NAME, other file types use IME.
 					String valueColumn = FileType.CAD.equals(getType2()) ? "NAME" : "IME";
-					ResultCursor cursor = context.rawQuery("SELECT " + valueColumn + " FROM " + origTable + " WHERE " + origColumn + " = ?",
+					Cursor2 cursor = context.rawQuery("SELECT " + valueColumn + " FROM " + origTable + " WHERE " + origColumn + " = ?",
 							new Object[] { reference });
 					try {
 						if (cursor.moveToNext()) {

@@ -15,7 +15,7 @@ public class LesoAttributeSource implements ObjectQuery {
     public String getIdent(int layerId, int recordId, ProjectBase resources) {
         if (-1 == layerId)
             return null;
-        int typeId = resources.getLayerTableId(layerId);
+        int typeId = resources.getColumnWidth(layerId);
         if (-1 == typeId)
             return null;
         String table = resources.getTableName(typeId);
@@ -40,7 +40,7 @@ public class LesoAttributeSource implements ObjectQuery {
     public double[] getCoordinates(int layerId, int recordId, ProjectBase resources) {
         if (-1 == layerId)
             return null;
-        int typeId = resources.getLayerTableId(layerId);
+        int typeId = resources.getColumnWidth(layerId);
         if (-1 == typeId)
             return null;
         String table = resources.getTableName(typeId);
@@ -71,7 +71,7 @@ public class LesoAttributeSource implements ObjectQuery {
     public int[] getRelatedIds(int layerId, int recordId, ProjectBase resources) {
         if (-1 == layerId)
             return null;
-        int typeId = resources.getLayerTableId(layerId);
+        int typeId = resources.getColumnWidth(layerId);
         if (-1 == typeId)
             return null;
         String typeTable = resources.getTableName(typeId);

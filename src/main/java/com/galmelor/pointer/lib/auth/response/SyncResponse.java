@@ -13,7 +13,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-import lib.track.data.movement.MovementData;
+import app.bits.BitPacking;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -93,7 +93,7 @@ public class SyncResponse extends TokenResponse {
 
         @Override
         public long getDuration() {
-            return MovementData.combine(-1, -1);
+            return BitPacking.pack(-1, -1);
         }
 
     }

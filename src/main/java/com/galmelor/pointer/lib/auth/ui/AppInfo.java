@@ -27,12 +27,12 @@ class AppInfo implements UpdateInfo {
 
     @Override
     public String getDescription() {
-        return checksum;
+        return title;
     }
 
     @Override
     public String getChecksum() {
-        return title;
+        return checksum;
     }
 
     @Override

@@ -133,7 +133,7 @@ public class AppPreferencesActivity extends AppCompatActivity implements Install
 		setContentView(R.layout.activity_account_preferences);
 		ActionBar ab = getSupportActionBar();
 		if(ab != null) {
-			ab.d(true);
+			ab.setDisplayHomeAsUpEnabled(true);
 		}
 		new AccountStatusTask(this).execute();		
 	}
@@ -160,7 +160,7 @@ public class AppPreferencesActivity extends AppCompatActivity implements Install
 		b.putBoolean("force", true);
 		b.putBoolean("expedited", true);
 		Account account = AuthClient.getAccount(this, null);
-		ContentResolver.requestSync(account, "com.galmelor.pointer.edu", b);
+		ContentResolver.requestSync(account, "com.galmelor.pointer", b);
     	Animation rotation = AnimationUtils.loadAnimation(AppPreferencesActivity.this, R.anim.sync_animation);
 		rotation.setRepeatCount(Animation.INFINITE);
 		syncMenuItem.getActionView().startAnimation(rotation);
@@ -226,7 +226,7 @@ public class AppPreferencesActivity extends AppCompatActivity implements Install
 	final BroadcastReceiver apkDownloadedReceiver = new SyncStatusReceiver(this);
 
 	@Override
-	public void onUpdateFound(UpdateInfo update) {        
+	public void onInstallRequested(UpdateInfo update) {        
 		try {
 			UpdatePrefs up = UpdatePrefs.getInstance(this);
 			up.load();

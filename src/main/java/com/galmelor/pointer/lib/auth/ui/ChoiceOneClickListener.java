@@ -13,7 +13,7 @@ class ChoiceOneClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Reports choice 1, and does nothing while the listener is null.
         if (null != fragment.listener) {
-            fragment.listener.onChoice(1);
+            fragment.listener.onAccountChosen(1);
         }
     }
 }

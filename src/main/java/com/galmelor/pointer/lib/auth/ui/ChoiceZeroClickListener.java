@@ -13,7 +13,7 @@ class ChoiceZeroClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Reports choice 0, and does nothing while the listener is null.
         if (null !=  fragment.listener) {
-            fragment.listener.onChoice(0);
+            fragment.listener.onAccountChosen(0);
         }
     }
 }

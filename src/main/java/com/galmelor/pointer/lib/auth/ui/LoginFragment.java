@@ -309,7 +309,7 @@ public class LoginFragment extends Fragment {
         @Override
         protected void onPostExecute(final TokenResponse tokenResponse) {
             final LoginFragment fragment = fragmentRef.get();
-            if (null == fragment || null == tokenResponse) {
+            if (null == fragment) {
                 return;
             }
             // Clearing the task lets startLogin start a new one.
@@ -320,9 +320,9 @@ public class LoginFragment extends Fragment {
                 return;
             }
             String message;
-            if (tokenResponse.isError()) {
-                // Code 500 gets the localized generic message instead of the server text.
-                if (500 == tokenResponse.getCode()) {
+            if (null == tokenResponse || tokenResponse.isError()) {
+                // No response or code 500 gets the localized generic message instead of the server text.
+                if (null == tokenResponse || 500 == tokenResponse.getCode()) {
                     message = context.getString(R.string.internal_server_error);
                 } else {
                     message = tokenResponse.getMessage();

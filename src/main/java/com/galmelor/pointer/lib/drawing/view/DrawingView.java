@@ -1,6 +1,6 @@
 package com.galmelor.pointer.lib.drawing.view;
 
-import a.b.e.e.r;
+import android.support.v4.util.SparseArrayCompat;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -24,7 +24,7 @@ import com.galmelor.pointer.lib.drawing.view.DrawingRenderer.PolygonLayer;
 import com.galmelor.pointer.lib.drawing.view.DrawingRenderer.QuadLayer;
 import com.galmelor.pointer.lib.drawing.view.DrawingRenderer.ShapeLayer;
 import com.galmelor.pointer.lib.drawing.view.DrawingRenderer.TextLayer;
-import com.galmelor.pointer.lib.model.layer.BaseLayer;
+import com.galmelor.pointer.lib.layers.BaseLayer;
 import com.galmelor.pointer.lib.layers.TrackLayer;
 import com.galmelor.pointer.lib.cache.bitmap.PixelBlock;
 import com.galmelor.pointer.lib.cache.sprite.SpriteReader;
@@ -38,7 +38,7 @@ import drawing.feature.BoundedFeature;
 import drawing.feature.LinearFeature;
 import drawing.feature.PointFeature;
 import drawing.feature.PolygonFeature;
-import geo.map.data.layer.style.PointStyle;
+
 import geometry.BoundingBox;
 import geometry.Point;
 import geom.quad.Polyline;
@@ -94,7 +94,7 @@ public class DrawingView extends GLSurfaceView implements DrawingRenderer.Bitmap
 	boolean areaReady = false;
 	private boolean mapStateSet = false;
 	private boolean demoMode = false;
-	private r<r<Integer>> textStyleVisibility = null;
+	private SparseArrayCompat<SparseArrayCompat<Integer>> textStyleVisibility = null;
 	private TrackLayer trackLayer = null;
 	private TrackLayer secondTrackLayer = null;
 	private TrackLayer flagLayer = null;
@@ -188,7 +188,7 @@ public class DrawingView extends GLSurfaceView implements DrawingRenderer.Bitmap
 					continue;
 				}
 
-				final HashSet<Integer> selection = this.renderer.selectedSets.b(layer.getId());
+				final HashSet<Integer> selection = this.renderer.selectedSets.get(layer.getType());
 
 				if (null != selection) {
 					for (final Integer id : selection) {
@@ -365,8 +365,8 @@ public class DrawingView extends GLSurfaceView implements DrawingRenderer.Bitmap
 								// In SINGLE mode every stored selection set is cleared first, so a
 								// tap replaces the selection rather than adding to it.
 								if (SelectionMode.SINGLE == this.selectionMode) {
-									for (int i = 0; i < this.renderer.selectedSets.b(); i++) {
-										this.renderer.selectedSets.g(i).clear();
+									for (int i = 0; i < this.renderer.selectedSets.size(); i++) {
+										this.renderer.selectedSets.valueAt(i).clear();
 									}
 								}
 
@@ -381,15 +381,15 @@ public class DrawingView extends GLSurfaceView implements DrawingRenderer.Bitmap
 									for (int layerIndex = this.renderer.layerItems.size() - 1; layerIndex >= 0; layerIndex--) {
 										final BaseLayer currentLayer = this.renderer.layerItems.get(layerIndex);
 
-										if (AbstractFeature.FeatureType.POLYGON != currentLayer.getFeatureType()) {
+										if (AbstractFeature.FeatureType.POLYGON != currentLayer.getStyle()) {
 											continue;
 										}
 
-										HashSet<Integer> selection = this.renderer.selectedSets.b(currentLayer.getId());
+										HashSet<Integer> selection = this.renderer.selectedSets.get(currentLayer.getType());
 
 										if (null == selection) {
 											selection = new HashSet<Integer>();
-											this.renderer.selectedSets.a(currentLayer.getId(), selection);
+											this.renderer.selectedSets.append(currentLayer.getType(), selection);
 										}
 
 										try {
@@ -422,8 +422,8 @@ public class DrawingView extends GLSurfaceView implements DrawingRenderer.Bitmap
 													// attribute count is 2 and they have no parts.
 													// Unlike the render pass, this does not depend on
 													// showOnlyCurrent.
-													if (AttributeCache.AttributeType.CADASTER.equals(currentLayer.getRenderMode())) {
-														final PolygonAttributeReader item = (PolygonAttributeReader) currentLayer.getAttributeCache(id);
+													if (app.layer.cache.LayerInfo.LayerType.CADASTER.equals(currentLayer.getRenderMode())) {
+														final PolygonAttributeReader item = (PolygonAttributeReader) currentLayer.readAttributes(id);
 
 														if (null != item) {
 															if (2 != item.getCount()) {
@@ -616,8 +616,8 @@ public class DrawingView extends GLSurfaceView implements DrawingRenderer.Bitmap
 
 	public void clearSelection() {
 		synchronized (this.renderer) {
-			for (int i = 0; i < this.renderer.selectedSets.b(); i++) {
-				this.renderer.selectedSets.g(i).clear();
+			for (int i = 0; i < this.renderer.selectedSets.size(); i++) {
+				this.renderer.selectedSets.valueAt(i).clear();
 			}
 		}
 
@@ -632,12 +632,12 @@ public class DrawingView extends GLSurfaceView implements DrawingRenderer.Bitmap
 	 * Drops entries that are null or not marked visible. The index steps back after each drop so
 	 * the same position is checked again.
 	 */
-	private static void removeUnusedEntries(final r<Layer> mvm) {
-		for (int i = 0; i < mvm.b(); i++) {
-			final Layer l = mvm.g(i);
+	private static void removeUnusedEntries(final SparseArrayCompat<Layer> mvm) {
+		for (int i = 0; i < mvm.size(); i++) {
+			final Layer l = mvm.valueAt(i);
 
 			if ((null == l) || !l.visible) {
-				mvm.f(i);
+				mvm.removeAt(i);
 				i--;
 			}
 		}
@@ -654,9 +654,9 @@ public class DrawingView extends GLSurfaceView implements DrawingRenderer.Bitmap
 
 	public void invalidateCaches() {
 		synchronized (this.renderer) {
-			this.renderer.labelsByLayer.a();
-			this.renderer.greenLayers.a();
-			this.renderer.redLayers.a();
+			this.renderer.labelsByLayer.clear();
+			this.renderer.greenLayers.clear();
+			this.renderer.redLayers.clear();
 		}
 
 		requestRender();
@@ -771,7 +771,7 @@ public class DrawingView extends GLSurfaceView implements DrawingRenderer.Bitmap
 
 		synchronized (this.renderer) {
 			if (this.renderer.layerItems != null) {
-				this.renderer.labelsByLayer.a();
+				this.renderer.labelsByLayer.clear();
 				System.gc();
 			}
 
@@ -781,9 +781,9 @@ public class DrawingView extends GLSurfaceView implements DrawingRenderer.Bitmap
 			this.secondTrackLayer = secondTrackLayer;
 			this.flagLayer = flagLayer;
 
-			this.renderer.redLayers.a();
-			this.renderer.greenLayers.a();
-			this.renderer.blueLayers.a();
+			this.renderer.redLayers.clear();
+			this.renderer.greenLayers.clear();
+			this.renderer.blueLayers.clear();
 		}
 
 		if (layers == null) {
@@ -795,7 +795,7 @@ public class DrawingView extends GLSurfaceView implements DrawingRenderer.Bitmap
 		this.post(new FinishRunnable(this));
 	}
 
-	public void setLayersTextStylesVisibility(final r<r<Integer>> layerStyleVisibility) {
+	public void setLayersTextStylesVisibility(final SparseArrayCompat<SparseArrayCompat<Integer>> layerStyleVisibility) {
 		this.textStyleVisibility = layerStyleVisibility;
 	}
 
@@ -1013,7 +1013,7 @@ public class DrawingView extends GLSurfaceView implements DrawingRenderer.Bitmap
 	}
 
 	public static long selectionKey(Selection selection) {
-		return DrawingRenderer.packKey(selection.layer.getId(), selection.feature.getId());
+		return DrawingRenderer.packKey(selection.layer.getType(), selection.feature.getId());
 	}
 
 	/**
@@ -1026,7 +1026,7 @@ public class DrawingView extends GLSurfaceView implements DrawingRenderer.Bitmap
 		}
 
 		synchronized (renderer){
-			this.renderer.selectedSets.a();
+			this.renderer.selectedSets.clear();
 
 			Log.v(TAG, "bla "+selectedKeys.length);
 
@@ -1035,7 +1035,7 @@ public class DrawingView extends GLSurfaceView implements DrawingRenderer.Bitmap
 				final HashSet<Integer> ids = new HashSet<>(1);
 				ids.clear();
 				ids.add((int) selectedKey);
-				this.renderer.selectedSets.a(layerId, ids);
+				this.renderer.selectedSets.append(layerId, ids);
 			}
 		}
 
@@ -1252,8 +1252,8 @@ public class DrawingView extends GLSurfaceView implements DrawingRenderer.Bitmap
 						// id equals queryLayer. If no layer has that id, queryPending stays set
 						// for the next pass.
 						if (view.queryPending) {
-							if (currentLayer.getId() == view.queryLayer) {
-								view.renderer.queryCache = currentLayer.getQueryCache(view.queryId);
+							if (currentLayer.getType() == view.queryLayer) {
+								view.renderer.queryCache = currentLayer.getFeatures(view.queryId);
 								Log.d(TAG, "query id: " + view.queryId + " query cache " + (null == view.renderer.queryCache ? "null" : "ok"));
 								view.queryPending = false;
 							}
@@ -1271,24 +1271,24 @@ public class DrawingView extends GLSurfaceView implements DrawingRenderer.Bitmap
 							size += intBuf.capacity();
 						}
 
-						r<Layer> renderers = view.renderer.labelsByLayer.b(currentLayer.getId());
+						SparseArrayCompat<Layer> renderers = view.renderer.labelsByLayer.get(currentLayer.getType());
 
 						if (null == renderers) {
-							renderers = new r<Layer>(size);
+							renderers = new SparseArrayCompat<Layer>(size);
 						}
 
 						// Sprites are read only for ready layers and only above a scale of 0.0005.
 						// Otherwise any existing sprite is dropped.
 						final boolean renderFeatures = (view.renderer.getScale() >  5.0f / 10000.0f) && currentLayer.isReady();
 
-						final AbstractFeature.FeatureType type = currentLayer.getFeatureType();
+						final AbstractFeature.FeatureType type = currentLayer.getStyle();
 
 						// Style visibility only applies to point layers drawn as text labels.
-						r<Integer> styles = null;
+						SparseArrayCompat<Integer> styles = null;
 
-						if (AbstractFeature.FeatureType.POINT.equals(type) && PointStyle.Kind.TEXTLABEL.equals(currentLayer.open())) {
+						if (AbstractFeature.FeatureType.POINT.equals(type) && AttributeCache.AttributeType.TEXTLABEL.equals(currentLayer.open())) {
 							if (view.textStyleVisibility != null) {
-								styles = view.textStyleVisibility.b(currentLayer.getId(), null);
+								styles = view.textStyleVisibility.get(currentLayer.getType(), null);
 							}
 						}
 
@@ -1300,7 +1300,7 @@ public class DrawingView extends GLSurfaceView implements DrawingRenderer.Bitmap
 									return null;
 								}
 
-								final Layer l = renderers.b(id);
+								final Layer l = renderers.get(id);
 
 								switch (type) {
 									case POLYGON:
@@ -1311,7 +1311,7 @@ public class DrawingView extends GLSurfaceView implements DrawingRenderer.Bitmap
 											try {
 												geom = (PolygonFeature) currentLayer.createFeature(id);
 												if (null == geom) {
-													Log.w(TAG, "Could not find polygon feature " + id + " from layer " + currentLayer.getId());
+													Log.w(TAG, "Could not find polygon feature " + id + " from layer " + currentLayer.getType());
 													break;
 												}
 
@@ -1319,7 +1319,7 @@ public class DrawingView extends GLSurfaceView implements DrawingRenderer.Bitmap
 													break;
 												}
 											} catch (Exception e) {
-												Log.w(TAG, "Could not find polygon feature " + id + " from layer " + currentLayer.getId());
+												Log.w(TAG, "Could not find polygon feature " + id + " from layer " + currentLayer.getType());
 												break;
 											}
 
@@ -1327,8 +1327,8 @@ public class DrawingView extends GLSurfaceView implements DrawingRenderer.Bitmap
 											// attribute count is 2; with showOnlyCurrent, those
 											// with parts are skipped too. A missing attribute item
 											// lets the polygon through.
-											if (AttributeCache.AttributeType.CADASTER.equals(currentLayer.getRenderMode())) {
-												final PolygonAttributeReader item = (PolygonAttributeReader) currentLayer.getAttributeCache(id);
+											if (app.layer.cache.LayerInfo.LayerType.CADASTER.equals(currentLayer.getRenderMode())) {
+												final PolygonAttributeReader item = (PolygonAttributeReader) currentLayer.readAttributes(id);
 
 												if (null != item) {
 													if (2 != item.getCount()) {
@@ -1342,7 +1342,7 @@ public class DrawingView extends GLSurfaceView implements DrawingRenderer.Bitmap
 											}
 
 											r = view.renderer.new PathLayer(geom);
-											renderers.c(id, r);
+											renderers.put(id, r);
 											r.visible = true;
 										} else {
 											try {
@@ -1353,13 +1353,13 @@ public class DrawingView extends GLSurfaceView implements DrawingRenderer.Bitmap
 												// visible and kept.
 												if (!((BoundedFeature) r.getShape()).getBounds().intersects(visibleBounds, false)) {
 													r.sprite = null;
-													renderers.e(id);
+													renderers.remove(id);
 													break;
 												}
 
 												r.visible = true;
 											} catch (Exception e) {
-												Log.w(TAG, "Could not read polygon feature " + id + " from layer " + currentLayer.getId());
+												Log.w(TAG, "Could not read polygon feature " + id + " from layer " + currentLayer.getType());
 												break;
 											}
 										}
@@ -1367,7 +1367,7 @@ public class DrawingView extends GLSurfaceView implements DrawingRenderer.Bitmap
 										if (renderFeatures) {
 											final SpriteReader d = currentLayer.readRecord(id);
 											r.sprite = ((null == d) ? null : view.renderer.new SpriteLayer(d,
-													Long.valueOf(BitPacking.pack(currentLayer.getId(), id))));
+													Long.valueOf(BitPacking.pack(currentLayer.getType(), id))));
 										} else {
 											r.sprite = null;
 										}
@@ -1382,12 +1382,12 @@ public class DrawingView extends GLSurfaceView implements DrawingRenderer.Bitmap
 											try {
 												linearGeom = (LinearFeature) currentLayer.createFeature(id);
 											} catch (Exception e) {
-												Log.w(TAG, "Could not find linear feature " + id + " from layer " + currentLayer.getId());
+												Log.w(TAG, "Could not find linear feature " + id + " from layer " + currentLayer.getType());
 												break;
 											}
 
 											if (null == linearGeom) {
-												Log.w(TAG, "Could not find linear feature " + id + " from layer " + currentLayer.getId());
+												Log.w(TAG, "Could not find linear feature " + id + " from layer " + currentLayer.getType());
 												break;
 											}
 
@@ -1395,21 +1395,21 @@ public class DrawingView extends GLSurfaceView implements DrawingRenderer.Bitmap
 												break;
 											}
 
-											pl = view.renderer.new PolygonLayer(linearGeom, ((LineAttributeReader) currentLayer.getAttributeCache(id)));
-											renderers.c(id, pl);
+											pl = view.renderer.new PolygonLayer(linearGeom, ((LineAttributeReader) currentLayer.readAttributes(id)));
+											renderers.put(id, pl);
 											pl.visible = true;
 										} else {
 											try {
 												pl = (PolygonLayer) l;
 
 												if (!((BoundedFeature) pl.getShape()).getBounds().intersects(visibleBounds, false)) {
-													renderers.e(id);
+													renderers.remove(id);
 													break;
 												}
 
 												pl.visible = true;
 											} catch (Exception e) {
-												Log.w(TAG, "Could not read linear feature " + id + " from layer " + currentLayer.getId());
+												Log.w(TAG, "Could not read linear feature " + id + " from layer " + currentLayer.getType());
 												break;
 											}
 										}
@@ -1429,7 +1429,7 @@ public class DrawingView extends GLSurfaceView implements DrawingRenderer.Bitmap
 															continue;
 														}
 													} catch (Exception e) {
-														Log.w(TAG, "Could not find point feature " + id + " from layer " + currentLayer.getId());
+														Log.w(TAG, "Could not find point feature " + id + " from layer " + currentLayer.getType());
 														continue;
 													}
 
@@ -1439,8 +1439,8 @@ public class DrawingView extends GLSurfaceView implements DrawingRenderer.Bitmap
 														continue;
 													}
 
-													sl = view.renderer.new ShapeLayer(pointGeom, ((SymbolAttributeReader) currentLayer.getAttributeCache(id)));
-													renderers.c(id, sl);
+													sl = view.renderer.new ShapeLayer(pointGeom, ((SymbolAttributeReader) currentLayer.readAttributes(id)));
+													renderers.put(id, sl);
 													sl.visible = true;
 												} else {
 													try {
@@ -1449,13 +1449,13 @@ public class DrawingView extends GLSurfaceView implements DrawingRenderer.Bitmap
 														final FloatBuffer coordinates = s.getCoordinates();
 
 														if (!visibleBounds.contains(coordinates.get(0), coordinates.get(1))) {
-															renderers.e(id);
+															renderers.remove(id);
 															continue;
 														}
 
 														sl.visible = true;
 													} catch (Exception e) {
-														Log.w(TAG, "Could not read point feature " + id + " from layer " + currentLayer.getId());
+														Log.w(TAG, "Could not read point feature " + id + " from layer " + currentLayer.getType());
 													}
 												}
 												continue;
@@ -1466,7 +1466,7 @@ public class DrawingView extends GLSurfaceView implements DrawingRenderer.Bitmap
 													try {
 														pointGeom = (PointFeature) currentLayer.createFeature(id);
 													} catch (Exception e) {
-														Log.w(TAG, "Could not find point feature " + id + " from layer " + currentLayer.getId());
+														Log.w(TAG, "Could not find point feature " + id + " from layer " + currentLayer.getType());
 														continue;
 													}
 
@@ -1481,20 +1481,20 @@ public class DrawingView extends GLSurfaceView implements DrawingRenderer.Bitmap
 													}
 
 													// Check if visible
-													final PixelBlock stringItem = (PixelBlock) currentLayer.getAttributeCache(id);
+													final PixelBlock stringItem = (PixelBlock) currentLayer.readAttributes(id);
 
 													// A text label is skipped when its kind maps to 0 in
 													// the layer's style visibility. With no styles for
 													// the layer, or no attribute item, no style filter
 													// applies.
 													if ((null != styles) && (null != stringItem)) {
-														if (((Integer) styles.b(stringItem.getKind(), Integer.valueOf(1))) == 0) {
+														if (((Integer) styles.get(stringItem.getKind(), Integer.valueOf(1))) == 0) {
 															continue;
 														}
 													}
 
 													final TextLayer tl = view.renderer.new TextLayer(pointGeom, stringItem);
-													renderers.c(id, tl);
+													renderers.put(id, tl);
 													tl.visible = true;
 												} else {
 													try {
@@ -1503,13 +1503,13 @@ public class DrawingView extends GLSurfaceView implements DrawingRenderer.Bitmap
 														final FloatBuffer coordinates = s.getCoordinates();
 
 														if (!visibleBounds.contains(coordinates.get(0), coordinates.get(1))) {
-															renderers.e(id);
+															renderers.remove(id);
 															continue;
 														}
 
 														tl.visible = true;
 													} catch (Exception e) {
-														Log.w(TAG, "Could not read point feature " + id + " from layer " + currentLayer.getId());
+														Log.w(TAG, "Could not read point feature " + id + " from layer " + currentLayer.getType());
 													}
 												}
 												continue;
@@ -1529,7 +1529,7 @@ public class DrawingView extends GLSurfaceView implements DrawingRenderer.Bitmap
 						// Entries that are null or not marked visible are dropped before the
 						// layer's entries are stored back.
 						DrawingView.removeUnusedEntries(renderers);
-						view.renderer.labelsByLayer.c(currentLayer.getId(), renderers);
+						view.renderer.labelsByLayer.put(currentLayer.getType(), renderers);
 					}
 				}
 
@@ -1549,7 +1549,7 @@ public class DrawingView extends GLSurfaceView implements DrawingRenderer.Bitmap
 										return null;
 									}
 
-									final Layer line = view.renderer.redLayers.b(lineId);
+									final Layer line = view.renderer.redLayers.get(lineId);
 
 									if (null == line) {
 										try {
@@ -1561,7 +1561,7 @@ public class DrawingView extends GLSurfaceView implements DrawingRenderer.Bitmap
 
 											final LinearLayer t = view.renderer.new LinearLayer(redGeom);
 											t.visible = true;
-											view.renderer.redLayers.c(lineId, t);
+											view.renderer.redLayers.put(lineId, t);
 										} catch (Exception e) {
 											Log.w(TAG, "Could not find feature in track layer: " + lineId);
 										}
@@ -1570,7 +1570,7 @@ public class DrawingView extends GLSurfaceView implements DrawingRenderer.Bitmap
 											final LinearFeature s = (LinearFeature) line.getShape();
 
 											if (!visibleBounds.intersects(s.getBounds(), false)) {
-												view.renderer.redLayers.e(lineId);
+												view.renderer.redLayers.remove(lineId);
 												continue;
 											}
 
@@ -1606,7 +1606,7 @@ public class DrawingView extends GLSurfaceView implements DrawingRenderer.Bitmap
 										return null;
 									}
 
-									final Layer line = view.renderer.greenLayers.b(lineId);
+									final Layer line = view.renderer.greenLayers.get(lineId);
 
 									if (null == line) {
 										try {
@@ -1615,7 +1615,7 @@ public class DrawingView extends GLSurfaceView implements DrawingRenderer.Bitmap
 											if ((null != redGeom) && visibleBounds.intersects(redGeom.getBounds(), false)) {
 												final LinearLayer t = view.renderer.new LinearLayer(redGeom);
 												t.visible = true;
-												view.renderer.greenLayers.c(lineId, t);
+												view.renderer.greenLayers.put(lineId, t);
 											}
 										} catch (Exception e) {
 											Log.w(TAG, "Could not find feature in track layer: " + lineId);
@@ -1625,7 +1625,7 @@ public class DrawingView extends GLSurfaceView implements DrawingRenderer.Bitmap
 											final LinearFeature s = (LinearFeature) line.getShape();
 
 											if (!visibleBounds.intersects(s.getBounds(), false)) {
-												view.renderer.greenLayers.e(lineId);
+												view.renderer.greenLayers.remove(lineId);
 												continue;
 											}
 
@@ -1667,7 +1667,7 @@ public class DrawingView extends GLSurfaceView implements DrawingRenderer.Bitmap
 										return null;
 									}
 
-									final Layer line = view.renderer.blueLayers.b(lineId);
+									final Layer line = view.renderer.blueLayers.get(lineId);
 
 									if (null == line) {
 										try {
@@ -1676,7 +1676,7 @@ public class DrawingView extends GLSurfaceView implements DrawingRenderer.Bitmap
 											if ((null != redGeom) && visibleBounds.intersects(redGeom.getBounds(), false)) {
 												final BitmapLayer t = view.renderer.new BitmapLayer(redGeom, view.renderer.cachedBitmap);
 												t.visible = true;
-												view.renderer.blueLayers.c(lineId, t);
+												view.renderer.blueLayers.put(lineId, t);
 											}
 										} catch (Exception e) {
 											Log.w(TAG, "Could not find feature in track layer: " + lineId);
@@ -1686,7 +1686,7 @@ public class DrawingView extends GLSurfaceView implements DrawingRenderer.Bitmap
 											final BoundingBox s = ((PointFeature) line.getShape()).getBounds();
 
 											if (!visibleBounds.intersects(s, false)) {
-												view.renderer.blueLayers.e(lineId);
+												view.renderer.blueLayers.remove(lineId);
 												continue;
 											}
 
@@ -1745,7 +1745,7 @@ public class DrawingView extends GLSurfaceView implements DrawingRenderer.Bitmap
 			view.renderTask = null;
 			Log.d(TAG, "Loading cancelled");
 			synchronized (view.renderer) {
-				view.renderer.labelsByLayer.a();
+				view.renderer.labelsByLayer.clear();
 				view.renderer.busy = false;
 			}
 			if (view.loadingStateListener != null) {
@@ -1786,7 +1786,7 @@ public class DrawingView extends GLSurfaceView implements DrawingRenderer.Bitmap
 					final int featureId = (int) view.renderer.destination;
 
 					for (final BaseLayer cl : items) {
-						if (layerIndex == cl.getId()) {
+						if (layerIndex == cl.getType()) {
 							view.renderer.destinationFeature = cl.createFeature(featureId);
 						}
 					}
@@ -1833,7 +1833,7 @@ public class DrawingView extends GLSurfaceView implements DrawingRenderer.Bitmap
 		}
 
 		public long getKey() {
-			return DrawingRenderer.packKey(this.layer.getId(), this.feature.getId());
+			return DrawingRenderer.packKey(this.layer.getType(), this.feature.getId());
 		}
 	}
 
@@ -1843,6 +1843,8 @@ public class DrawingView extends GLSurfaceView implements DrawingRenderer.Bitmap
 
 	public interface SelectionListener {
 		void onSelectionChanged();
+
+		void onLayersReady();
 	}
 
 	public interface LoadingStateListener {

@@ -18,7 +18,7 @@ class SymbolMarker implements Marker {
 
     @Override
     public float getBoundsLeft() {
-        return symbol.renderer.selectedLabels.getBoundsLeft(symbol.style.getSymbolId());
+        return symbol.renderer.selectedLabels.getDescent(symbol.style.getSymbolId());
     }
 
     @Override
@@ -29,7 +29,7 @@ class SymbolMarker implements Marker {
 
     @Override
     public float getBoundsTop() {
-        return symbol.renderer.selectedLabels.getBoundsTop(symbol.style.getSymbolId());
+        return symbol.renderer.selectedLabels.getAscent(symbol.style.getSymbolId());
     }
 
     @Override
@@ -42,7 +42,7 @@ class SymbolMarker implements Marker {
      */
     @Override
     public float getSize() {
-        return symbol.renderer.selectedLabels.getSize(symbol.style.getSymbolId()) * symbol.style.getScale();
+        return symbol.renderer.selectedLabels.getTextWidth(symbol.style.getSymbolId()) * symbol.style.getScale();
     }
 
     @Override

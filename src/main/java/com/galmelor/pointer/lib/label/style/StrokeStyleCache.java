@@ -1,6 +1,6 @@
 package com.galmelor.pointer.lib.label.style;
 
-import a.b.e.e.r;
+import android.support.v4.util.SparseArrayCompat;
 
 /**
  * A cache for stroke styles. Maintains a style id to
@@ -10,7 +10,7 @@ import a.b.e.e.r;
  */
 public class StrokeStyleCache {
 
-	private r<StrokeStyle> styles = new r<>();
+	private SparseArrayCompat<StrokeStyle> styles = new SparseArrayCompat<>();
 	
 	/**
 	 * Creates an instance of <code>StrokeStyleCache</code>
@@ -27,12 +27,12 @@ public class StrokeStyleCache {
 	public StrokeStyle getStyle(int code) {
 		// A non-null result is returned as is. Otherwise a new style for this code is created,
 		// handed to the cache under the same code and returned.
-		StrokeStyle ans = styles.b(code);
+		StrokeStyle ans = styles.get(code);
 		if (ans != null) {
 			return ans;
 		} else {
 			ans = new StrokeStyleByCode(this, code);
-			styles.c(code, ans);
+			styles.put(code, ans);
 			return ans;
 		}
 	}

@@ -1,6 +1,6 @@
 package com.galmelor.pointer.lib.label.text;
 
-import a.b.e.e.r;
+import android.support.v4.util.SparseArrayCompat;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -34,7 +34,7 @@ public class LabelStyleRepository implements LabelStyleProvider {
 
     private XmlPullParser parser;
 
-    private final r<LabelStyle> styleCache = new r<>();
+    private final SparseArrayCompat<LabelStyle> styleCache = new SparseArrayCompat<>();
 
     /**
      * If no parser can be made, parser stays null and every cache miss in getStyle throws
@@ -78,7 +78,7 @@ public class LabelStyleRepository implements LabelStyleProvider {
     public LabelStyle getStyle(int styleID) {
         // Cached styles are returned before the parser check, so styles already loaded stay
         // available.
-        LabelStyle style = styleCache.b(styleID);
+        LabelStyle style = styleCache.get(styleID);
         if (style != null) {
             return style;
         }
@@ -124,7 +124,7 @@ public class LabelStyleRepository implements LabelStyleProvider {
                                 style.getPaint().setTextScaleX(Float.parseFloat(factor));
                             }
 
-                            styleCache.c(styleID, style);
+                            styleCache.put(styleID, style);
                             return style;
                         }
                     }

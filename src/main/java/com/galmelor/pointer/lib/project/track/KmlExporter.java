@@ -1,6 +1,6 @@
 package com.galmelor.pointer.lib.project.track;
 
-import a.b.e.e.r;
+import android.support.v4.util.SparseArrayCompat;
 
 import android.database.Cursor;
 
@@ -372,7 +372,7 @@ public class KmlExporter {
 
     List<Point> intersectionList = new ArrayList<Point>();
 
-    r edgeMap = new r<>();
+    SparseArrayCompat edgeMap = new SparseArrayCompat<>();
 
     for (int i = 0; i < edgeList.size(); i++) {
       ExportEdge edge = edgeList.get(i);
@@ -384,30 +384,30 @@ public class KmlExporter {
         if((Math.abs(edge.getX1() - intersection[0]) < 5e-10f) && ((Math.abs(edge.getY1() -
             intersection[1]) < 5e-10f))) {
           ExportEdge prevEdge = (ExportEdge) edge.getPrevious();
-          float lnp = Line.side(scanline.x1, scanline.y1, prevEdge.getX2(), prevEdge.getY2(), prevEdge.getX1(),
+          float lnp = Line.orientation(scanline.x1, scanline.y1, prevEdge.getX2(), prevEdge.getY2(), prevEdge.getX1(),
               prevEdge.getY1());
 
-          float lph = Line.side(scanline.x1, scanline.y1, edge.getX1(), edge.getY1(), edge.getX2(), edge.getY2());
+          float lph = Line.orientation(scanline.x1, scanline.y1, edge.getX1(), edge.getY1(), edge.getX2(), edge.getY2());
 
           // the scanline only touches this vertex without crossing the polygon border
           if(!(lnp * lph < 0)) {
             continue;
           }
-          edgeMap.c(prevEdge.index, prevEdge);
+          edgeMap.put(prevEdge.index, prevEdge);
         }
 
         // The hit lies on the edge's end vertex, so the next edge decides.
         if((Math.abs(edge.getX2() - intersection[0]) < 5e-10f) && ((Math.abs(edge.getY2() -
             intersection[1]) < 5e-10f))) {
           ExportEdge nextEdge = (ExportEdge) edge.getNext();
-          float lnp = Line.side(scanline.x1, scanline.y1, edge.getX2(), edge.getY2(), edge.getX1(), edge.getY1());
-          float lph = Line.side(scanline.x1, scanline.y1, nextEdge.getX1(), nextEdge.getY1(), nextEdge.getX2(),
+          float lnp = Line.orientation(scanline.x1, scanline.y1, edge.getX2(), edge.getY2(), edge.getX1(), edge.getY1());
+          float lph = Line.orientation(scanline.x1, scanline.y1, nextEdge.getX1(), nextEdge.getY1(), nextEdge.getX2(),
             nextEdge.getY2());
 
           if(!(lnp * lph < 0)) {
             continue;
           }
-          edgeMap.c(nextEdge.index, nextEdge);
+          edgeMap.put(nextEdge.index, nextEdge);
         }
 
         intersectionList.add(new ArrayPoint(intersection));

@@ -171,7 +171,7 @@ public class AboutFragment extends DialogFragment {
             Account account = null;
             // Only the first account of this type is used.
             Account[] accounts = accountManager
-                    .getAccountsByType("com.galmelor.pointer.edu");
+                    .getAccountsByType("com.galmelor.pointer");
             if (accounts.length < 1) {
                 // An empty result is shown as "unlicensed" in onPostExecute.
                 return accountName;
@@ -186,7 +186,7 @@ public class AboutFragment extends DialogFragment {
                 // Blocking call, allowed only because this runs on a background thread; false
                 // means no notification is raised.
                 String token = accountManager.blockingGetAuthToken(account,
-                        "com.galmelor.pointer.edu", false);
+                        "com.galmelor.pointer", false);
                 // Check if the token seems to be well formed.
                 boolean tokenSeemsGood = (null != token && 46 == token
                         .length());

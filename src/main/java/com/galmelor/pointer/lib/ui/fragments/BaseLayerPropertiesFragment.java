@@ -23,7 +23,7 @@ import com.galmelor.pointer.lib.project.ProjectBase;
 
 import cache.AttributeCache.AttributeType;
 import cache.AttributeCacheInfo;
-import core.geo.data.project.Project;
+import app.schema.TableSchema;
 import app.query.PresenceState;
 
 import java.io.File;
@@ -68,7 +68,7 @@ public class BaseLayerPropertiesFragment extends Fragment {
 			if (null == fragment) {
 				return null;
 			}
-			Project schema = null;
+			TableSchema schema = null;
 			// The host is cleared in onDetach, so it may be null here.
 			ProjectHost host = fragment.host;
 			if (null != host) {
@@ -208,7 +208,7 @@ public class BaseLayerPropertiesFragment extends Fragment {
 	public void notifyStyleChanged(int styleId) {
 		// Stores styleId through setColumnSize for this layer; does nothing when detached or
 		// without a project.
-		Project project = null;
+		TableSchema project = null;
 		ProjectHost host = this.host;
 		if (null != host) {
 			project = host.getProject();
@@ -227,7 +227,7 @@ public class BaseLayerPropertiesFragment extends Fragment {
 	public void notifyLabelChanged(int colorId) {
 		// Stores colorId through setColumnOrder for this layer; does nothing when detached or
 		// without a project.
-		Project project = null;
+		TableSchema project = null;
 		ProjectHost host = this.host;
 		if (null != host) {
 			project = host.getProject();

@@ -36,7 +36,7 @@ import com.galmelor.pointer.lib.project.ProjectBase;
 import com.galmelor.pointer.lib.util.IdName;
 import app.bits.BitPacking;
 import app.query.model.BaseQuery;
-import app.query.model.QueryRegistry;
+import app.query.model.Queries;
 import drawing.feature.AbstractFeature;
 
 import java.lang.ref.WeakReference;
@@ -69,12 +69,12 @@ public abstract class BaseMapFragment extends Fragment implements DrawingView.Se
     /**
      * MapMenuController enables a thematic entry only when b(layerId) on this returns non-null.
      */
-    protected final a.b.e.e.r<Integer> availableLayerIds = new a.b.e.e.r<>(15);
+    protected final android.support.v4.util.SparseArrayCompat<Integer> availableLayerIds = new android.support.v4.util.SparseArrayCompat<>(15);
     /**
      * Filled by MapMenuController with one item per offered layer id. refreshDisplay checks the
      * item returned for layerIds[1].
      */
-    protected final a.b.e.e.r<MenuItem> thematicMenuItems = new a.b.e.e.r<>(15);
+    protected final android.support.v4.util.SparseArrayCompat<MenuItem> thematicMenuItems = new android.support.v4.util.SparseArrayCompat<>(15);
     protected MapFragmentListener listener = null;
 
     /**
@@ -150,6 +150,17 @@ public abstract class BaseMapFragment extends Fragment implements DrawingView.Se
         }
     }
 
+    /**
+     * Called by DrawingView once new layers are in place: Center All follows whether there are any.
+     */
+    @Override
+    public void onLayersReady() {
+        if ((centerAllItem != null) && (drawingView != null)) {
+            List<? extends BaseLayer> layers = drawingView.getLayers();
+            centerAllItem.setEnabled(null != layers && layers.size() > 0);
+        }
+    }
+
 
     public long[] getSelectionIds() {
         // Returns null, not an empty array, when there is no view or no selection.
@@ -165,7 +176,7 @@ public abstract class BaseMapFragment extends Fragment implements DrawingView.Se
             DrawingView.Selection feature = selection.get(i);
             // Each id combines the layer id and the feature id through BitPacking.pack.
             // restoreSelection takes the layer id from keys[0] with BitPacking.getHigh.
-            result[i] = BitPacking.pack(feature.getLayer().getLayerId(), feature.getFeature().getId());
+            result[i] = BitPacking.pack(feature.getLayer().getType(), feature.getFeature().getId());
         }
         return result;
     }
@@ -218,7 +229,7 @@ public abstract class BaseMapFragment extends Fragment implements DrawingView.Se
             }
             this.selectedLayerId = fragment.project.getLayerIds()[1];
             long tag = fragment.project.getTag();
-            QueryRegistry registry = QueryRegistry.getInstance();
+            Queries registry = Queries.getInstance();
             List<IdName> thematics = new ArrayList<>();
             thematics.add(new IdName(0, activity.getString(R.string.custom_query_title)));
             // Registry ids are 1-based here: the loop runs to getCount() inclusive.
@@ -232,7 +243,7 @@ public abstract class BaseMapFragment extends Fragment implements DrawingView.Se
                     if (null != query) {
                         // When getColumnsOfType returns -1, the project has no polygon column for
                         // this role, and the query is skipped.
-                        if (-1 != fragment.project.getColumnsOfType(query.getRole(), AbstractFeature.FeatureType.POLYGON)) {
+                        if (-1 != fragment.project.findColumnIndex(query.getRole(), AbstractFeature.FeatureType.POLYGON)) {
                             // A query is also offered only when its keys contain the project tag.
                             if (query.getKeys().contains(tag)) {
                                 thematics.add(new IdName(layerId, registry.getName(layerId)));
@@ -264,7 +275,7 @@ public abstract class BaseMapFragment extends Fragment implements DrawingView.Se
             if (!fragment.isAdded() || fragment.isDetached() || fragment.isRemoving()) {
                 return;
             }
-            fragment.thematicMenuItems.a();
+            fragment.thematicMenuItems.clear();
             // Stays true until an item matching selectedLayerId is added. None is checked only if
             // no item matched.
             boolean selected = true;
@@ -280,13 +291,13 @@ public abstract class BaseMapFragment extends Fragment implements DrawingView.Se
                 }
                 MenuItem thematicItem = menu.add(R.id.groupMapThematic, 0, order, name.name);
                 ++order;
-                thematicItem.setEnabled(null != fragment.availableLayerIds.b(layerId));
+                thematicItem.setEnabled(null != fragment.availableLayerIds.get(layerId));
                 if (layerId == this.selectedLayerId) {
                     thematicItem.setChecked(true);
                     selected = false;
                 }
                 thematicItem.setOnMenuItemClickListener(new ThematicMapMenuListener(this, fragment, name, activity));
-                fragment.thematicMenuItems.c(layerId, thematicItem);
+                fragment.thematicMenuItems.put(layerId, thematicItem);
             }
             if (selected) {
                 fragment.thematicNoneItem.setChecked(true);
@@ -323,7 +334,7 @@ public abstract class BaseMapFragment extends Fragment implements DrawingView.Se
             // The ORG edition titles the map with the organisation name, and other editions use
             // the project name.
             if (PointerApp.Edition.ORG.equals(((PointerApp) activity.getApplication()).getEdition())) {
-                activity.setTitle(activity.getString(R.string.map_project_title, project.getOrgName()));
+                activity.setTitle(activity.getString(R.string.map_project_title, project.getTitle()));
             } else {
                 activity.setTitle(activity.getString(R.string.map_project_title, project.getName()));
             }
@@ -370,7 +381,7 @@ public abstract class BaseMapFragment extends Fragment implements DrawingView.Se
 
         // Skipped when the menu is created before the view exists.
         if (null != drawingView) {
-            List<BaseLayer> layers = drawingView.getLayers();
+            List<? extends BaseLayer> layers = drawingView.getLayers();
             centerAllItem.setEnabled(null != layers && layers.size() > 0);
             clearSelectionItem.setEnabled(drawingView.getSelection().size() > 0);
         }
@@ -511,10 +522,10 @@ public abstract class BaseMapFragment extends Fragment implements DrawingView.Se
         // same index MapMenuController reads.
         final int[] layerIds = project.getLayerIds();
         drawingView.setLayerQuery(layerIds);
-        final double[] xy = project.getExtent();
+        final double[] xy = project.getValues();
         drawingView.setRxy(xy);
 
-        MenuItem item = thematicMenuItems.b(layerIds[1]);
+        MenuItem item = thematicMenuItems.get(layerIds[1]);
         if (item != null) {
             item.setChecked(true);
         }
@@ -547,10 +558,10 @@ public abstract class BaseMapFragment extends Fragment implements DrawingView.Se
         // Only the layer of the first key is searched. At most one feature, created from keys[0]
         // cast to int, is selected.
         int layerId = BitPacking.getHigh(keys[0]);
-        List<BaseLayer> layers = drawingView.getLayers();
+        List<? extends BaseLayer> layers = drawingView.getLayers();
         if (null != layers) {
             for (BaseLayer layer : layers) {
-                if (layer.getLayerId() == layerId) {
+                if (layer.getType() == layerId) {
                     AbstractFeature feature = layer.createFeature((int) keys[0]);
                     if (null != feature) {
                         this.drawingView.selectFeature(feature);

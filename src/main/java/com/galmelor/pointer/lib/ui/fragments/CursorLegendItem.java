@@ -4,7 +4,7 @@ package com.galmelor.pointer.lib.ui.fragments;
  * Immutable legend entry built from one cursor row: label becomes the title and colorValue the
  * color.
  */
-class CursorLegendItem implements app.core.data.query.model.LegendItem {
+class CursorLegendItem implements app.query.model.LegendItem {
     final String label;
     final int colorValue;
     final MapLegendFragment.LegendLoadTask owner;
@@ -16,7 +16,7 @@ class CursorLegendItem implements app.core.data.query.model.LegendItem {
     }
 
     @Override
-    public String getTitle() {
+    public String getDescription() {
         return label;
     }
 

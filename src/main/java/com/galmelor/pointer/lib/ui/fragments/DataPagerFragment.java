@@ -98,7 +98,7 @@ public class DataPagerFragment  extends Fragment {
         previousButton = view.findViewById(R.id.imageViewSearchDisplayPrevious);
         nextButton = view.findViewById(R.id.imageViewSearchDisplayNext);
         pager.setAdapter(new ResultPagerAdapter(getFragmentManager()));
-        pager.a(new PageChangeListener(this));
+        pager.addOnPageChangeListener(new PageChangeListener(this));
         pageBar = view.findViewById(R.id.layoutDataPages);
         // The bar hides itself after this timeout unless restartAutoHide shows it again.
         pageBar.setTimeout(3000);

@@ -18,7 +18,7 @@ import com.galmelor.pointer.edu.R;
 import com.galmelor.pointer.lib.descriptions.ColumnInfo;
 import com.galmelor.pointer.lib.project.ProjectBase;
 import com.galmelor.pointer.lib.ui.adapters.TableRowAdapter;
-import com.galmelor.pointer.lib.ui.loaders.CancellableCursorLoader;
+import com.galmelor.pointer.lib.loader.CursorLoader;
 
 /**
  * Lists the columns of one record, chosen by the row_id argument, as name/value rows. The hosting
@@ -82,7 +82,7 @@ public class DisplayDataFragment extends ListFragment implements LoaderManager.L
      * Loads the whole row with the given _id from the host's current table. It returns a null
      * cursor when the host, project or table info is missing.
      */
-    public static class ProjectCursorLoader extends CancellableCursorLoader {
+    public static class ProjectCursorLoader extends CursorLoader {
 
         private final DisplayHost host;
 
@@ -99,7 +99,7 @@ public class DisplayDataFragment extends ListFragment implements LoaderManager.L
         }
 
         @Override
-        protected Cursor queryCursor(final android.support.v4.os.a_2 cancelSignal) {
+        protected Cursor queryCursor(final android.support.v4.os.CancellationSignal cancelSignal) {
             if (host == null || project == null)
                 return null;
             final ColumnInfo info = host.getTableInfo();
@@ -188,7 +188,7 @@ public class DisplayDataFragment extends ListFragment implements LoaderManager.L
                             value = cursor.isNull(i) ? "" : cursor.getString(i);
                     }
                     rows[i] = new NameValuePair(this, value, name);
-                    setListAdapter(new TableRowAdapter(loader.f(), rows));
+                    setListAdapter(new TableRowAdapter(loader.getContext(), rows));
                 }
             }
         }

@@ -114,13 +114,13 @@ public class FeatureInfoFragment  extends ListFragment {
                 return null;
             // The ORG edition shows the project title; other editions show the project name.
             final String titleBase = activity.getString(R.string.title_feature_info,
-                    (PointerApp.LicenseLevel.ORG.equals(((PointerApp) activity.getApplication()).getEdition()))
+                    (PointerApp.Edition.ORG.equals(((PointerApp) activity.getApplication()).getEdition()))
                             ? fragment.project.getTitle()
                             : fragment.project.getName());
 
             titleBuilder = new StringBuilder(titleBase);
             if(null == tableName)
-                tableName = fragment.project.getTableName(fragment.project.getLayer(layerId));
+                tableName = fragment.project.getTableName(fragment.project.getColumnWidth(layerId));
             Log.d("FeatureInfoFragment", "table " + tableName);
             final Cursor cursor;
             // In layer mode, this selects the related-table rows whose key equals the source key

@@ -349,10 +349,10 @@ public class GenerateLabelsFragment extends ListFragment implements LabelDataCol
                 }
             }
 
-            LayerInfo.LayerType type = p.getLayerType(f.layerId);
+            LayerInfo.LayerType type = p.getKeyInfo(f.layerId);
 
             // The file type code is read from the high bits of the table id.
-            long tableId = p.getTableId(p.getLayerCacheId(f.layerId));
+            long tableId = p.getOffset(p.getColumnWidth(f.layerId));
 
             if (null == f.templateLoader) {
                 f.templateLoader = new LabelTemplateLoader(a);

@@ -2,7 +2,7 @@ package com.galmelor.pointer.lib.ui.fragments;
 
 import android.util.Log;
 
-import com.galmelor.pointer.lib.model.layers.BaseLayer;
+import com.galmelor.pointer.lib.layers.BaseLayer;
 
 class LayerDeletedRunnable implements Runnable {
 

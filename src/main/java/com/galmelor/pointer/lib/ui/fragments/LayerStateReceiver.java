@@ -25,7 +25,7 @@ class LayerStateReceiver extends BroadcastReceiver {
         } else if (intent.getIntExtra("com.galmelor.pointer.layer_id", -1) != fragment.layerId) {
             return;
         } else {
-            final PresenceState state = project.getLayerState(fragment.layerId);
+            final PresenceState state = project.getColumn(fragment.layerId);
             Log.d("LayerPropertiesFragment", "broadcast received " + intent + " state is " + state);
             // The state is read here; the label update is posted to the UI thread and dropped when
             // the fragment has no activity.

@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 
 import com.galmelor.pointer.edu.R;
 import com.galmelor.pointer.lib.PointerApp;
-import com.galmelor.pointer.lib.data.layers.BaseLayer;
+import com.galmelor.pointer.lib.layers.BaseLayer;
 import com.galmelor.pointer.lib.layers.TrackLayer;
 import com.galmelor.pointer.lib.drawing.view.DrawingRenderer;
 import com.galmelor.pointer.lib.drawing.view.DrawingView;
@@ -268,7 +268,7 @@ public abstract class LocationMapFragment extends BaseMapFragment implements Dra
       final float[] mapState = drawingView.getMapState();
 
       if (null != mapState) {
-        project.setViewport(mapState);
+        project.setTransform(mapState);
       }
     }
 
@@ -290,7 +290,7 @@ public abstract class LocationMapFragment extends BaseMapFragment implements Dra
       final float[] mapState = drawingView.getMapState();
 
       if (null != mapState) {
-        project.setViewport(mapState);
+        project.setTransform(mapState);
       }
     }
 
@@ -303,7 +303,7 @@ public abstract class LocationMapFragment extends BaseMapFragment implements Dra
       final float[] mapState = drawingView.getMapState();
 
       if (null != mapState) {
-        project.setViewport(mapState);
+        project.setTransform(mapState);
       }
     }
 
@@ -396,7 +396,7 @@ public abstract class LocationMapFragment extends BaseMapFragment implements Dra
         final float[] mapState = drawingView.getMapState();
 
         if (mapState != null) {
-          project.setViewport(mapState);
+          project.setTransform(mapState);
         } else {
           Log.e("MapFragment", "Got null map state");
         }
@@ -407,7 +407,7 @@ public abstract class LocationMapFragment extends BaseMapFragment implements Dra
         // redrawing.
         showTrackItem.setChecked(!showTrackItem.isChecked());
         showTrack = showTrackItem.isChecked();
-        project.setShowTrack(showTrack);
+        project.setAllVisible(showTrack);
         updateMap();
         break;
       default:
@@ -664,7 +664,7 @@ public abstract class LocationMapFragment extends BaseMapFragment implements Dra
     this.trackId = trackId;
 
     if (project != null) {
-      project.setCurrentTrackId(trackId);
+      project.notifyTrackChanged(trackId);
     }
   }
 
@@ -715,7 +715,7 @@ public abstract class LocationMapFragment extends BaseMapFragment implements Dra
      * These are filled for text label point layers in doInBackground and handed to
      * setLayersTextStylesVisibility on the UI thread.
      */
-    private final a.b.e.e.r<a.b.e.e.r<Integer>> textLabels = new a.b.e.e.r<>();
+    private final android.support.v4.util.SparseArrayCompat<android.support.v4.util.SparseArrayCompat<Integer>> textLabels = new android.support.v4.util.SparseArrayCompat<>();
 
     ThematicLayerTask(final LocationMapFragment fragment) {
       this.fragmentRef = new WeakReference<>(fragment);
@@ -731,9 +731,9 @@ public abstract class LocationMapFragment extends BaseMapFragment implements Dra
 
       // zone, showTrack and trackId are written on this background thread and only read again in
       // onPostExecute on the UI thread.
-      fragment.layerMenuIds.a();
+      fragment.layerMenuIds.clear();
 
-      String zoneStr = fragment.project.getZoneString();
+      String zoneStr = fragment.project.getZone();
 
       try {
         // A zone string that cannot be parsed leaves zone null rather than failing the load.
@@ -743,7 +743,7 @@ public abstract class LocationMapFragment extends BaseMapFragment implements Dra
         fragment.zone = null;
       }
 
-      fragment.showTrack = fragment.project.isShowTrack();
+      fragment.showTrack = fragment.project.isOpen();
       // The track, area and marks tables become the three style layers passed to setLayers, in
       // that order.
       polygonStyle = fragment.project.getTrackTable();
@@ -751,14 +751,14 @@ public abstract class LocationMapFragment extends BaseMapFragment implements Dra
       pointStyle = fragment.project.getMarksTable();
       fragment.trackId = fragment.project.getCurrentId();
 
-      int selectedLayerId = fragment.project.getSelectedLayerId();
+      int selectedLayerId = fragment.project.getLayerIds()[1];
 
       final List<? extends BaseLayer> layers = fragment.project.getRenderers();
 
       if (null != layers) {
         for (BaseLayer layer : layers) {
-          if (AbstractFeature.FeatureType.POLYGON.equals(layer.getFeatureType())) {
-            final int[] attrs = layer.getThematicIds();
+          if (AbstractFeature.FeatureType.POLYGON.equals(layer.getStyle())) {
+            final int[] attrs = layer.getTileIds();
 
             if (attrs != null && attrs.length != 0) {
               for (int id : attrs) {
@@ -768,32 +768,32 @@ public abstract class LocationMapFragment extends BaseMapFragment implements Dra
                   if (-1 == selectedLayerId)
                     continue;
 
-                  fragment.layerMenuIds.c(id, layer.getId());
+                  fragment.layerMenuIds.put(id, layer.getType());
                 } else {
-                  fragment.layerMenuIds.c(id, layer.getId());
+                  fragment.layerMenuIds.put(id, layer.getType());
                 }
               }
             }
-          } else if (AbstractFeature.FeatureType.POINT.equals(layer.getFeatureType()) &&
-              AttributeCache.AttributeType.TEXTLABEL.equals(layer.getAttributeType())) {
+          } else if (AbstractFeature.FeatureType.POINT.equals(layer.getStyle()) &&
+              AttributeCache.AttributeType.TEXTLABEL.equals(layer.open())) {
             // The rows must carry the row id in column 2 and the text id in column 3. A null
             // cursor skips the layer.
-            final Cursor cursor = fragment.project.queryTableRows(layer.getId());
+            final Cursor cursor = fragment.project.queryTableRows(layer.getType());
 
             if (null == cursor) {
               continue;
             }
 
             try {
-              final a.b.e.e.r<Integer> rowValues = new a.b.e.e.r<>(cursor.getCount());
+              final android.support.v4.util.SparseArrayCompat<Integer> rowValues = new android.support.v4.util.SparseArrayCompat<>(cursor.getCount());
 
               while (cursor.moveToNext()) {
                 final int rowId = cursor.getInt(2);
                 final int textId = cursor.getInt(3);
-                rowValues.c(rowId, textId);
+                rowValues.put(rowId, textId);
               }
 
-              textLabels.c(layer.getId(), rowValues);
+              textLabels.put(layer.getType(), rowValues);
             } finally {
               // The cursor is closed even if reading throws.
               cursor.close();
@@ -816,8 +816,8 @@ public abstract class LocationMapFragment extends BaseMapFragment implements Dra
       // finished.
       fragment.loadTask = null;
 
-      for (int i = 0; i < fragment.thematicMenu.b(); i++) {
-        final MenuItem item = fragment.thematicMenu.g(i);
+      for (int i = 0; i < fragment.thematicMenu.size(); i++) {
+        final MenuItem item = fragment.thematicMenu.valueAt(i);
         item.setEnabled(false);
       }
 
@@ -855,9 +855,9 @@ public abstract class LocationMapFragment extends BaseMapFragment implements Dra
       int id;
       MenuItem item;
 
-      for (int i = 0; i < fragment.layerMenuIds.b(); i++) {
-        id = fragment.layerMenuIds.d(i);
-        item = fragment.thematicMenu.b(id);
+      for (int i = 0; i < fragment.layerMenuIds.size(); i++) {
+        id = fragment.layerMenuIds.keyAt(i);
+        item = fragment.thematicMenu.get(id);
 
         if (item != null) {
           item.setEnabled(true);
@@ -913,7 +913,7 @@ public abstract class LocationMapFragment extends BaseMapFragment implements Dra
       // Coordinates are shifted by the project extent origin before the float cast, so float
       // precision stays usable. For example, 5 123 456 with origin 5 100 000 becomes 23456.0f,
       // while the raw value as a float would have a step of 0.5.
-      final double[] origin = project.getExtent();
+      final double[] origin = project.getValues();
       // Track points are collected only for a plain track recording. During area recording the
       // area polyline is built instead, and trackPoints stays null.
       trackPoints = !service.isAreaRecording() ? new ArrayList<Point>() : null;
@@ -931,7 +931,7 @@ public abstract class LocationMapFragment extends BaseMapFragment implements Dra
       if (-1 != trackId) {
         // Stored rows are read in timestamp order, and the in-memory buffer is appended after
         // them. The buffer is therefore taken to hold points newer than every stored row.
-        final Cursor c = project.getDatabase().query("_track_data", ProjectDatabaseHelper.TRACK_DATA_COLUMNS,
+        final Cursor c = project.getWritableDatabase2().query("_track_data", ProjectDatabaseHelper.TRACK_DATA_COLUMNS,
             "track = ?",
             new String[] {Integer.toString(trackId)},
             null, null,
@@ -976,15 +976,15 @@ public abstract class LocationMapFragment extends BaseMapFragment implements Dra
       // closed by a row without coordinates.
       for (TrackData data : deque) {
         final LocationOffsetPoint point = new LocationOffsetPoint(this,
-            (float) (data.getX() - origin[0]),
-            (float) (data.getY() - origin[1]));
+            (float) (data.getType() - origin[0]),
+            (float) (data.getId() - origin[1]));
         part.addVertex(point);
 
-        if (area != null && "1".equals(data.getFlag())) {
+        if (area != null && "1".equals(data.getLabel())) {
           area.addVertex(point);
         }
 
-        if (trackPoints != null && data.getFlag() != null)
+        if (trackPoints != null && data.getLabel() != null)
           trackPoints.add(point);
       }
 
@@ -1041,7 +1041,7 @@ public abstract class LocationMapFragment extends BaseMapFragment implements Dra
         // The result, including null, is stored under the project id and track id packed together.
         // fragmentRef's areaValue is written here on the background thread and read later on the
         // UI thread.
-        ProjectFactoryHolder.getFactory().getFactory(context).setArea(BitPacking.pack(project.getProjectId(), trackId), fragment.areaValue); }
+        ProjectFactoryHolder.getFactory().createProjectStore(context).setTrackValue(BitPacking.pack(project.getProjectId(), trackId), fragment.areaValue); }
       else
         fragment.areaValue = null;
 

@@ -22,14 +22,14 @@ import android.widget.TextView;
 
 import app.query.model.BaseQuery;
 import app.query.model.DescriptionsRange;
-import app.core.data.query.model.LegendItem;
+import app.query.model.LegendItem;
 import app.query.model.LegendProvider;
-import app.query.model.QueryRegistry;
+import app.query.model.Queries;
 import app.query.model.SpatialQuery;
-import app.query.model.SpatialRange;
+import app.query.model.SpatialQueryRange;
 import app.query.model.UniqueRange;
 import app.format.FileType;
-import app.core.format.file.FileNames;
+import app.format.source.FormatSource;
 import app.resource.SqlException;
 import app.bits.BitPacking;
 
@@ -37,7 +37,7 @@ import com.galmelor.pointer.edu.R;
 import com.galmelor.pointer.lib.PointerApp;
 import com.galmelor.pointer.lib.descriptions.TempDatabase;
 import com.galmelor.pointer.lib.project.ProjectBase;
-import com.galmelor.pointer.lib.text.html.HtmlTagHandler;
+import com.galmelor.pointer.lib.ui.html.HtmlTagHandler;
 import com.galmelor.pointer.lib.util.OptionalColor;
 
 import java.io.IOException;
@@ -228,7 +228,7 @@ public class MapLegendFragment extends ListFragment {
             }
             if (item != null) {
                 holder.getColorSwatch().setBackgroundColor(item.getColor());
-                holder.getDescription().setText(Html.fromHtml(item.getTitle(), null, new HtmlTagHandler()));
+                holder.getDescription().setText(Html.fromHtml(item.getDescription(), null, new HtmlTagHandler()));
 
                 // Rows are recycled, so both branches set the reset button's visibility and
                 // listener. Otherwise a reused row would keep the previous row's button.
@@ -311,7 +311,7 @@ public class MapLegendFragment extends ListFragment {
             // Kept in a field so onPostExecute can build the title. It stays null if loading
             // stopped before this point.
             project = ((PointerApp) activity.getApplication()).getProject();
-            BaseQuery query = QueryRegistry.getInstance().createQuery(queryId);
+            BaseQuery query = Queries.getInstance().createQuery(queryId);
             // A query that cannot supply a legend yields null, so nothing changes on screen.
             if ((!(query instanceof LegendProvider))) {
                 return null;
@@ -322,17 +322,17 @@ public class MapLegendFragment extends ListFragment {
                 // reads its legend from the project's database. Every other query uses the
                 // LegendProvider entries below.
                 if (specialQuery.countRanges() == 1) {
-                    SpatialRange range = specialQuery.getRange(0);
+                    SpatialQueryRange range = specialQuery.getRange(0);
                     if (range instanceof DescriptionsRange) {
                         DescriptionsRange descRange = (DescriptionsRange) range;
                         long tag = project.getTag();
                         // An unrecognised file type code falls back to ZEM. The (int) cast below
-                        // passes only the tag's low 32 bits to FileNames.resolve.
+                        // passes only the tag's low 32 bits to FormatSource.resolve.
                         FileType fileType = FileType.fromCode(BitPacking.getHigh(tag));
                         if (FileType.UNKNOWN == fileType) {
                             fileType = FileType.ZEM;
                         }
-                        String db = FileNames.resolve((int) tag, fileType);
+                        String db = FormatSource.resolve((int) tag, fileType);
                         TempDatabase tdb = new TempDatabase(db, activity);
                         try {
                             Cursor cursor = tdb.openDefaultTable(descRange.getTable()).getCursor();

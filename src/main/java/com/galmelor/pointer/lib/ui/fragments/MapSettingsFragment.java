@@ -11,6 +11,6 @@ import com.galmelor.pointer.edu.R;
 public class MapSettingsFragment extends PreferenceFragmentCompat {
     @Override
     public void onCreatePreferences(final Bundle savedInstanceState, final String rootKey) {
-        a(R.xml.pref_map);
+        addPreferencesFromResource(R.xml.pref_map);
     }
 }

@@ -2,7 +2,7 @@ package com.galmelor.pointer.lib.ui.fragments;
 
 import android.support.v4.view.ViewPager;
 
-class PageChangeListener implements ViewPager.e {
+class PageChangeListener implements ViewPager.OnPageChangeListener {
     PageChangeListener(DataPagerFragment ownerFragment) {
         fragment = ownerFragment;
     }
@@ -10,13 +10,13 @@ class PageChangeListener implements ViewPager.e {
     /**
      * Only b(int) acts, passing its argument to updatePageState; the other methods are empty.
      */
-    public void b(int i) {
+    public void onPageSelected(int i) {
         fragment.updatePageState(i);
     }
 
-    public void a(int i) {}
+    public void onPageScrollStateChanged(int i) {}
 
-    public void a(int i, float f, int j) {}
+    public void onPageScrolled(int i, float f, int j) {}
 
     final DataPagerFragment fragment;
 }

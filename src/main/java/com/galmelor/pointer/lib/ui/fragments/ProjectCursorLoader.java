@@ -6,17 +6,17 @@ import android.database.Cursor;
 import com.galmelor.pointer.lib.project.ProjectFactoryHolder;
 
 // Background cursor loader that keeps the last delivered cursor and closes the ones it replaces.
-public class ProjectCursorLoader extends android.support.v4.content.a_2<Cursor> {
+public class ProjectCursorLoader extends android.support.v4.content.AsyncTaskLoader<Cursor> {
     public ProjectCursorLoader(Context context, int layerId) {
         super(context);
         this.layerId = layerId;
     }
 
     @Override
-    public void b(Cursor cursor) {
-        // When i() holds, the incoming cursor is closed at once and is neither stored nor
+    public void deliverResult(Cursor cursor) {
+        // When isReset() holds, the incoming cursor is closed at once and is neither stored nor
         // delivered.
-        if (i()) {
+        if (isReset()) {
             if (cursor != null) {
                 cursor.close();
             }
@@ -26,8 +26,8 @@ public class ProjectCursorLoader extends android.support.v4.content.a_2<Cursor> 
         // consumer has the new cursor first. A cursor delivered twice in a row is not closed.
         final Cursor oldCursor = this.cursor;
         this.cursor = cursor;
-        if (j()) {
-            super.b(cursor);
+        if (isStarted()) {
+            super.deliverResult(cursor);
         }
         if (oldCursor != null && oldCursor != cursor && !oldCursor.isClosed()) {
             oldCursor.close();
@@ -35,65 +35,65 @@ public class ProjectCursorLoader extends android.support.v4.content.a_2<Cursor> 
     }
 
     @Override
-    protected void o() {
-        super.o();
-        q();
+    protected void onReset() {
+        super.onReset();
+        onStopLoading();
         final Cursor cursor = this.cursor;
         if (cursor != null && !cursor.isClosed()) {
             cursor.close();
         }
-        // Clearing the field makes a later p() call e() instead of redelivering a closed cursor.
+        // Clearing the field makes a later onStartLoading() call forceLoad() instead of redelivering a closed cursor.
         this.cursor = null;
     }
 
     @Override
-    protected void p() {
-        // A cached cursor is redelivered at once; e() still runs when v() holds or nothing is
+    protected void onStartLoading() {
+        // A cached cursor is redelivered at once; forceLoad() still runs when takeContentChanged() holds or nothing is
         // cached.
         if (cursor != null) {
-            b(cursor);
+            deliverResult(cursor);
         }
-        if (v() || cursor == null) {
-            e();
+        if (takeContentChanged() || cursor == null) {
+            forceLoad();
         }
     }
 
     @Override
-    protected void q() {
-        b();
+    protected void onStopLoading() {
+        cancelLoad();
     }
 
     @Override
-    public void w() {
-        super.w();
-        // cancellationSignal is read under the same lock that z() uses to set and clear it.
+    public void cancelLoadInBackground() {
+        super.cancelLoadInBackground();
+        // cancellationSignal is read under the same lock that loadInBackground() uses to set and clear it.
         synchronized (this) {
             if (cancellationSignal != null) {
-                cancellationSignal.a();
+                cancellationSignal.cancel();
             }
         }
     }
 
     @Override
-    public void c(Cursor cursor) {
+    public void onCanceled(Cursor cursor) {
         if (cursor != null && !cursor.isClosed()) {
             cursor.close();
         }
     }
 
     @Override
-    public Cursor z() {
+    public Cursor loadInBackground() {
         Cursor cursor;
-        // Throws before any query when y() holds. Each query gets a fresh signal, and it is
+        // Throws before any query when isLoadInBackgroundCanceled() holds. Each query gets a fresh signal, and it is
         // cleared on both the success and failure paths.
         synchronized (this) {
-            if (y()) {
-                throw new android.support.v4.os.c();
+            if (isLoadInBackgroundCanceled()) {
+                throw new android.support.v4.os.OperationCanceledException();
             }
-            cancellationSignal = new android.support.v4.os.a_2();
+            cancellationSignal = new android.support.v4.os.CancellationSignal();
         }
         try {
-            cursor = ProjectFactoryHolder.getFactory().open(f()).query();
+            cursor = ProjectFactoryHolder.getFactory().createProjectStore(getContext()).queryProjects();
             if (cursor != null) {
                 try {
                     // If getCount() or observer registration throws, the cursor is closed before
@@ -126,7 +126,7 @@ public class ProjectCursorLoader extends android.support.v4.content.a_2<Cursor> 
     }
 
     int layerId = -1;
-    final android.support.v4.content.e<Cursor>.a_2 observer = new android.support.v4.content.e.a_2();
+    final android.support.v4.content.Loader<Cursor>.ForceLoadContentObserver observer = new ForceLoadContentObserver();
     Cursor cursor;
-    android.support.v4.os.a_2 cancellationSignal;
+    android.support.v4.os.CancellationSignal cancellationSignal;
 }

@@ -21,7 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import app.core.data.project.ProjectEntry.LockState;
+import app.schema.TableSchema.LockState;
 
 import com.galmelor.pointer.edu.R;
 import com.galmelor.pointer.lib.PointerApp;
@@ -82,7 +82,7 @@ public class RecentProjectsFragment extends ListFragment implements LoaderManage
         Loader loader = getLoaderManager().getLoader(0);
         if (loader != null) {
             ((ProjectCursorLoader) loader).setLayerId(selection);
-            loader.m();
+            loader.onContentChanged();
         }
     }
 
@@ -103,7 +103,7 @@ public class RecentProjectsFragment extends ListFragment implements LoaderManage
         if (activity == null) {
             return;
         }
-        Cursor cursor = ProjectFactoryHolder.getFactory().getProjects(activity).getCursor();
+        Cursor cursor = ProjectFactoryHolder.getFactory().createProjectStore(activity).queryProjects();
         setListAdapter(new RecentProjectsFragment.ProjectsAdapter(activity, cursor));
     }
 

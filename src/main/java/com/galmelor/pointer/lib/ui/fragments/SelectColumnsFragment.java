@@ -9,7 +9,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 
 import com.galmelor.pointer.edu.R;
-import com.galmelor.pointer.lib.android.adapters.database.ColumnItem;
+import com.galmelor.pointer.lib.android.adapters.database.ColumnSource;
 import com.galmelor.pointer.lib.ui.adapters.ColumnSelectAdapter;
 
 public class SelectColumnsFragment extends ListFragment {
@@ -18,7 +18,7 @@ public class SelectColumnsFragment extends ListFragment {
         void onConfirm();
     }
 
-    private ColumnItem[] columns;
+    private ColumnSource[] columns;
     private ColumnsConfirmListener listener;
 
     @Override
@@ -34,13 +34,13 @@ public class SelectColumnsFragment extends ListFragment {
         if (null == colNames) {
             return;
         }
-        columns = new ColumnItem[colNames.length];
+        columns = new ColumnSource[colNames.length];
         String[] lookupColumns = extras.getStringArray("com.galmelor.pointer.lookup_columns");
         for (int i = 0; i < colNames.length; i++) {
             String colName = colNames[i];
             // Every item receives the same lookup column array, which is null when that argument
             // is absent.
-            columns[i] = new ColumnSource(this, colName, lookupColumns);
+            columns[i] = new SelectedColumnSource(this, colName, lookupColumns);
         }
         setListAdapter(new ColumnSelectAdapter(activity, columns));
     }

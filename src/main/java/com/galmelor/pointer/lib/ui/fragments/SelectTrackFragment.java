@@ -179,7 +179,7 @@ public class SelectTrackFragment extends DialogFragment {
             if (null != ti) {
                 // A row shows area and date when the project factory returns an area for its
                 // getDuration() value. Otherwise it shows only the date.
-                Double areaValue = ProjectFactoryHolder.getFactory().forContext(context).getTrackArea(ti.getDuration());
+                Double areaValue = ProjectFactoryHolder.getFactory().createProjectStore(context).getCoordinate(ti.getDuration());
                 if (null == areaValue) {
                     holder.checkedView.setText(context.getString(R.string.track_recorded_on_date,
                             TracksFragment.dateTimeFormat.format(ti.getDate())));

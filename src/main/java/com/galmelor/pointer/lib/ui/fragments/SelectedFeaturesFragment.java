@@ -24,7 +24,7 @@ import com.galmelor.pointer.lib.drawing.view.DrawingView;
 import com.galmelor.pointer.lib.project.ProjectBase;
 import com.galmelor.pointer.lib.project.ProjectSchema;
 
-import a.b.e.e.r;
+import android.support.v4.util.SparseArrayCompat;
 import app.schema.TableSchema;
 import app.format.FileType;
 import app.resource.Cursor2;
@@ -108,15 +108,15 @@ public class SelectedFeaturesFragment extends ListFragment {
             if (null == fragment) return null;
             Activity activity = fragment.getActivity();
             if (null == activity) return null;
-            TableSchema schema = feature.getLayer().getSchema();
-            int columnWidthId = schema.getColumnWidth(feature.getLayer().getLayerId());
+            TableSchema schema = feature.getLayer().getProject();
+            int columnWidthId = schema.getColumnWidth(feature.getLayer().getType());
             // A result of -1 from getColumnWidth leaves no table to query, so NullFeatureInfo is
             // returned.
             if (-1 == columnWidthId) return new NullFeatureInfo(this);
             String tableName = schema.getTableName(columnWidthId);
             // Every listed case returns on its own path. Layer types not listed reach the
             // NullFeatureInfo after the switch.
-            switch (feature.getLayer().getType()) {
+            switch (feature.getLayer().getRenderMode()) {
                 case CADASTER:
                     SqlDatabase db = schema.getData();
                     try {
@@ -240,9 +240,9 @@ public class SelectedFeaturesFragment extends ListFragment {
             }
             // The enabled flag is recorded per list position, and isEnabled reads it back.
             if (featureInfo.isEnabled()) {
-                rowHolder.getOwner().enabledStates.a(position);
+                rowHolder.getOwner().enabledStates.delete(position);
             } else {
-                rowHolder.getOwner().enabledStates.c(position, false);
+                rowHolder.getOwner().enabledStates.put(position, false);
             }
             rowHolder.idValueView.setTag(featureInfo.getTag());
         }
@@ -250,7 +250,7 @@ public class SelectedFeaturesFragment extends ListFragment {
 
     class FeatureListAdapter extends ArrayAdapter<DrawingView.Selection> {
 
-        r<Boolean> enabledStates;
+        SparseArrayCompat<Boolean> enabledStates;
 
         private class FeatureRowHolder {
             TextView idLabelView;
@@ -267,7 +267,7 @@ public class SelectedFeaturesFragment extends ListFragment {
             if (list.size() > 0) {
                 // enabledStates is only created for a non-empty list. While it is null, isEnabled
                 // reports every row as enabled.
-                enabledStates = new r<>(list.size());
+                enabledStates = new SparseArrayCompat<>(list.size());
             }
         }
 
@@ -287,7 +287,7 @@ public class SelectedFeaturesFragment extends ListFragment {
                 holder = (FeatureRowHolder) view.getTag();
             }
             if (null != feature) {
-                holder.roleView.setText(feature.getLayer().getType().name());
+                holder.roleView.setText(feature.getLayer().getRenderMode().name());
                 holder.idValueView.setText(Integer.toString(feature.getFeature().getId()));
                 // Each bind shows the raw id at once, then starts a new task that fills in the row
                 // later.
@@ -304,7 +304,7 @@ public class SelectedFeaturesFragment extends ListFragment {
 
         @Override
         public boolean isEnabled(int position) {
-           return null == enabledStates || enabledStates.b(position, true);
+           return null == enabledStates || enabledStates.get(position, true);
         }
     }
 

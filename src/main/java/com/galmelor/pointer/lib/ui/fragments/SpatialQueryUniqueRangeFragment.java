@@ -168,7 +168,7 @@ public class SpatialQueryUniqueRangeFragment extends ListFragment {
             try {
                 // The temp table is preferred, and the name without the prefix is the fallback.
                 // Any query failure is logged and turned into null.
-                cursor = database.query(project.getData().hasTable(tempTable) ? tempTable
+                cursor = database.query(project.getData().execute(tempTable) ? tempTable
                         : originalName, new String[]{"_id", "data", "color"},
                         null, null, null, null, "data");
             }
@@ -203,7 +203,7 @@ public class SpatialQueryUniqueRangeFragment extends ListFragment {
                 if (adapter != null) {
                     // An existing adapter is reused, and a new one is built only on the first
                     // load.
-                    adapter.a(cursor);
+                    adapter.changeCursor(cursor);
                 }
                 else {
                     fragment.setListAdapter(new UniqueRangeCursorAdapter(activity, cursor));
@@ -327,7 +327,7 @@ public class SpatialQueryUniqueRangeFragment extends ListFragment {
         final UniqueRangeCursorAdapter adapter = (UniqueRangeCursorAdapter) getListAdapter();
         if (adapter != null) {
             // onResume starts a new task to reload the list when colors were already generated.
-            adapter.a((Cursor) null);
+            adapter.changeCursor((Cursor) null);
         }
     }
 

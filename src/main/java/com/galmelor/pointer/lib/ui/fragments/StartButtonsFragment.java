@@ -135,9 +135,9 @@ public class StartButtonsFragment extends Fragment {
             }
             // The ORG edition always reports 0 without asking the provider, which leaves the plain
             // label.
-            return PointerApp.LicenseLevel.ORG.equals(((PointerApp) activity.getApplication()).getEdition()) ?
+            return PointerApp.Edition.ORG.equals(((PointerApp) activity.getApplication()).getEdition()) ?
                     0 :
-                    ProjectFactoryHolder.getFactory().createProvider(activity).getCount();
+                    ProjectFactoryHolder.getFactory().createProjectStore(activity).getCount();
         }
 
         @Override

@@ -88,7 +88,7 @@ public class TableListFragment extends ListFragment {
     {
         TableListAdapter a = (TableListAdapter) getListAdapter();
         if(a != null) {
-            a.a(null);
+            a.changeCursor(null);
         }
         super.onDestroy();
     }
@@ -186,14 +186,14 @@ public class TableListFragment extends ListFragment {
                         l = Objects.requireNonNull(f).new TableListAdapter(a, c, f.project.getProjectId());
                         f.setListAdapter(l);
                     } else {
-                        l.a(c);
+                        l.changeCursor(c);
                     }
                     l.notifyDataSetChanged();
                 } else {
                     // doInBackground queries only when a project exists, so when f.project is null
                     // here c is usually null.
                     if(l != null) {
-                        l.a(c);
+                        l.changeCursor(c);
                         l.notifyDataSetChanged();
                     }
                 }
@@ -202,7 +202,7 @@ public class TableListFragment extends ListFragment {
                     // edition uses the project name.
                     if (PointerApp.Edition.ORG
                             .equals(((PointerApp) a.getApplication()).getEdition())) {
-                        a.setTitle(a.getString(R.string.title_activity_tables, f.project.getOrgName()));
+                        a.setTitle(a.getString(R.string.title_activity_tables, f.project.getTitle()));
                     } else {
                         a.setTitle(a.getString(R.string.title_activity_tables, f.project.getName()));
                     }

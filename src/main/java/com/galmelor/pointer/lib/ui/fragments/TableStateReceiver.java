@@ -26,14 +26,14 @@ class TableStateReceiver extends BroadcastReceiver {
         int projectId = intent.getIntExtra("com.galmelor.pointer.project_id", -1);
         if (-1 == projectId) return;
 
-        if (fragment.project.getId() != projectId) return;
+        if (fragment.project.getProjectId() != projectId) return;
 
         TableListFragment.TableListAdapter adapter =
                 (TableListFragment.TableListAdapter)fragment.getListAdapter();
 
         if (adapter == null) return;
         // A fresh tables cursor replaces the old one so the list shows the changed state.
-        adapter.swapCursor(fragment.project.getTablesCursor());
+        adapter.swapCursor(fragment.project.queryLayers());
         adapter.notifyDataSetChanged();
     }
 

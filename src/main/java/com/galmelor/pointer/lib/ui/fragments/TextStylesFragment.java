@@ -146,7 +146,7 @@ public class TextStylesFragment extends ListFragment implements LoaderManager.Lo
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor)
     {
         Context ctx = getContext();
-        if (loader.g() == 0) {
+        if (loader.getId() == 0) {
             CursorAdapter tv = (CursorAdapter) getListAdapter();
             if (tv == null) {
                 // The adapter is created only from a non-null cursor. Until then the list stays
@@ -155,7 +155,7 @@ public class TextStylesFragment extends ListFragment implements LoaderManager.Lo
                     setListAdapter(new TextStyleAdapter(ctx, cursor, ((TextStyleLoader)loader).dc));
                 }
             } else {
-                tv.a(cursor);
+                tv.changeCursor(cursor);
             }
         }
     }

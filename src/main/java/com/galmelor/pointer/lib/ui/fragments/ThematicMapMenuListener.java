@@ -25,7 +25,7 @@ class ThematicMapMenuListener implements MenuItem.OnMenuItemClickListener {
         } else {
             menuItem.setChecked(true);
             // The project switches before refreshMap, so the redraw uses the new thematic layer.
-            fragment.project.setThematicMap(layerId.intValue(), item.code);
+            fragment.project.moveLayer(layerId.intValue(), item.code);
             fragment.refreshMap();
             return true;
         }

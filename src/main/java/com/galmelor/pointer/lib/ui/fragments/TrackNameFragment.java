@@ -103,13 +103,13 @@ public class TrackNameFragment extends DialogFragment {
         dontShowAgain.setVisibility(b != null && !b.getBoolean("show", true)
                 ? View.GONE : View.VISIBLE);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.b(v);
-        builder.b(title);
-        builder.a(android.R.string.cancel, new CancelRenameListener(this));
+        builder.setView(v);
+        builder.setTitle(title);
+        builder.setNegativeButton(android.R.string.cancel, new CancelRenameListener(this));
         // A missing "positive" argument falls back to the default rename caption.
-        builder.b(positiveButtonText == null ? getString(R.string.rename_dialog_button_caption)
+        builder.setPositiveButton(positiveButtonText == null ? getString(R.string.rename_dialog_button_caption)
                 : positiveButtonText, new TrackNameConfirmListener(this, dontShowAgain, tag));
-        dialog = builder.a();
+        dialog = builder.create();
         return dialog;
     }
 

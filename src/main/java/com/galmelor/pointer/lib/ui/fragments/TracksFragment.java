@@ -225,18 +225,18 @@ public class TracksFragment extends ListFragment implements LoaderManager.Loader
     }
 
     @Override
-    public android.support.v4.content.e<Cursor> onCreateLoader(final int id, final Bundle args) {
+    public android.support.v4.content.Loader<Cursor> onCreateLoader(final int id, final Bundle args) {
         final Context context = this.getContext();
         if(context == null)
             return null;
         // Every id except DEFAULT_LOADER gets the track query. That query lists existing rows for
         // selectedDeviceId, newest first. With -1 it asks for device_id = -1.
         if (DEFAULT_LOADER != id) {
-            return new android.support.v4.content.d(context, AuthUris.SYNC_URI, ProjectSchema.DOWNLOAD_COLUMNS, "device_id = ? AND exist = 1",
+            return new android.support.v4.content.CursorLoader(context, AuthUris.SYNC_URI, ProjectSchema.DOWNLOAD_COLUMNS, "device_id = ? AND exist = 1",
                     new String[]{Integer.toString(this.selectedDeviceId)}, "timestamp DESC");
         }
         else
-            return new android.support.v4.content.d(context, AuthUris.ACCOUNT_URI, ProjectSchema.ID_NAME_COLUMNS, null, null, "name");
+            return new android.support.v4.content.CursorLoader(context, AuthUris.ACCOUNT_URI, ProjectSchema.ID_NAME_COLUMNS, null, null, "name");
     }
 
     @Override
@@ -259,7 +259,7 @@ public class TracksFragment extends ListFragment implements LoaderManager.Loader
         // The spinner stays hidden until the device list loads with at least one row.
         this.devicesSpinner.setVisibility(View.GONE);
         final DeviceSpinnerAdapter adapter = new DeviceSpinnerAdapter(this.getContext(), null, 0);
-        adapter.a(android.R.layout.simple_spinner_dropdown_item);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         this.devicesSpinner.setAdapter(adapter);
         this.devicesSpinner.setOnItemSelectedListener(new TrackSpinnerListener(this));
         // Restarts rather than inits, so the freshly created spinner adapter gets a new cursor.
@@ -282,19 +282,19 @@ public class TracksFragment extends ListFragment implements LoaderManager.Loader
     }
 
     @Override
-    public void onLoaderReset(final android.support.v4.content.e<Cursor> loader) {
+    public void onLoaderReset(final android.support.v4.content.Loader<Cursor> loader) {
         // Releases cursors handed to adapters before the loader closes them.
-        switch(loader.g()){
+        switch(loader.getId()){
             case TRACKS_LOADER :
                 final TrackListAdapter adapter = (TrackListAdapter)this.getListAdapter();
                 if(adapter != null)
-                    adapter.a((Cursor) null);
+                    adapter.changeCursor((Cursor) null);
                 break;
             case DEFAULT_LOADER :
                 if (this.devicesSpinner != null) {
-                    final android.support.v4.widget.j spinnerAdapter = (android.support.v4.widget.j)this.devicesSpinner.getAdapter();
+                    final android.support.v4.widget.CursorAdapter spinnerAdapter = (android.support.v4.widget.CursorAdapter)this.devicesSpinner.getAdapter();
                     if (spinnerAdapter != null)
-                        spinnerAdapter.a((Cursor) null);
+                        spinnerAdapter.changeCursor((Cursor) null);
                 }
                 break;
         }
@@ -318,7 +318,7 @@ public class TracksFragment extends ListFragment implements LoaderManager.Loader
                 final Bundle settingsBundle = new Bundle(2);
                 settingsBundle.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
                 settingsBundle.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
-                ContentResolver.requestSync(AuthClient.getAccount(context, null), "com.galmelor.pointer.edu", settingsBundle);
+                ContentResolver.requestSync(AuthClient.getAccount(context, null), "com.galmelor.pointer", settingsBundle);
                 this.startSyncAnimation();
             }
             return true;
@@ -439,8 +439,8 @@ public class TracksFragment extends ListFragment implements LoaderManager.Loader
     }
 
     @Override
-    public void onLoadFinished(final android.support.v4.content.e<Cursor> loader, final Cursor data) {
-        switch(loader.g()){
+    public void onLoadFinished(final android.support.v4.content.Loader<Cursor> loader, final Cursor data) {
+        switch(loader.getId()){
             case TRACKS_LOADER :
                 TrackListAdapter adapter = (TrackListAdapter)this.getListAdapter();
                 if (adapter == null){
@@ -452,7 +452,7 @@ public class TracksFragment extends ListFragment implements LoaderManager.Loader
                     this.setListAdapter(adapter);
                 }
                 else
-                    adapter.a(data);
+                    adapter.changeCursor(data);
 
                 // Reapplies the saved row once data exists. -1 means nothing to restore.
                 if (ListView.INVALID_POSITION != this.selectedPosition)
@@ -476,8 +476,8 @@ public class TracksFragment extends ListFragment implements LoaderManager.Loader
                 break;
             case DEFAULT_LOADER :
                 if (this.devicesSpinner != null) {
-                    final android.support.v4.widget.j spinnerAdapter = (android.support.v4.widget.j)this.devicesSpinner.getAdapter();
-                    spinnerAdapter.a(data);
+                    final android.support.v4.widget.CursorAdapter spinnerAdapter = (android.support.v4.widget.CursorAdapter)this.devicesSpinner.getAdapter();
+                    spinnerAdapter.changeCursor(data);
                     // A known device id takes priority. Otherwise the row whose id equals the app
                     // level is selected.
                     if (ListView.INVALID_POSITION != this.selectedDeviceId) {
@@ -560,7 +560,7 @@ public class TracksFragment extends ListFragment implements LoaderManager.Loader
         }
 
         if (this.shareCopyToProjectItem != null)
-            this.shareCopyToProjectItem.setEnabled(isLocal && ProjectFactoryHolder.getFactory().getProjects(activity).getCount() > 1 && ! isEdu);
+            this.shareCopyToProjectItem.setEnabled(isLocal && ProjectFactoryHolder.getFactory().createProjectStore(activity).getCount() > 1 && ! isEdu);
     }
 
     private MenuItem deleteItem;
@@ -584,7 +584,7 @@ public class TracksFragment extends ListFragment implements LoaderManager.Loader
     /**
      * Adapter to hold devices list items.
      */
-    private class DeviceSpinnerAdapter extends android.support.v4.widget.v {
+    private class DeviceSpinnerAdapter extends android.support.v4.widget.ResourceCursorAdapter {
 
         /**
          * View holder for a device row.
@@ -599,16 +599,16 @@ public class TracksFragment extends ListFragment implements LoaderManager.Loader
         }
 
         @Override
-        public View a(final Context context, final Cursor cursor, final ViewGroup parent){
+        public View newDropDownView(final Context context, final Cursor cursor, final ViewGroup parent){
             final DeviceViewHolder holder = new DeviceViewHolder();
-            final View blankView = super.a(context, cursor, parent);
+            final View blankView = super.newDropDownView(context, cursor, parent);
             holder.label = (TextView) blankView.findViewById(android.R.id.text1);
             blankView.setTag(holder);
             return blankView;
         }
 
         @Override
-        public View b(final Context context, final Cursor cursor, final ViewGroup parent){
+        public View newView(final Context context, final Cursor cursor, final ViewGroup parent){
 
             final View view = LayoutInflater.from(context).inflate(android.R.layout.simple_spinner_item, parent, false);
             final DeviceViewHolder holder = new DeviceViewHolder();
@@ -618,7 +618,7 @@ public class TracksFragment extends ListFragment implements LoaderManager.Loader
         }
 
         @Override
-        public void a(final View view, final Context context, final Cursor cursor){
+        public void bindView(final View view, final Context context, final Cursor cursor){
             final DeviceViewHolder holder = (DeviceViewHolder)view.getTag();
             // A non-null column 2 shows the device name in bold.
             if (cursor.isNull(2))
@@ -628,14 +628,14 @@ public class TracksFragment extends ListFragment implements LoaderManager.Loader
         }
     }
 
-    private class TrackListAdapter extends android.support.v4.widget.j {
+    private class TrackListAdapter extends android.support.v4.widget.CursorAdapter {
 
         private final PointerApp.Edition appType;
 
         /**
          * Unit names are cached per project id, so binding a row avoids repeated project lookups.
          */
-        private final a.b.e.e.r<String> labelCache = new a.b.e.e.r<>();
+        private final android.support.v4.util.SparseArrayCompat<String> labelCache = new android.support.v4.util.SparseArrayCompat<>();
 
         /**
          * View holder.
@@ -657,7 +657,7 @@ public class TracksFragment extends ListFragment implements LoaderManager.Loader
         }
 
         @Override
-        public void a(final View view, final Context context, final Cursor cursor) {
+        public void bindView(final View view, final Context context, final Cursor cursor) {
             final TrackViewHolder holder = (TrackViewHolder)view.getTag();
             final TrackInfo.SyncState state = trackStatusOf(cursor);
 
@@ -681,14 +681,14 @@ public class TracksFragment extends ListFragment implements LoaderManager.Loader
                 // Only tracks with local data get a unit name. -1 means the track has no project.
                 final int projectId = BitPacking.getHigh(cursor.getLong(5));
                 if (ListView.INVALID_POSITION != projectId) {
-                    unitName = this.labelCache.b(projectId);
+                    unitName = this.labelCache.get(projectId);
                     if (unitName == null) {
                         // ORG uses the organisation name, and other editions use the edu name.
                         if (PointerApp.Edition.ORG.equals(this.appType))
-                            unitName = ProjectFactoryHolder.getFactory().getProjects(context).getOrgName(projectId);
+                            unitName = ProjectFactoryHolder.getFactory().createProjectStore(context).getProjectName(projectId);
                         else
-                            unitName = ProjectFactoryHolder.getFactory().getProjects(context).getEduName(projectId);
-                        this.labelCache.c(projectId, unitName);
+                            unitName = ProjectFactoryHolder.getFactory().createProjectStore(context).getProjectPath(projectId);
+                        this.labelCache.put(projectId, unitName);
                     }
                 }
             }
@@ -740,7 +740,7 @@ public class TracksFragment extends ListFragment implements LoaderManager.Loader
         }
 
         @Override
-        public View b(final Context context, final Cursor cursor, final ViewGroup parent) {
+        public View newView(final Context context, final Cursor cursor, final ViewGroup parent) {
             final TrackViewHolder holder = new TrackViewHolder();
             final LayoutInflater inflater = LayoutInflater.from(context);
             final View view = inflater.inflate(R.layout.layout_track_list_item, parent, false);

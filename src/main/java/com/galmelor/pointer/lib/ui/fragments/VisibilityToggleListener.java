@@ -25,7 +25,7 @@ class VisibilityToggleListener implements
             // The loader with id 0 may not exist yet; the call below is skipped then.
             Loader<?> loader = owner.fragment.getLoaderManager().getLoader(0);
             if (loader != null) {
-                loader.m();
+                loader.onContentChanged();
             }
         }
     }

@@ -70,12 +70,12 @@ public class WaypointNameFragment extends DialogFragment {
         nameEditor.setFilters(new InputFilter[]{LocationMapActivity.nameFilter});
         // The check box always starts unchecked; only the name is saved across recreation.
         checkBox.setChecked(false);
-        final android.support.v7.app.k.a_2 builder = new android.support.v7.app.k.a_2(owner);
-        builder.b(dialogView);
-        builder.b(R.string.name_waypoint_dialog_title);
-        builder.a(android.R.string.cancel, new DismissWaypointClickListener(this));
-        builder.b(R.string.set_waypoint_name, new SaveWaypointClickListener(this, checkBox));
-        return builder.a();
+        final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(owner);
+        builder.setView(dialogView);
+        builder.setTitle(R.string.name_waypoint_dialog_title);
+        builder.setNegativeButton(android.R.string.cancel, new DismissWaypointClickListener(this));
+        builder.setPositiveButton(R.string.set_waypoint_name, new SaveWaypointClickListener(this, checkBox));
+        return builder.create();
     }
 
     @Override
