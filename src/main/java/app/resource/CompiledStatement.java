@@ -1,7 +1,7 @@
 package app.resource;
 
 /**
- * The id is fixed at construction; subclasses supply the SQL and the metadata.
+ * The id is fixed at construction; subclasses supply the source name and the metadata.
  */
 public abstract class CompiledStatement {
     private final long id;
@@ -12,7 +12,7 @@ public abstract class CompiledStatement {
 
     public abstract ResultMetadata getMetadata(String idColumn);
 
-    public abstract String getSql();
+    public abstract String getSourceName();
 
     public long getId() {
         return this.id;

@@ -7,5 +7,5 @@ package app.resource;
 public interface SqlDatabase {
     boolean execute(String sql);
 
-    Cursor2 query(String sql, Object[] args);
+    Cursor2 query(String sql, Object[] args) throws SqlException;
 }

@@ -59,13 +59,13 @@ public class MainActivity extends AppCompatActivity
      */
     boolean bound = false;
     UtmLocationService locationService = null;
-    final ServiceConnection serviceConnection = new LocationServiceConnection(this);
+    final ServiceConnection serviceConnection = new MainServiceConnection(this);
     private AlertDialog progressDialog;
 
     private void highlightProject(int projectId) {
         RecentProjectsFragment recentProjectsFragment = (RecentProjectsFragment)getSupportFragmentManager().findFragmentById(R.id.fragmentRecentProjects);
         if (recentProjectsFragment != null) {
-            recentProjectsFragment.highlightProject(projectId);
+            recentProjectsFragment.reloadProjects(projectId);
         } else {
             Log.w("MainActivity", "resent projects is null");
         }
@@ -147,13 +147,13 @@ public class MainActivity extends AppCompatActivity
         }
 
         // When nothing is being recorded, the service is stopped before leaving.
-        if (!locationService.isRecording() || recentProjectsFragment == null) {
+        if (!locationService.isRecordingTrack() || recentProjectsFragment == null) {
             stopService(new Intent(getApplicationContext(), UtmLocationService.class));
             super.onBackPressed();
             return;
         }
 
-        int currentProjectId = recentProjectsFragment.getCurrentProjectId();
+        int currentProjectId = recentProjectsFragment.getSelectedPosition();
         // While a project is open and recording, leaving needs confirmation because it ends the
         // track.
         if (-1 != currentProjectId) {
@@ -166,8 +166,8 @@ public class MainActivity extends AppCompatActivity
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(getString(R.string.this_will_end_track_recording_for_project, project.getName()));
             builder.setCancelable(true);
-            builder.setPositiveButton(android.R.string.yes, new BackConfirmListener(this));
-            builder.setNegativeButton(android.R.string.no, new BackCancelListener(this));
+            builder.setPositiveButton(android.R.string.yes, new StopServiceDialogListener(this));
+            builder.setNegativeButton(android.R.string.no, new CancelDialogListener(this));
             builder.show();
         } else {
             stopService(new Intent(getApplicationContext(), UtmLocationService.class));
@@ -313,15 +313,15 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onProjectOpen(int id) {
         RecentProjectsFragment recentProjectsFragment = (RecentProjectsFragment)getSupportFragmentManager().findFragmentById(R.id.fragmentRecentProjects);
-        if (locationService == null || !locationService.isRecording()) {
+        if (locationService == null || !locationService.isRecordingTrack()) {
             if (recentProjectsFragment != null) {
-                recentProjectsFragment.setCurrentProject(id);
+                recentProjectsFragment.setSelectedProject(id);
             }
             new ProjectLoadTask(id, MainActivity.this).execute();
         } else {
             if (recentProjectsFragment != null) {
-                ProjectBase projectBase = locationService.getRecordingProject();
-                int currentProjectId = recentProjectsFragment.getCurrentProjectId();
+                ProjectBase projectBase = locationService.getProject();
+                int currentProjectId = recentProjectsFragment.getSelectedPosition();
                 int recordingProjectId = projectBase == null ? -1 : projectBase.getProjectId();
 
                 // Confirmation is asked only when the recording project is the current one and a
@@ -330,11 +330,11 @@ public class MainActivity extends AppCompatActivity
                     AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                     builder.setCancelable(true);
                     builder.setMessage(getString(R.string.this_will_end_track_recording_for_project, projectBase.getName()));
-                    builder.setPositiveButton(android.R.string.yes, new OpenProjectConfirmListener(this, recentProjectsFragment, id));
-                    builder.setNegativeButton(android.R.string.no, new OpenProjectCancelListener(this));
+                    builder.setPositiveButton(android.R.string.yes, new RecentProjectClickListener(this, recentProjectsFragment, id));
+                    builder.setNegativeButton(android.R.string.no, new DismissDialogListener(this));
                     builder.show();
                 } else {
-                    recentProjectsFragment.setCurrentProject(id);
+                    recentProjectsFragment.setSelectedProject(id);
                     new ProjectLoadTask(id, MainActivity.this).execute();
                 }
             }
@@ -351,12 +351,19 @@ public class MainActivity extends AppCompatActivity
         Toast.makeText(this, getString(R.string.available_only_in_full_version), Toast.LENGTH_SHORT).show();
     }
 
-    private final BroadcastReceiver installReceiver = new InstallReceiver(this);
+    private final BroadcastReceiver installReceiver = new InstallCompleteReceiver(this);
+
+    /**
+     * Leaves the start screen once the back confirmation has stopped the location service.
+     */
+    void onServiceStopped() {
+        super.onBackPressed();
+    }
 
     final void refreshProjects() {
         RecentProjectsFragment fragment = (RecentProjectsFragment) getSupportFragmentManager().findFragmentById(R.id.fragmentRecentProjects);
         if (fragment != null) {
-            fragment.refresh();
+            fragment.reloadProjects(-1);
         }
     }
 

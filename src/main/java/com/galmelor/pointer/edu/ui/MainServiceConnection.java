@@ -31,7 +31,7 @@ class MainServiceConnection implements ServiceConnection {
         // The binder must be the local binder of UtmLocationService, which runs in this process.
         activity.locationService = ((UtmLocationService.LocalBinder) iBinder).getService();
         activity.bound = true;
-        activity.locationService.setActivityBound(true);
+        activity.locationService.setLimited(true);
     }
 
     @Override

@@ -57,11 +57,11 @@ public class MapActivity extends LocationMapActivity implements LocationMapFragm
             SelectedFeaturesFragment selectedFeatures = new SelectedFeaturesFragment();
             fm.beginTransaction().replace(R.id.frameSelectedFeaturesContainer, selectedFeatures, "SelectedFeatures").commit();
         }
-        // savedMapState is set only while layers or tracks cover the map. The map is reset before
-        // that state is applied.
+        // savedMapState is set only while layers or tracks cover the map. The map is refreshed
+        // before that state is applied.
         if (savedMapState != null) {
-            mapFragment.resetMap();
-            mapFragment.restoreMapState(savedMapState);
+            mapFragment.refreshDisplay();
+            mapFragment.restoreState(savedMapState);
         }
         selectedFeaturesContainer.setVisibility(featureInfoVisible ? View.VISIBLE : View.GONE);
         // Cleared so that a later call does not restore the same state again.
@@ -129,7 +129,7 @@ public class MapActivity extends LocationMapActivity implements LocationMapFragm
                     // first saved view instead of overwriting it.
                     if (savedMapState == null) {
                         savedMapState = new Bundle(2);
-                        mapFragment.saveMapState(savedMapState);
+                        mapFragment.saveSelection(savedMapState);
                     }
                 }
                 Fragment layers = createLayersFragment();
@@ -154,7 +154,7 @@ public class MapActivity extends LocationMapActivity implements LocationMapFragm
                 if (mapFragment != null) {
                     // Unlike the layers case, the map state is always saved again here.
                     savedMapState = new Bundle(2);
-                    mapFragment.saveMapState(savedMapState);
+                    mapFragment.saveSelection(savedMapState);
                 }
                 selectedFeaturesContainer.setVisibility(View.GONE);
 
@@ -219,7 +219,7 @@ public class MapActivity extends LocationMapActivity implements LocationMapFragm
      */
     @Override
     protected void onServiceReady() {
-        utmLocationService.setBackgroundMode(false);
+        utmLocationService.setLimited(false);
         utmLocationService.setProject(project);
         FragmentManager fm = getSupportFragmentManager();
         MapFragment mapFragment = (MapFragment) fm.findFragmentByTag("MapFragment");
@@ -235,7 +235,7 @@ public class MapActivity extends LocationMapActivity implements LocationMapFragm
         if (utmLocationService != null) {
             // Clearing the callback stops the service from calling into a fragment that may be
             // gone.
-            utmLocationService.setCallback((UtmLocationService.Callback) null);
+            utmLocationService.setCallback((UtmLocationService.LocationCallback) null);
         }
     }
 

@@ -46,10 +46,10 @@ class RecentProjectClickListener implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface anInterface, int i) {
-        // The list selection is updated before the load starts. The location service is suspended
-        // while the project at this position loads, which needs the service to be connected.
+        // The list selection is updated before the load starts. The recorded track is ended
+        // before the project at this position loads, which needs the service to be connected.
         fragment.setSelectedProject(position);
-        activity.locationService.setSuspended(true);
+        activity.locationService.stopTrack(true);
         new MainActivity.ProjectLoadTask(position, activity).execute();
     }
 }

@@ -24,9 +24,9 @@ class StopServiceDialogListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface anInterface, int i) {
         // This needs a connected service, since locationService is null after a disconnect. The
-        // service is suspended and stopped first; the activity is notified last.
-        activity.locationService.setSuspended(true);
-        activity.locationService.stopLocationUpdates();
+        // track is ended silently and the service stopped first; the activity is notified last.
+        activity.locationService.stopTrack(true);
+        activity.locationService.disable();
         activity.locationService.stopSelf();
         activity.onServiceStopped();
     }

@@ -62,7 +62,7 @@ public class DescriptionDataset extends CompiledStatement implements Description
     @Override
     public String getSourceName()
     {
-        return FormatSource.resolve((int) getHandle(), source.getFileType());
+        return FormatSource.resolve((int) getId(), source.getFileType());
     }
 
     @Override

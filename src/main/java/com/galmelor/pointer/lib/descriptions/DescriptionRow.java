@@ -31,7 +31,7 @@ class DescriptionRow implements ResultMetadata
     }
 
     @Override
-    public ValueType getFieldType(int field)
+    public ValueType getValueType(int field)
     {
         // Returns null for any data type that typeMap does not list.
         return DescriptionDataset.typeMap.get(row.getFieldType(field));
@@ -55,7 +55,7 @@ class DescriptionRow implements ResultMetadata
     }
 
     @Override
-    public String getValueColumn(int field)
+    public String getDescriptionKey(int field)
     {
         return row.isHidden(field) ? row.getFieldName(field) : row.getRefColumn(field);
     }
@@ -65,7 +65,7 @@ class DescriptionRow implements ResultMetadata
      * table.
      */
     @Override
-    public String getValueTable(int field)
+    public String getDescriptionTable(int field)
     {
         return row.isHidden(field)  ? (prefix + "_" + field) : row.getRefTable(field);
     }

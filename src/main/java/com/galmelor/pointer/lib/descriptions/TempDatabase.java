@@ -3,6 +3,7 @@ package com.galmelor.pointer.lib.descriptions;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import app.resource.SqlException;
 import copy.Streams;
 
 import java.io.Closeable;
@@ -97,7 +98,7 @@ public class TempDatabase implements Closeable
     }
 
     @Override
-    public void close()
+    public void close() throws IOException
     {
         database.close();
 
@@ -147,7 +148,7 @@ public class TempDatabase implements Closeable
         return new DescriptionTable(database, name, keyColumn);
     }
 
-    public DescriptionTable openDefaultTable(final String name)
+    public DescriptionTable openDefaultTable(final String name) throws SqlException
     {
         return new DescriptionTable(database, name);
     }

@@ -25,7 +25,7 @@ import com.galmelor.pointer.lib.ui.fragments.TextStylesFragment;
  * active project.
  */
 public abstract class BaseLayerPropertiesActivity extends AppCompatActivity
-		implements ColorPickerFragment.Callbacks, BaseLayerPropertiesFragment.ProjectHost,
+		implements ColorPickerFragment.ColorListener, BaseLayerPropertiesFragment.ProjectHost,
 		GenerateLabelsFragment.Callbacks, SelectColumnsFragment.ColumnsConfirmListener,
 		TextStylesFragment.TextStylesProjectProvider {
 
@@ -56,7 +56,7 @@ public abstract class BaseLayerPropertiesActivity extends AppCompatActivity
 		}
 
 		if (apply) {
-			final Object key = colorPickerFragment.getColorKey();
+			final Object key = colorPickerFragment.getPickerTag();
 
 			// Keys other than these two leave the properties fragment unchanged.
 			if ("base_color".equals(key)) {

@@ -44,7 +44,7 @@ public abstract class BaseMapActivity extends ServiceBoundActivity implements
      * Snapshot of the map selection, taken the first time the layers or table list replaces the
      * map. Later switches keep that first snapshot while this stays non-null.
      */
-    protected Bundle mapState = null;
+    protected Bundle savedMapState = null;
     /**
      * Last search parameters. They are passed back to SearchActivity so the search screen reopens
      * with them, and are kept across recreation under "search".
@@ -105,7 +105,7 @@ public abstract class BaseMapActivity extends ServiceBoundActivity implements
                 // The location flag is added only when utmLocationService is non-null; otherwise
                 // the extra is absent.
                 if (null != utmLocationService) {
-                    results.putExtra("com.galmelor.pointer.my_location_enabled", utmLocationService.isMyLocationEnabled());
+                    results.putExtra("com.galmelor.pointer.my_location_enabled", utmLocationService.isEnabled());
                 }
                 // This uses request code 2. onActivityResult acts only on request code 1, so this
                 // result is not processed there.
@@ -252,9 +252,9 @@ public abstract class BaseMapActivity extends ServiceBoundActivity implements
                 BaseMapFragment mf = (BaseMapFragment) fm.findFragmentByTag("MapFragment");
                 if (null != mf) {
                     // Only the first switch away from the map takes a snapshot.
-                    if (null == mapState) {
-                        mapState = new Bundle(2);
-                        mf.saveSelection(mapState);
+                    if (null == savedMapState) {
+                        savedMapState = new Bundle(2);
+                        mf.saveSelection(savedMapState);
                     }
                 }
                 BaseLayersFragment tf = (BaseLayersFragment) fm.findFragmentByTag("LayersFragment");
@@ -292,9 +292,9 @@ public abstract class BaseMapActivity extends ServiceBoundActivity implements
                 FragmentManager fm = getSupportFragmentManager();
                 BaseMapFragment mf = (BaseMapFragment) fm.findFragmentByTag("MapFragment");
                 if (null != mf) {
-                    if (null == mapState) {
-                        mapState = new Bundle(2);
-                        mf.saveSelection(mapState);
+                    if (null == savedMapState) {
+                        savedMapState = new Bundle(2);
+                        mf.saveSelection(savedMapState);
                     }
                 }
                 TableListFragment tf = (TableListFragment) fm.findFragmentByTag("TableListFragment");

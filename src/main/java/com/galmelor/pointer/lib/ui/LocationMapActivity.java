@@ -107,7 +107,7 @@ public abstract class LocationMapActivity extends BaseMapActivity implements Sel
 						    alertDialog.setNegativeButton(android.R.string.no, new LocationMapCloseListener(this));
 						    alertDialog.show();
                     	} else { // recording not started yet
-                    		utmLocationService.stopLocationUpdates();
+                    		utmLocationService.disable();
                     		fragmentLocationMap.updateGpsMenu();
                             fragmentLocationMap.updateAreaStatus();
                     	}
@@ -125,7 +125,7 @@ public abstract class LocationMapActivity extends BaseMapActivity implements Sel
                             // Updates are converted in the project's UTM zone, built from its zone
                             // code.
                             UtmZone utmZone = new UtmZone(project.getZone());
-                        	utmLocationService.startLocationUpdates(utmZone, fragmentLocationMap);
+                        	utmLocationService.enable(utmZone, fragmentLocationMap);
                         }
                     }
                 }
@@ -153,9 +153,9 @@ public abstract class LocationMapActivity extends BaseMapActivity implements Sel
 			case R.id.itemMapStartRecordTrack:
 				// The same menu item toggles track recording on and off.
 				if (utmLocationService.isRecordingTrack()) {
-					utmLocationService.stopRecording(false);
+					utmLocationService.stopTrack(false);
 				} else {
-					utmLocationService.startTrackRecording(project);
+					utmLocationService.startTrack(project);
 				}
                 fragmentLocationMap = (LocationMapFragment) getSupportFragmentManager().
                         findFragmentByTag("MapFragment");
@@ -222,7 +222,7 @@ public abstract class LocationMapActivity extends BaseMapActivity implements Sel
 					// The map state is saved before the map is replaced, so it can be restored on
 					// return. The 2 is only an initial capacity.
 					savedMapState = new Bundle(2);
-					mapFragment.saveMapState(savedMapState);
+					mapFragment.saveSelection(savedMapState);
 				}
 				selectedFeaturesContainer.setVisibility(View.GONE);
 
@@ -245,12 +245,12 @@ public abstract class LocationMapActivity extends BaseMapActivity implements Sel
 
 				LocationMapFragment fragment = (LocationMapFragment) getSupportFragmentManager().
                         findFragmentByTag("MapFragment");
-				if (utmLocationService.isRecordingArea()) {
+				if (utmLocationService.isAreaMode()) {
 					// A missing map fragment counts as an area not closed, so the user is asked to
 					// confirm. The confirm listener may then receive a null fragment.
 					boolean areaClosed = fragment != null && fragment.hasArea();
 					if (areaClosed) {
-						utmLocationService.stopRecording(false);
+						utmLocationService.stopTrack(false);
 						fragment.updateRecordingMenu();
 
 					} else {
@@ -263,7 +263,7 @@ public abstract class LocationMapActivity extends BaseMapActivity implements Sel
 						dialogClosePolygon.show();
 	                }
 				} else {
-					utmLocationService.startAreaRecording(project);
+					utmLocationService.startAreaTrack(project);
                     if (fragment != null) {
 						fragment.clearStatusText();
                     }
@@ -297,7 +297,7 @@ public abstract class LocationMapActivity extends BaseMapActivity implements Sel
 					if (myLocationMap != null) {
 						// After a grant the zone comes from the map fragment, not from the
 						// project's zone code as in the menu path.
-						utmLocationService.startLocationUpdates(myLocationMap.getZone(), myLocationMap);
+						utmLocationService.enable(myLocationMap.getZone(), myLocationMap);
 					}
 				} else {
 					// The toast is shown only when the system reports a rationale should be shown.
@@ -405,7 +405,7 @@ public abstract class LocationMapActivity extends BaseMapActivity implements Sel
         }
     }
 
-	private static class DeleteTrackPointsTask extends AsyncTask<Void, Void, Integer> {
+	static class DeleteTrackPointsTask extends AsyncTask<Void, Void, Integer> {
 		private final TrackInfo track;
 		private final WeakReference<LocationMapActivity> activityRef;
 
@@ -434,10 +434,10 @@ public abstract class LocationMapActivity extends BaseMapActivity implements Sel
 						findFragmentByTag("MapFragment");
 				if (mapFragment != null) {
 					// the shown track lost its points, so deselect it
-					if ((int) track.getDuration() == mapFragment.getTrackId()) {
+					if (track.getId() == mapFragment.getTrackId()) {
 						mapFragment.setTrackId(-1);
 					}
-					mapFragment.refreshMap();
+					mapFragment.refreshDisplay();
 				}
 			}
 		}

@@ -17,10 +17,10 @@ class LocationMapConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Recording is flagged before updates start; the service must be bound here, and fragment
+        // The track is ended before updates stop; the service must be bound here, and fragment
         // must be non-null.
-        activity.utmLocationService.setRecording(true);
-        activity.utmLocationService.startLocationUpdates();
+        activity.utmLocationService.stopTrack(true);
+        activity.utmLocationService.disable();
         fragment.updateGpsMenu();
         fragment.updateAreaStatus();
 

@@ -17,8 +17,8 @@ class LocationMapDisableListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Only the recording flag is cleared; location updates are not stopped here.
-        activity.utmLocationService.setRecording(false);
+        // Only the recording is ended; location updates are not stopped here.
+        activity.utmLocationService.stopTrack(false);
 
         // The fragment may be absent, so the menu update is skipped then.
         if (null != fragment)

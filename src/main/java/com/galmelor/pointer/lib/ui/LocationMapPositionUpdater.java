@@ -24,7 +24,7 @@ class LocationMapPositionUpdater implements Runnable {
 
         if (null != fragment) {
             // Position is applied before the zoom refresh.
-            fragment.updatePosition(positions);
+            fragment.restoreMapState(positions);
             fragment.onZoomChanged();
         }
     }

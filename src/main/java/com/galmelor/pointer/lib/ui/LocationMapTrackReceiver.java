@@ -22,7 +22,7 @@ class LocationMapTrackReceiver extends BroadcastReceiver {
             int project_id = intent.getIntExtra("com.galmelor.pointer.project_id", -1);
             int track_id = intent.getIntExtra("com.galmelor.pointer.track_id", -1);
             // Argument order is track id first, then project id.
-            new LocationMapActivity.TrackByIdTask(track_id, project_id, activity).execute();
+            new LocationMapActivity.LocationTrackLengthTask(track_id, project_id, activity).execute();
         }
     }
 }

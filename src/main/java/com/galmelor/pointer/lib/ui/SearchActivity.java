@@ -386,8 +386,8 @@ public class SearchActivity extends AppCompatActivity implements DisplayDataFrag
                 }
             } else {
                 // the field refers to a description table in the attached description database
-                String tableName = tableInfo.getTableName(pos);
-                String columnName = tableInfo.getKeyName(pos);
+                String tableName = tableInfo.getDescriptionTable(pos);
+                String columnName = tableInfo.getDescriptionKey(pos);
 
                 // The inner join lists only descriptions whose key occurs in the selected table.
                 // "d" is the table in the attached description database, and "t" is the layer
@@ -611,8 +611,8 @@ public class SearchActivity extends AppCompatActivity implements DisplayDataFrag
 
                 try {
                     activity.project.sendTagEvent();
-                    activity.databaseInfo = DescriptionRegistry.getDescriptions().build();
-                    TempDatabase.attach(activity.getApplicationContext(), activity.project.getDatabase(), activity.databaseInfo.getDatabaseName(), activity.dbDescrName);
+                    activity.databaseInfo = DescriptionRegistry.getDescriptions().getTable();
+                    TempDatabase.attach(activity.getApplicationContext(), activity.project.getDatabase(), activity.databaseInfo.getSourceName(), activity.dbDescrName);
                     activity.databaseInfoCache.put(activity.databaseId, activity.databaseInfo);
                 } catch (Exception e) {
                     // If building or attaching fails, databaseInfo stays null, and the plain
@@ -625,9 +625,9 @@ public class SearchActivity extends AppCompatActivity implements DisplayDataFrag
             String[] columnNames = null;
 
             if (null != activity.tableInfo) {
-                columnNames = new String[activity.tableInfo.getColumnCount()];
+                columnNames = new String[activity.tableInfo.getFieldCount()];
                 for (int i = 0; i < columnNames.length; ++i) {
-                    columnNames[i] = activity.tableInfo.getColumnName(i);
+                    columnNames[i] = activity.tableInfo.getFieldTitle(i);
                 }
             } else {
                 columnNames = activity.project.getColumnNames(activity.layer.getTableName());
@@ -659,7 +659,7 @@ public class SearchActivity extends AppCompatActivity implements DisplayDataFrag
                     activity.fieldSpinner.setSelection(activity.savedFieldPos, false);
                     if (null == activity.tableInfo) {
                         // Without metadata, the shown names are the column names. With metadata,
-                        // the query uses getFieldName and not the shown getColumnName.
+                        // the query uses getFieldName and not the shown getFieldTitle.
                         activity.selectedField = columnNames[activity.savedFieldPos];
                     } else {
                         activity.selectedField = activity.tableInfo.getFieldName(activity.savedFieldPos);

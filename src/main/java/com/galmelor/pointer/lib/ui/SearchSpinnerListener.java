@@ -25,7 +25,7 @@ class SearchSpinnerListener implements AdapterView.OnItemSelectedListener {
             // the column is looked up by position.
             activity.selectedField = (String) activity.fieldSpinner.getSelectedItem();
         } else {
-            activity.selectedField = activity.tableInfo.getColumn(position);
+            activity.selectedField = activity.tableInfo.getFieldName(position);
         }
         activity.loadSuggestions();
     }

@@ -23,6 +23,6 @@ class TracksImportListener implements DialogInterface.OnClickListener {
         final TrackInfo trackInfo = fragment.getSelectedTrack();
         if (null == trackInfo)
             return;
-        new LocationMapActivity.TrackInfoTask(trackInfo, activity).execute();
+        new LocationMapActivity.DeleteTrackPointsTask(trackInfo, activity).execute();
     }
 }

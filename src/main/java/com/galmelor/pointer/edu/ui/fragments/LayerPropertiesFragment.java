@@ -120,7 +120,7 @@ public class LayerPropertiesFragment extends BaseLayerPropertiesFragment {
                         project,
                         fragment));
 
-                fragment.updateLabelState(labelState);
+                fragment.updateLabelButton(labelState);
                 fragment.generateLabelsButton.setOnClickListener(new GenerateLabelsListener(this,
                     activity,
                     layer,

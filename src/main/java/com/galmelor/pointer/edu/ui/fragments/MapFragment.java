@@ -38,7 +38,7 @@ public class MapFragment extends LocationMapFragment {
             fragmentRef = new WeakReference<MapFragment>(fragment);
 
             // This touches a view, so the task must be constructed on the main thread.
-            fragment.progressView.setVisibility(View.VISIBLE);
+            fragment.progressBar.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -49,7 +49,7 @@ public class MapFragment extends LocationMapFragment {
                 return null;
             }
 
-            fragment.labelIndex.clear();
+            fragment.availableLayerIds.clear();
 
             // zone & layers
             String csWkt = fragment.project.getZone();
@@ -90,7 +90,7 @@ public class MapFragment extends LocationMapFragment {
 
                         if ( null != labelIds && 0 != labelIds.length ) {
                             for ( int labelId : labelIds ) {
-                                fragment.labelIndex.put(labelId,
+                                fragment.availableLayerIds.put(labelId,
                                     Integer.valueOf(renderer.getType()));
                             }
                         }
@@ -133,35 +133,35 @@ public class MapFragment extends LocationMapFragment {
                 return;
             }
 
-            // Cleared so the next loadMapData has no finished task to cancel.
+            // Cleared so the next refreshThematic has no finished task to cancel.
             fragment.loadTask2 = null;
 
             // disable all items
-            for ( int i = 0; i < fragment.menuItems.size(); i++ ) {
-                fragment.menuItems.valueAt(i).setEnabled(false);
+            for ( int i = 0; i < fragment.thematicMenuItems.size(); i++ ) {
+                fragment.thematicMenuItems.valueAt(i).setEnabled(false);
             }
 
-            // With no layers the track button is disabled and the tracks helper reset.
+            // With no layers the thematic item is disabled and the features panel hidden.
             if ( null == result || 1 > result.size() ) {
-                if ( null != fragment.trackButton ) {
-                    fragment.trackButton.setEnabled(false);
+                if ( null != fragment.thematicItem ) {
+                    fragment.thematicItem.setEnabled(false);
                 }
 
-                if ( null != fragment.tracksHelper ) {
-                    fragment.tracksHelper.reset();
+                if ( null != fragment.listener ) {
+                    fragment.listener.hideFeatureInfo();
                 }
             } else {
-                if ( null != fragment.trackButton ) {
-                    fragment.trackButton.setEnabled(true);
+                if ( null != fragment.thematicItem ) {
+                    fragment.thematicItem.setEnabled(true);
                 }
             }
 
-            fragment.mapView.setShowTrack(fragment.showTrack);
-            fragment.mapView.setLayers(result, trackLayer, null, null);
+            fragment.drawingView.setShowTrack(fragment.showTrack);
+            fragment.drawingView.setLayers(result, trackLayer, null, null);
 
             Log.d("MapFragment", "TrackLayer " + trackLayer);
 
-            fragment.mapView.setLayersTextStylesVisibility(layersTextStyles);
+            fragment.drawingView.setLayersTextStylesVisibility(layersTextStyles);
 
             // showTrackOnMapsItem is used under the same null check, so both items are expected to
             // exist together.
@@ -171,11 +171,11 @@ public class MapFragment extends LocationMapFragment {
                 fragment.showTrackItem.setChecked(fragment.showTrack);
             }
 
-            fragment.mapView.setMapState(fragment.project.getViewport());
+            fragment.drawingView.setMapState(fragment.project.getViewport());
 
-            for ( int i = 0; i < fragment.labelIndex.size(); i++ ) {
-                int layerIndex = fragment.labelIndex.keyAt(i);
-                MenuItem item = fragment.menuItems.get(layerIndex);
+            for ( int i = 0; i < fragment.availableLayerIds.size(); i++ ) {
+                int layerIndex = fragment.availableLayerIds.keyAt(i);
+                MenuItem item = fragment.thematicMenuItems.get(layerIndex);
                 if ( null != item ) {
                     item.setEnabled(true);
                 }
@@ -186,7 +186,7 @@ public class MapFragment extends LocationMapFragment {
     private LoadMapDataTask loadTask2 = null;
 
     @Override
-    protected void loadMapData() {
+    protected void refreshThematic() {
 
         // generate layers and populate map view
         AsyncTask<Void, Void, List<? extends BaseLayer>> task = loadTask2;
@@ -201,12 +201,12 @@ public class MapFragment extends LocationMapFragment {
     }
 
     @Override
-    public void onPositionChanged( int event, int coord, boolean withRange ) {
+    public void onSaveProgress( int event, int coord, boolean withRange ) {
 
     }
 
     @Override
-    public void onPointSelected( long pointId ) {
+    public void onTimeUpdate( long pointId ) {
 
     }
 

@@ -15,10 +15,12 @@ import app.format.source.FormatSource;
 import app.layer.cache.LayerInfo.LayerType;
 import app.resource.SqlDatabase;
 import app.resource.SqlException;
-import app.resource.ValueType;
+import app.resource.ResultMetadata.ValueType;
 import app.schema2.FieldSchema;
 import app.schema2.FormatRegistry;
 import app.schema2.ZemFormatBase;
+
+import java.io.IOException;
 
 /**
  * Base for project sources. The file type comes from the handle's high part and the project id
@@ -50,14 +52,14 @@ public abstract class BaseProject extends AbstractRecordSource {
 	}
 
 	@Override
-	public void close() {
+	public void close() throws IOException {
 		// Releases the temporary description store opened in the constructor.
 		store.close();
 	}
 
 	public int getIntId() {
 		// Truncates the handle to its low 32 bits.
-		return (int) handle;
+		return (int) tag;
 	}
 
 	public FileType getType2() {

@@ -12,6 +12,7 @@ import app.resource.SqlException;
 import app.bits.BitPacking;
 
 import com.galmelor.pointer.lib.cache.provider.ObjectType;
+import com.galmelor.pointer.lib.cache.provider.ProviderException;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -49,7 +50,7 @@ public class CadastreProvider extends BaseProject {
 		typeByName = Collections.unmodifiableMap(map);
 	}
 
-	public CadastreProvider(long tag, Context context)  {
+	public CadastreProvider(long tag, Context context) throws ProviderException {
 		super(tag, context);
 	}
 
@@ -137,7 +138,7 @@ public class CadastreProvider extends BaseProject {
 	@Override
 	public String formatReference(String objectType, int column, Object reference, SqlDatabase context) {
 
-		FieldSchema table = this.schema.getFieldSchema(objectType);
+		FieldSchema table = this.schema.getSchema(objectType);
 		if (table == null) {
 			return null;
 		}
@@ -164,7 +165,7 @@ public class CadastreProvider extends BaseProject {
 				// returns the reference and the name on two lines.
 				if ("PERSON".equalsIgnoreCase(origColumn)) {
 
-					Cursor2 cursor = context.rawQuery("SELECT rt.NAME FROM " + origTable + " rt WHERE rt." + origColumn + " = ?",
+					Cursor2 cursor = context.query("SELECT rt.NAME FROM " + origTable + " rt WHERE rt." + origColumn + " = ?",
 							new Object[] { reference });
 					try {
 						if (cursor.moveToNext()) {
@@ -177,7 +178,7 @@ public class CadastreProvider extends BaseProject {
 
 					// CAD tables name the text column NAME, other file types use IME.
 					String valueColumn = FileType.CAD.equals(getType2()) ? "NAME" : "IME";
-					Cursor2 cursor = context.rawQuery("SELECT " + valueColumn + " FROM " + origTable + " WHERE " + origColumn + " = ?",
+					Cursor2 cursor = context.query("SELECT " + valueColumn + " FROM " + origTable + " WHERE " + origColumn + " = ?",
 							new Object[] { reference });
 					try {
 						if (cursor.moveToNext()) {

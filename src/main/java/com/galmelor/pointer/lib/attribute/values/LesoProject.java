@@ -4,12 +4,13 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.galmelor.pointer.lib.cache.provider.ObjectType;
+import com.galmelor.pointer.lib.cache.provider.ProviderException;
 
 import app.format.FileType;
 import app.layer.cache.LayerInfo.LayerType;
 import app.query.meta.ResultMessages;
 import app.resource.SqlDatabase;
-import app.resource.ValueType;
+import app.resource.ResultMetadata.ValueType;
 import app.schema2.FieldSchema;
 import app.schema2.FieldSchema.DataType;
 import app.schema2.FieldSchema.KeyKind;
@@ -53,7 +54,7 @@ public class LesoProject extends BaseProject {
 		ATTRIBUTES = Collections.unmodifiableMap(objects);
 	}
 
-	public LesoProject(long handle, Context context) {
+	public LesoProject(long handle, Context context) throws ProviderException {
 		super(handle, context);
 	}
 
@@ -117,7 +118,7 @@ public class LesoProject extends BaseProject {
 	public ValueType getFieldType(String name, int column) {
 		// CARNAGE field types come from ResultMessages.schema, not from the format registry.
 		if (CARNAGE_ATTRIBUTE_NAME.equalsIgnoreCase(name))
-			return ResultMessages.schema.getKeyInfo(column);
+			return ResultMessages.schema.getValueType(column);
 
 		return super.getFieldType(name, column);
 	}
@@ -186,7 +187,7 @@ public class LesoProject extends BaseProject {
 	public String getFieldValue(String label, int column) {
 		// CARNAGE titles come from ResultMessages.schema, not from the format registry.
 		if (CARNAGE_ATTRIBUTE_NAME.equalsIgnoreCase(label))
-			return ResultMessages.schema.getReference(column);
+			return ResultMessages.schema.getFieldTitle(column);
 
 		return super.getFieldValue(label, column);
 	}

@@ -49,8 +49,8 @@ public class TextLabelFile extends AttributeCache implements Closeable
                 final TextAttributeReader r = new TextAttributeReader(this.getData(n));
 
                 w.angle = r.getAngle();
-                w.text = r.getText();
-                w.style = r.getType();
+                w.path = r.getText();
+                w.kind = r.getType();
 
                 at.writeAttributeData(n, w);
             }

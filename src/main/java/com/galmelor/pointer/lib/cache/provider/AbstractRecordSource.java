@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import app.layer.cache.LayerInfo;
 import app.resource.SqlDatabase;
-import app.resource.ValueType;
+import app.resource.ResultMetadata.ValueType;
 
 import java.io.Closeable;
 

@@ -31,7 +31,7 @@ public class ProviderRegistry {
 	/**
 	 * Returns a new source on every call, unlike ProviderFactory. Unknown layer types give null.
 	 */
-	public AbstractRecordSource createProvider(LayerInfo.LayerType layerType, long tag) {
+	public AbstractRecordSource createProvider(LayerInfo.LayerType layerType, long tag) throws ProviderException {
 		switch (layerType) {
 		case LESO:
 			return new LesoProject(tag, context);

@@ -583,7 +583,7 @@ public class DrawingView extends GLSurfaceView implements DrawingRenderer.Bitmap
 			final BoundingBox boundingBox = renderer.layerItems.get(0).getBounds();
 
 			for (int index = 1; index < renderer.layerItems.size(); index++) {
-				boundingBox.expand(renderer.layerItems.get(index).getBounds());
+				boundingBox.merge(renderer.layerItems.get(index).getBounds());
 			}
 
 			renderer.centerOn(boundingBox.getCenter());
@@ -884,7 +884,7 @@ public class DrawingView extends GLSurfaceView implements DrawingRenderer.Bitmap
 				final BoundingBox boundingBox = this.renderer.layerItems.get(0).getBounds();
 
 				for (int index = 1; index < renderer.layerItems.size(); index++) {
-					boundingBox.expand(this.renderer.layerItems.get(index).getBounds());
+					boundingBox.merge(this.renderer.layerItems.get(index).getBounds());
 				}
 
 				this.renderer.centerOn(boundingBox.getCenter());

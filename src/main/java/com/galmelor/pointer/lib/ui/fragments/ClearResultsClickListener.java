@@ -21,7 +21,7 @@ class ClearResultsClickListener implements View.OnClickListener {
         // the selected colour again.
         if ( cursor!=null && cursor.countRanges()>0){
             fragment.selectedColor.color = cursor.getRange(0).getColor();
-            fragment.selectedColor.selected = true;
+            fragment.selectedColor.enabled = true;
             fragment.hasSelectedColor = true;
             fragment.colorsGenerated = false;
 

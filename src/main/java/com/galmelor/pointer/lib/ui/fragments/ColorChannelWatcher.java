@@ -10,8 +10,8 @@ class ColorChannelWatcher implements TextWatcher {
     }
 
     public void afterTextChanged(Editable editable) {
-        // Skipped while updateDepth is positive, so edits made in that state never reach setColor.
-        if (fragment.updateDepth > 0) {
+        // Skipped while suppressDepth is positive, so edits made in that state never reach setColor.
+        if (fragment.suppressDepth > 0) {
             return;
         }
         try {

@@ -19,7 +19,7 @@ class DismissWaypointClickListener implements DialogInterface.OnClickListener {
 
         if (null != fragment.listener) {
 
-            fragment.listener.onWaypointDismissed();
+            fragment.listener.onNameCancelled();
         }
     }
 }

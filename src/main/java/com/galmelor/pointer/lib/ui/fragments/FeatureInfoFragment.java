@@ -128,10 +128,10 @@ public class FeatureInfoFragment  extends ListFragment {
             // columns means all columns.
             if (-1 != layerId && null != layer) {
                 cursor = fragment.project.getDatabase()
-                        .rawQuery("SELECT * FROM " + layer.getRelatedTable() + " WHERE " + layer.getRelatedKey() + " = ("
-                                        + "SELECT " + layer.getSourceKey() + " FROM " + tableName + " WHERE _id = ?)",
+                        .rawQuery("SELECT * FROM " + layer.getDirectory() + " WHERE " + layer.getTitle() + " = ("
+                                        + "SELECT " + layer.getName() + " FROM " + tableName + " WHERE _id = ?)",
                                 new String[]{Integer.toString(fragment.rowId)});
-                titleBuilder.append(" - ").append(layer.getKind().name());
+                titleBuilder.append(" - ").append(layer.getType().name());
             } else
                 cursor = fragment.project.getDatabase().query(tableName,
                         fragment.columns, "_id = ?", new String[]{Integer
@@ -212,7 +212,7 @@ public class FeatureInfoFragment  extends ListFragment {
                 ObjectType[] types = null;
                 if (null != layer){
                     // Resolves one object type per related id. Null ids leave types null.
-                    final String[] ids = layer.getRelatedTypeIds();
+                    final String[] ids = layer.getLabels();
                     if(null != ids){
                         types = new ObjectType[ids.length];
 

@@ -21,7 +21,7 @@ class FeatureLongClickListener implements AdapterView.OnItemLongClickListener {
                 // is ignored.
                 final Object key = view.findViewById(R.id.textViewFeatureInfoIdValue).getTag();
                 if (key instanceof String) {
-                    fragment.listener.onFeatureLongClick(feature.getKey(), (String) key);
+                    fragment.listener.onLayerSelected(feature.getKey(), (String) key);
                 }
             }
         }

@@ -107,7 +107,7 @@ public class GenerateLabelsFragment extends ListFragment implements LabelDataCol
 
         ProjectBase getProject();
 
-        void setSelectedColumns(String[] columns);
+        void onGenerateLabels(String[] columns);
     }
 
     @Override
@@ -219,7 +219,7 @@ public class GenerateLabelsFragment extends ListFragment implements LabelDataCol
                         }
 
                         // Null tells the host that geometry centroids were chosen.
-                        callbacks.setSelectedColumns(geometryRadio.isChecked()? null : selectedColumns);
+                        callbacks.onGenerateLabels(geometryRadio.isChecked()? null : selectedColumns);
                     }
                 }
 

@@ -21,11 +21,11 @@ class GpsIconUpdater implements Runnable {
     @Override
     public void run() {
         // Alternates between icon 2 and the resting icon: 0 while recording an area, otherwise 1.
-        if(2 != fragment.zoomFactor)
-            fragment.zoomFactor = 2;
+        if(2 != fragment.gpsState)
+            fragment.gpsState = 2;
         else
-            fragment.zoomFactor = fragment.areaRecording ? 0 : 1;
-        fragment.locationItem.setIcon(fragment.gpsIcons[fragment.zoomFactor]);
+            fragment.gpsState = fragment.areaRecording ? 0 : 1;
+        fragment.locationItem.setIcon(fragment.gpsIcons[fragment.gpsState]);
         if(fragment.host == null){
             // With no host, pending repeats are dropped so the loop ends.
             fragment.uiHandler.removeCallbacks(this);
@@ -35,7 +35,7 @@ class GpsIconUpdater implements Runnable {
         if(activity == null)
             return;
         final UtmLocationService lst = fragment.host.getLocationService();
-        if(lst != null && lst.isRunning()) {
+        if(lst != null && lst.isEnabled()) {
             // Removing before posting keeps only one copy queued.
             fragment.uiHandler.removeCallbacks(this);
             fragment.uiHandler

@@ -8,7 +8,7 @@ class IdFeatureInfo implements SelectedFeaturesFragment.FeatureInfo {
     public String getLabel() {
         // Read on every call from owner.feature's object id. The details are empty and the tag is
         // null.
-        return Integer.toString(owner.feature.getObject().getId());
+        return Integer.toString(owner.feature.getFeature().getId());
     }
 
     public String getDetails() {

@@ -15,9 +15,9 @@ class LabelScaleSeekListener implements SeekBar.OnSeekBarChangeListener {
         // 1.0. The label updates on every change.
         if (b) {
             fragment.drawingView.setTextScale((1.0F * (float) (i+1)) / 10F);
-            fragment.labelRefresher.refresh();
+            fragment.labelsScaleLayout.show();
         }
-        fragment.scaleLabel.setText(Html.fromHtml(fragment.getString(R.string.map_labels_scale, fragment.drawingView.getTextScale())));
+        fragment.labelsScaleText.setText(Html.fromHtml(fragment.getString(R.string.map_labels_scale, fragment.drawingView.getTextScale())));
     }
 
     public void onStartTrackingTouch(SeekBar seekBar) {}

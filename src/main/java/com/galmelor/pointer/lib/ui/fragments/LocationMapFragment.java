@@ -68,6 +68,7 @@ public abstract class LocationMapFragment extends BaseMapFragment implements Dra
   protected MenuItem showTrackOnMapsItem;
   protected MenuItem manageTracksItem;
   protected MenuItem centerToGpsItem;
+  protected MenuItem thematicItem;
   protected ImageButton showLocationButton;
   protected ImageButton placeMarkerButton;
   protected LinearLayout mapToolsLayout;
@@ -86,7 +87,7 @@ public abstract class LocationMapFragment extends BaseMapFragment implements Dra
 
   protected LocationMapFragmentHost host = null;
   private LocationMapFragment.ThematicLayerTask loadTask = null;
-  private final BroadcastReceiver trackChangedReceiver = new TrackChangedReceiver(this);
+  private final BroadcastReceiver trackChangedReceiver = new LocationStateReceiver(this);
 
   public boolean hasArea ( ) {
     return areaValue != null;
@@ -116,17 +117,17 @@ public abstract class LocationMapFragment extends BaseMapFragment implements Dra
   }
 
   @Override
-  public void onLocationReceived ( final UtmPointInt loc, final Float accuracy ) {
+  public void onPointUpdate ( final UtmPointInt loc, final Float accuracy ) {
     final Activity activity = getActivity();
     // Service callbacks arrive off the UI thread and may come after the fragment has left. They
     // are dropped then, and otherwise posted to the UI thread.
     if (activity == null || isDetached() || isRemoving()
         || !isAdded())
       return;
-    activity.runOnUiThread(new LocationRunnable(this, loc, activity, accuracy));
+    activity.runOnUiThread(new LocationUpdater(this, loc, activity, accuracy));
   }
 
-  private String formatLocationInfo ( final Context context, final UtmPointInt loc, final Float accuracy ) {
+  String formatLocationInfo ( final Context context, final UtmPointInt loc, final Float accuracy ) {
     // A format of "1" prints degrees with 8 decimals and "2" prints degrees-minutes-seconds. Any
     // other value, including the default "0", prints the UTM point. Formats 1 and 2 print nothing
     // without a host service and its last track data.
@@ -137,7 +138,7 @@ public abstract class LocationMapFragment extends BaseMapFragment implements Dra
       final UtmLocationService service = host == null ? null : host.getLocationService();
 
       if (service != null) {
-        final TrackData data = service.getLastTrackData();
+        final TrackData data = service.getLatestPoint();
 
         if (data != null) {
           // Locale.US keeps '.' as the decimal separator whatever the device locale.
@@ -148,7 +149,7 @@ public abstract class LocationMapFragment extends BaseMapFragment implements Dra
       final UtmLocationService service = host == null ? null : host.getLocationService();
 
       if (service != null) {
-        final TrackData data = service.getLastTrackData();
+        final TrackData data = service.getLatestPoint();
 
         if (data != null) {
           b.append(String.format(Locale.US, "Zone %s lat: %s lon: %s m=%.0f", loc.zone.toString(),
@@ -193,7 +194,7 @@ public abstract class LocationMapFragment extends BaseMapFragment implements Dra
       return false;
 
     final UtmLocationService service = host.getLocationService();
-    return service != null && service.isTrackRecording();
+    return service != null && service.isRecordingTrack();
   }
 
   private boolean isAreaRecording ( ) {
@@ -201,7 +202,7 @@ public abstract class LocationMapFragment extends BaseMapFragment implements Dra
       return false;
 
     final UtmLocationService service = host.getLocationService();
-    return service != null && service.isAreaRecording();
+    return service != null && service.isAreaMode();
   }
 
   private boolean isGpsEnabled ( ) {
@@ -209,7 +210,7 @@ public abstract class LocationMapFragment extends BaseMapFragment implements Dra
       return false;
 
     final UtmLocationService service = host.getLocationService();
-    return service != null && service.isGpsEnabled();
+    return service != null && service.isEnabled();
   }
 
   @Override
@@ -246,8 +247,8 @@ public abstract class LocationMapFragment extends BaseMapFragment implements Dra
     placeMarkerButton = (ImageButton) mapToolsLayout.findViewById(R.id.imageButtonPlaceMarker);
     // The tools stay hidden until updateGpsMenu finds GPS enabled.
     mapToolsLayout.setVisibility(View.GONE);
-    showLocationButton.setOnClickListener(new ShowLocationClickListener(this));
-    placeMarkerButton.setOnClickListener(new PlaceMarkerClickListener(this));
+    showLocationButton.setOnClickListener(new MapResetClickListener(this));
+    placeMarkerButton.setOnClickListener(new LocateClickListener(this));
     drawingView.setOnTouchPanZoomEventsListener(this);
     drawingView.setOnLoadingStateListener(this);
     drawingView.setOnDrawingEventListener(this);
@@ -327,7 +328,7 @@ public abstract class LocationMapFragment extends BaseMapFragment implements Dra
     if (activity == null || !isAdded() || isDetached() || isRemoving())
       return;
 
-    activity.runOnUiThread(new LoadingFinishedRunnable(this, activity));
+    activity.runOnUiThread(new LocationUpdateRunnable(this, activity));
   }
 
   @Override
@@ -355,8 +356,8 @@ public abstract class LocationMapFragment extends BaseMapFragment implements Dra
     showTrackItem.setChecked(showTrack);
     updateCenterMenu();
     updateGpsMenu();
-    final MenuItem mapMenu = menu.findItem(R.id.itemMapThematic);
-    final SubMenu mSubMenu = mapMenu.getSubMenu();
+    thematicItem = menu.findItem(R.id.itemMapThematic);
+    final SubMenu mSubMenu = thematicItem.getSubMenu();
     new MapMenuController(mSubMenu, this).execute();
   }
 
@@ -408,7 +409,7 @@ public abstract class LocationMapFragment extends BaseMapFragment implements Dra
         showTrackItem.setChecked(!showTrackItem.isChecked());
         showTrack = showTrackItem.isChecked();
         project.setAllVisible(showTrack);
-        updateMap();
+        refreshDisplay();
         break;
       default:
         return super.onOptionsItemSelected(item);
@@ -469,7 +470,7 @@ public abstract class LocationMapFragment extends BaseMapFragment implements Dra
       return;
     }
 
-    final boolean enabled = locationService.isGpsEnabled();
+    final boolean enabled = locationService.isEnabled();
 
     if (gpsItem != null) {
       gpsItem.setIcon(enabled
@@ -548,36 +549,36 @@ public abstract class LocationMapFragment extends BaseMapFragment implements Dra
   }
 
   @Override
-  public void onTrackStopped ( ) {
+  public void onProvidersUnavailable ( ) {
     final Activity activity = getActivity();
 
     if (activity == null || isDetached()) {
       return;
     }
 
-    activity.runOnUiThread(new StopTrackRunnable(this, activity));
+    activity.runOnUiThread(new ProviderDisabledRunnable(this, activity));
   }
 
   @Override
-  public void onStatusText ( final String statusText ) {
+  public void onAction ( final String statusText ) {
     final Activity activity = getActivity();
 
     if (activity == null || isDetached()) {
       return;
     }
 
-    activity.runOnUiThread(new StatusTextRunnable(this, statusText));
+    activity.runOnUiThread(new LocationActionRunnable(this, statusText));
   }
 
   @Override
-  public void onRecordingToggled ( final boolean recording ) {
+  public void onAvailabilityChanged ( final boolean recording ) {
     final Activity activity = getActivity();
 
     if (activity == null || isDetached()) {
       return;
     }
 
-    activity.runOnUiThread(new AreaSetRunnable(this, recording, activity));
+    activity.runOnUiThread(new GpsFixRunnable(this, recording, activity));
   }
 
   @Override
@@ -601,23 +602,23 @@ public abstract class LocationMapFragment extends BaseMapFragment implements Dra
   }
 
   @Override
-  public void onTrackUpdated ( ) {
+  public void onStarted ( ) {
     final Activity activity = getActivity();
 
     if (activity == null || isDetached())
       return;
 
-    activity.runOnUiThread(new TrackUpdateRunnable(this));
+    activity.runOnUiThread(new LocationRefreshRunnable(this));
   }
 
   @Override
-  public void onMessageShown ( final String message ) {
+  public void onProviderUnavailable ( final String message ) {
     final Activity activity = getActivity();
 
     if (activity == null || isDetached())
       return;
 
-    activity.runOnUiThread(new MessageRunnable(this, activity));
+    activity.runOnUiThread(new LocationDisabledDialog(this, activity));
   }
 
   @Override
@@ -640,8 +641,8 @@ public abstract class LocationMapFragment extends BaseMapFragment implements Dra
   }
 
   @Override
-  public void saveState (Bundle outState) {
-    super.saveState(outState);
+  public void saveSelection (Bundle outState) {
+    super.saveSelection(outState);
     outState.putBoolean("center_to_location", centerToLocation);
   }
 
@@ -671,7 +672,7 @@ public abstract class LocationMapFragment extends BaseMapFragment implements Dra
   public void setSelectedArea ( final Double area ) {
     this.selectedArea = area;
     Log.d("MapFragment", "Area set " + area);
-    this.updateMap();
+    this.refreshDisplay();
   }
 
   protected boolean areaRecording = false;
@@ -679,7 +680,7 @@ public abstract class LocationMapFragment extends BaseMapFragment implements Dra
   double[] origin = null;
 
   @Override
-  protected void loadThematicLayers ( ) {
+  protected void refreshThematic ( ) {
     if (project == null)
       return;
 
@@ -697,9 +698,9 @@ public abstract class LocationMapFragment extends BaseMapFragment implements Dra
     loadTask.execute();
   }
 
-  final Runnable gpsUpdater = new GpsStatusRunnable(this);
+  final Runnable gpsUpdater = new GpsIconUpdater(this);
 
-  final BroadcastReceiver layerDeletedReceiver = new LayerDeletedReceiver(this);
+  final BroadcastReceiver layerDeletedReceiver = new LayerChangeReceiver(this);
 
   /**
    * The task holds the fragment through a WeakReference so a pending load does not keep a
@@ -719,7 +720,7 @@ public abstract class LocationMapFragment extends BaseMapFragment implements Dra
 
     ThematicLayerTask(final LocationMapFragment fragment) {
       this.fragmentRef = new WeakReference<>(fragment);
-      fragment.loadingView.setVisibility(View.VISIBLE);
+      fragment.progressBar.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -731,7 +732,7 @@ public abstract class LocationMapFragment extends BaseMapFragment implements Dra
 
       // zone, showTrack and trackId are written on this background thread and only read again in
       // onPostExecute on the UI thread.
-      fragment.layerMenuIds.clear();
+      fragment.availableLayerIds.clear();
 
       String zoneStr = fragment.project.getZone();
 
@@ -768,9 +769,9 @@ public abstract class LocationMapFragment extends BaseMapFragment implements Dra
                   if (-1 == selectedLayerId)
                     continue;
 
-                  fragment.layerMenuIds.put(id, layer.getType());
+                  fragment.availableLayerIds.put(id, layer.getType());
                 } else {
-                  fragment.layerMenuIds.put(id, layer.getType());
+                  fragment.availableLayerIds.put(id, layer.getType());
                 }
               }
             }
@@ -812,12 +813,12 @@ public abstract class LocationMapFragment extends BaseMapFragment implements Dra
       if (null == fragment)
         return;
 
-      // loadTask is cleared so the next loadThematicLayers does not cancel a task that has already
+      // loadTask is cleared so the next refreshThematic does not cancel a task that has already
       // finished.
       fragment.loadTask = null;
 
-      for (int i = 0; i < fragment.thematicMenu.size(); i++) {
-        final MenuItem item = fragment.thematicMenu.valueAt(i);
+      for (int i = 0; i < fragment.thematicMenuItems.size(); i++) {
+        final MenuItem item = fragment.thematicMenuItems.valueAt(i);
         item.setEnabled(false);
       }
 
@@ -832,10 +833,10 @@ public abstract class LocationMapFragment extends BaseMapFragment implements Dra
           fragment.thematicItem.setEnabled(false);
         }
 
-        final MapFragmentListener listener = fragment.mapListener;
+        final MapFragmentListener listener = fragment.listener;
 
         if (listener != null)
-          listener.onLayersUnavailable();
+          listener.hideFeatureInfo();
       }
 
       fragment.drawingView.setShowTrack(fragment.showTrack);
@@ -855,9 +856,9 @@ public abstract class LocationMapFragment extends BaseMapFragment implements Dra
       int id;
       MenuItem item;
 
-      for (int i = 0; i < fragment.layerMenuIds.size(); i++) {
-        id = fragment.layerMenuIds.keyAt(i);
-        item = fragment.thematicMenu.get(id);
+      for (int i = 0; i < fragment.availableLayerIds.size(); i++) {
+        id = fragment.availableLayerIds.keyAt(i);
+        item = fragment.thematicMenuItems.get(id);
 
         if (item != null) {
           item.setEnabled(true);
@@ -876,7 +877,7 @@ public abstract class LocationMapFragment extends BaseMapFragment implements Dra
    * instance is started after every pan, zoom, resume and layer load, and earlier ones are never
    * cancelled.
    */
-  private static class TrackLoadTask extends AsyncTask<Void, Void, Polyline> {
+  static class TrackLoadTask extends AsyncTask<Void, Void, Polyline> {
     private final WeakReference<LocationMapFragment> fragmentRef;
     private final ArrayList<Polyline> polylines = new ArrayList<>();
     private ArrayList<Point> trackPoints;
@@ -901,10 +902,10 @@ public abstract class LocationMapFragment extends BaseMapFragment implements Dra
 
       // When nothing is recording, null is returned and onPostExecute clears the area, passing an
       // empty polyline list and null track points.
-      if (null == service || !service.isTrackRecording())
+      if (null == service || !service.isRecordingTrack())
         return null;
 
-      final ArrayDeque<TrackData> deque = service.getTrackBuffer();
+      final ArrayDeque<TrackData> deque = service.getTrackPoints();
       final ProjectBase project = service.getProject();
 
       if (null == deque || null == project)
@@ -916,14 +917,14 @@ public abstract class LocationMapFragment extends BaseMapFragment implements Dra
       final double[] origin = project.getValues();
       // Track points are collected only for a plain track recording. During area recording the
       // area polyline is built instead, and trackPoints stays null.
-      trackPoints = !service.isAreaRecording() ? new ArrayList<Point>() : null;
+      trackPoints = !service.isAreaMode() ? new ArrayList<Point>() : null;
 
-      Polyline area = !service.isAreaRecording() ? null
+      Polyline area = !service.isAreaMode() ? null
           : new Polyline.Builder(1.0F)
           .withSimple(true)
           .build();
 
-      final int trackId = service.getTrackId();
+      final int trackId = service.getLayerId();
       Polyline part = new Polyline.Builder(1.0F)
           .withSimple(true)
           .build();

@@ -11,6 +11,6 @@ class LocationStatusRunnable implements Runnable {
     @Override
     public void run() {
         // Runs on the UI thread, posted by LocationStateReceiver.
-        owner.fragment.refreshState();
+        owner.fragment.refreshDisplay();
     }
 }

@@ -30,25 +30,25 @@ class LocationUpdateRunnable implements Runnable {
 
             // A fix alone is not enough; the last location and its accuracy must both be known.
             if (svc.hasFix() && (fragment.lastLocation != null) && (fragment.accuracy != null)) {
-                fragment.statusView.setText(fragment.formatLocationInfo(activity, fragment.lastLocation, fragment.accuracy));
+                fragment.statusText.setText(fragment.formatLocationInfo(activity, fragment.lastLocation, fragment.accuracy));
             } else {
                 // Otherwise the status is blank, except while not tracking with an area selected.
                 if (fragment.selectedArea == null) {
-                    fragment.statusView.setText("");
+                    fragment.statusText.setText("");
                 } else {
-                    if (svc.isTracking()) {
-                        fragment.statusView.setText("");
+                    if (svc.isRecordingTrack()) {
+                        fragment.statusText.setText("");
                     } else {
-                        fragment.statusView.setText(activity.getString(R.string.selected_area_status, DataUtils.formatArea(fragment.selectedArea)));
+                        fragment.statusText.setText(activity.getString(R.string.selected_area_status, DataUtils.formatArea(fragment.selectedArea)));
                     }
                 }
             }
 
 
             // Progress is hidden and locate re-enabled whatever text was chosen.
-            fragment.progressView.setVisibility(View.GONE);
-            if (fragment.locateItem != null){
-                fragment.locateItem.setEnabled(true);
+            fragment.progressBar.setVisibility(View.GONE);
+            if (fragment.locationItem != null){
+                fragment.locationItem.setEnabled(true);
             }
         }
     }

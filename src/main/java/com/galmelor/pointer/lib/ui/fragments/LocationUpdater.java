@@ -32,8 +32,8 @@ class LocationUpdater implements Runnable {
     public void run() {
         fragment.lastLocation = point;
 
-        fragment.locationInfoText.setVisibility(TextView.VISIBLE);
-        fragment.locationInfoText
+        fragment.statusText.setVisibility(TextView.VISIBLE);
+        fragment.statusText
                 .setText(fragment
                         .formatLocationInfo(activity, point,
                                 scale));
@@ -41,8 +41,8 @@ class LocationUpdater implements Runnable {
         // The origin is fetched lazily from the map config. Without it, map coordinates cannot be
         // derived and only the text is updated.
         if (null == fragment.origin) {
-            fragment.origin = fragment.mapConfig
-                    .getOrigin();
+            fragment.origin = fragment.project
+                    .getValues();
         }
         if (null == fragment.origin)
             return;
@@ -52,23 +52,23 @@ class LocationUpdater implements Runnable {
         fragment.locationX = (float) (point.east - fragment.origin[0]);
         // When following the location, the map is recentred and the resulting map state is stored.
         if (fragment.centerToLocation) {
-            fragment.mapView.setLocation(
+            fragment.drawingView.setLocation(
                     fragment.locationX,
                     fragment.locationY);
-            final float[] scaleFactor = fragment.mapView.getMapState();
+            final float[] scaleFactor = fragment.drawingView.getMapState();
             if (null != scaleFactor)
-                fragment.mapConfig.setMapState(scaleFactor);
+                fragment.project.setTransform(scaleFactor);
         }
 
-        fragment.mapView.setLocation(
+        fragment.drawingView.setLocation(
                 fragment.locationX,
                 fragment.locationY,
                 fragment.accuracy);
         // Redraws only when the point lies in the visible area.
-        if (fragment.mapView.getScreenArea()
+        if (fragment.drawingView.getScreenArea()
                 .contains(fragment.locationX,
                         fragment.locationY)) {
-            fragment.mapView.requestRender();
+            fragment.drawingView.requestRender();
         }
         // A new track load task starts on every fix.
         new LocationMapFragment.TrackLoadTask(fragment).execute();

@@ -335,7 +335,7 @@ public class MapLegendFragment extends ListFragment {
                         String db = FormatSource.resolve((int) tag, fileType);
                         TempDatabase tdb = new TempDatabase(db, activity);
                         try {
-                            Cursor cursor = tdb.openDefaultTable(descRange.getTable()).getCursor();
+                            Cursor cursor = tdb.openDefaultTable(descRange.getTable()).queryAll();
                             try {
                                 // Each stored long carries a row index, taken with
                                 // BitPacking.getHigh, and a color in its low 32 bits. For example,

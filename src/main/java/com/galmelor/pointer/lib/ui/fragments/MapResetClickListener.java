@@ -12,15 +12,15 @@ class MapResetClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Needs a view, a store and a known location; the recentred state is saved only if one
+        // Needs a view, a project and a known location; the recentred state is saved only if one
         // comes back.
-        if (fragment.drawingView != null && fragment.mapStateStore != null && fragment.lastLocation != null){
+        if (fragment.drawingView != null && fragment.project != null && fragment.lastLocation != null){
             fragment.drawingView.setLocation(fragment.locationX, fragment.locationY);
 
             float[] rs = fragment.drawingView.getMapState();
 
             if (rs != null){
-                fragment.mapStateStore.save(rs);
+                fragment.project.setTransform(rs);
             }
         }
     }

@@ -26,6 +26,6 @@ class RecentProjectsReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, final Intent intent) {
         // A detached fragment has no activity, and the broadcast is then dropped.
         if (this.fragment.getActivity() != null)
-            this.fragment.getActivity().runOnUiThread(new RecentProjectsIntentRunnable(this, intent));
+            this.fragment.getActivity().runOnUiThread(new ResultRunnable(this, intent));
     }
 }

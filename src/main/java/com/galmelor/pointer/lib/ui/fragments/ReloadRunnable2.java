@@ -7,7 +7,7 @@ class ReloadRunnable2 implements Runnable {
 
     public void run() {
         // Reloads the layers of receiver.fragment as it is when this runs.
-        receiver.fragment.reloadLayers();
+        receiver.fragment.refreshThematic();
     }
 
     final ProjectLayerReceiver receiver;

@@ -14,10 +14,10 @@ class ResultRunnable implements Runnable {
     }
     
     @Override public void run() {
-        // Only a true "result" extra acts, and a missing extra counts as false. The index passed
-        // is -1, not a row position.
+        // Only a true "result" extra acts, and a missing extra counts as false. The id passed
+        // is -1, which selects the open project.
         if (resultIntent.getBooleanExtra("result", false)) {
-            dispatcher.fragment.onServiceActionSelected(-1);
+            dispatcher.fragment.reloadProjects(-1);
         }
     }
 }

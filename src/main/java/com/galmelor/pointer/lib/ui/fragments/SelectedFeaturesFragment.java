@@ -144,7 +144,7 @@ public class SelectedFeaturesFragment extends ListFragment {
                             if (!c.moveToFirst()) throw new SqlException();
                             if (c.isNull(0)) throw new SqlException();
                             // для нового формата файлов из кадастра колонка ident не целочисленная
-                            String validIdent = newIdent ? c.getString(0) : Integer.toString(c.getInteger(0));
+                            String validIdent = newIdent ? c.getString(0) : Integer.toString(c.getInt(0));
                             return new ValueFeatureInfo(this, validIdent);
                         } finally {
                             c.close();

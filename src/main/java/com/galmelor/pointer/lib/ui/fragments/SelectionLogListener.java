@@ -13,7 +13,7 @@ class SelectionLogListener implements View.OnClickListener {
         final int size = fragment.features == null ? 0:fragment.features.size();
         Log.v("SelectedFeatures", "selection size " + size);
         if (fragment.listener != null) {
-            fragment.listener.onSelectionClick();
+            fragment.listener.onSelectionCleared();
         }
     }
 

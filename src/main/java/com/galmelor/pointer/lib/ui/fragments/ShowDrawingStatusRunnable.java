@@ -23,7 +23,7 @@ class ShowDrawingStatusRunnable implements Runnable {
         mapFragment.statusText.setText(R.string.drawing);
 
         // The progress bar is shown only when the overlay is not visible.
-        if (View.VISIBLE != mapFragment.overlayView.getVisibility()) {
+        if (View.VISIBLE != mapFragment.labelsScaleLayout.getVisibility()) {
 
             mapFragment.progressBar.setVisibility(View.VISIBLE);
         }

@@ -14,7 +14,7 @@ class SpatialQueryClearListener implements View.OnClickListener {
     public void onClick(View view) {
         // Callbacks may be unset; then the clear click does nothing.
         if (fragment.callbacks != null) {
-            fragment.callbacks.clear();
+            fragment.callbacks.onRangeChanged();
         }
     }
 }

@@ -82,7 +82,7 @@ public class SpatialQueryUniqueRangeFragment extends ListFragment {
             // Colors are generated only once. Later runs, such as from onResume, only requery the
             // stored table.
             if (!fragment.colorsGenerated) {
-                final SpatialQuery.QueryTable table = queryDef.getTable(project.getTag());
+                final SpatialQuery.Table table = queryDef.getTable(project.getTag());
                 if (table == null) {
                     return null;
                 }

@@ -12,9 +12,9 @@ class StartButtonsDeleteClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Delete is forwarded only if a listener is attached; otherwise the click is ignored.
+        // The library request is forwarded only if a listener is attached; otherwise the click is ignored.
         if (fragment.listener != null) {
-            fragment.listener.delete();
+            fragment.listener.onLibraryRequested();
         }
     }
 }

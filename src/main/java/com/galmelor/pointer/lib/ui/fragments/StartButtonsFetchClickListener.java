@@ -13,9 +13,9 @@ class StartButtonsFetchClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
 
-        // Fetch is forwarded only when a listener is attached; otherwise nothing happens.
+        // The import request is forwarded only when a listener is attached; otherwise nothing happens.
         if (fragment.listener != null) {
-            fragment.listener.fetch();
+            fragment.listener.onImportZemRequested();
         }
     }
 }

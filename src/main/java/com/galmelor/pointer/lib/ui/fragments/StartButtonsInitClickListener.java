@@ -14,9 +14,9 @@ class StartButtonsInitClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
 
-        // Init is forwarded only when the fragment has a listener attached.
+        // The remote request is forwarded only when the fragment has a listener attached.
         if (fragment.listener != null) {
-            fragment.listener.init();
+            fragment.listener.onRemoteRequested();
         }
     }
 }

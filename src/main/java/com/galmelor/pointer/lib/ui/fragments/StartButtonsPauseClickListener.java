@@ -12,9 +12,9 @@ class StartButtonsPauseClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // With no listener attached, the pause click is ignored.
+        // With no listener attached, the open click is ignored.
         if (fragment.listener != null) {
-            fragment.listener.pause();
+            fragment.listener.onOpenRequested();
         }
     }
 }

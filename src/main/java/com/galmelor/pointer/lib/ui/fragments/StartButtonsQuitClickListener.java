@@ -13,9 +13,9 @@ class StartButtonsQuitClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
 
-        // Quit is ignored when no listener is attached to the fragment.
+        // The create request is ignored when no listener is attached to the fragment.
         if (fragment.listener != null) {
-            fragment.listener.quit();
+            fragment.listener.onCreateRequested();
         }
     }
 }

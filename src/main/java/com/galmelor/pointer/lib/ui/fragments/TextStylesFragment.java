@@ -173,6 +173,7 @@ public class TextStylesFragment extends ListFragment implements LoaderManager.Lo
         private final Typeface sansTypeface = Typeface.create("sans", Typeface.NORMAL);
         private final LabelStyleProvider styleManager;
         final ProjectBase project;
+        final TextStylesFragment fragment = TextStylesFragment.this;
 
         TextStyleAdapter(Context context, Cursor c, ProjectBase project) {
             super(context, c, 0);

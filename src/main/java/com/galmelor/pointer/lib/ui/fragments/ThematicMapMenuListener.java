@@ -16,7 +16,7 @@ class ThematicMapMenuListener implements MenuItem.OnMenuItemClickListener {
     }
 
     public boolean onMenuItemClick(MenuItem menuItem) {
-        final Integer layerId = fragment.thematicIds.findId(item.code);
+        final Integer layerId = fragment.availableLayerIds.get(item.code);
         // For an unknown code a toast is shown and the check state is left alone. Both branches
         // return true, consuming the click.
         if (layerId == null) {
@@ -24,9 +24,9 @@ class ThematicMapMenuListener implements MenuItem.OnMenuItemClickListener {
             return true;
         } else {
             menuItem.setChecked(true);
-            // The project switches before refreshMap, so the redraw uses the new thematic layer.
+            // The project switches before refreshDisplay, so the redraw uses the new thematic layer.
             fragment.project.moveLayer(layerId.intValue(), item.code);
-            fragment.refreshMap();
+            fragment.refreshDisplay();
             return true;
         }
     }

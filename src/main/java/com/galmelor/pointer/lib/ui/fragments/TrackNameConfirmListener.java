@@ -22,7 +22,7 @@ import android.widget.CheckBox;
                 // Passes the edited name, the inverse of the check box, and the name given at
                 // construction.
                 fragment.callbacks
-                        .onTrackNameEntered(fragment.nameEdit.getText().toString(),
+                        .onTrackRenamed(fragment.nameEdit.getText().toString(),
                                 !checkBox.isChecked(), name);
             }
         }

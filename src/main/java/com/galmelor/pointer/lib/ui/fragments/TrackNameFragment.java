@@ -105,7 +105,7 @@ public class TrackNameFragment extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setView(v);
         builder.setTitle(title);
-        builder.setNegativeButton(android.R.string.cancel, new CancelRenameListener(this));
+        builder.setNegativeButton(android.R.string.cancel, new TrackNameOkListener(this));
         // A missing "positive" argument falls back to the default rename caption.
         builder.setPositiveButton(positiveButtonText == null ? getString(R.string.rename_dialog_button_caption)
                 : positiveButtonText, new TrackNameConfirmListener(this, dontShowAgain, tag));

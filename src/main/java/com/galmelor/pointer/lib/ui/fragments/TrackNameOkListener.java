@@ -13,7 +13,7 @@ class TrackNameOkListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // No-op when the fragment has no callbacks set. The button still closes the dialog.
         if (this.fragment.callbacks != null) {
-            this.fragment.callbacks.onConfirm();
+            this.fragment.callbacks.onRenameCancelled();
         }
     }
 }

@@ -221,7 +221,7 @@ public class TracksFragment extends ListFragment implements LoaderManager.Loader
         final Context context = this.getContext();
         // One observer for the fragment's lifetime. It is registered in onResume and removed in
         // onPause.
-        this.syncStatusObserver = new SyncStatusListener(this, context);
+        this.syncStatusObserver = new TracksSyncObserver(this, context);
     }
 
     @Override
@@ -232,11 +232,11 @@ public class TracksFragment extends ListFragment implements LoaderManager.Loader
         // Every id except DEFAULT_LOADER gets the track query. That query lists existing rows for
         // selectedDeviceId, newest first. With -1 it asks for device_id = -1.
         if (DEFAULT_LOADER != id) {
-            return new android.support.v4.content.CursorLoader(context, AuthUris.SYNC_URI, ProjectSchema.DOWNLOAD_COLUMNS, "device_id = ? AND exist = 1",
+            return new android.support.v4.content.CursorLoader(context, AuthUris.SYNC_URI, ProjectSchema.TRACK_COLUMNS, "device_id = ? AND exist = 1",
                     new String[]{Integer.toString(this.selectedDeviceId)}, "timestamp DESC");
         }
         else
-            return new android.support.v4.content.CursorLoader(context, AuthUris.ACCOUNT_URI, ProjectSchema.ID_NAME_COLUMNS, null, null, "name");
+            return new android.support.v4.content.CursorLoader(context, AuthUris.ACCOUNT_URI, ProjectSchema.TAG_COLUMNS, null, null, "name");
     }
 
     @Override
@@ -412,7 +412,7 @@ public class TracksFragment extends ListFragment implements LoaderManager.Loader
      * @return built track object
      */
     private static LocalTrack cursorToTrack(final Cursor cursor) {
-        // Column indices must follow ProjectSchema.DOWNLOAD_COLUMNS. Column 9 feeds both dates,
+        // Column indices must follow ProjectSchema.TRACK_COLUMNS. Column 9 feeds both dates,
         // and a null column 13 becomes 0.
         return new LocalTrack(cursor.getInt(11), cursor.getLong(5),
                 0, cursor.getInt(0), new Date(cursor.getLong(9)), new Date(cursor.getLong(9)),

@@ -42,7 +42,7 @@ class UpdateAreaStatusRunnable implements Runnable {
 
             // While the location service is tracking, the status line stays empty even if an area
             // is selected.
-            if (null != s && s.isTracking()) {
+            if (null != s && s.isRecordingTrack()) {
 
                 mapFragment.statusText.setText("");
 

@@ -67,7 +67,7 @@ public class WaypointNameFragment extends DialogFragment {
         final CheckBox checkBox = (CheckBox) dialogView.findViewById(R.id.checkBoxRenameTrackDontShowAgain);
         nameEditor = (EditText) dialogView.findViewById(R.id.editTextRenameTrack);
         nameEditor.setHint(R.string.waypoint_name_hint);
-        nameEditor.setFilters(new InputFilter[]{LocationMapActivity.nameFilter});
+        nameEditor.setFilters(new InputFilter[]{LocationMapActivity.nameInputFilter});
         // The check box always starts unchecked; only the name is saved across recreation.
         checkBox.setChecked(false);
         final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(owner);

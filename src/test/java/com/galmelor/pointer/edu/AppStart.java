@@ -1,0 +1,107 @@
+package com.galmelor.pointer.edu;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start command (see README): runs the app in its host. Robolectric boots the Application from
+ * the manifest, the launcher activity opens from the launcher intent, the enqueued work runs, and
+ * the screen's text is printed and drawn to target/start.png. With -Dopen=N the N-th project of
+ * the list is opened too, and the map screen printed and drawn to target/map.png.
+ * Not a test (its name keeps it out of the test run): mvn test -Dtest=AppStart [-Dopen=0]
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = JobHost.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+    @Test
+    public void start() throws Exception {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Class<? extends Activity> type = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity start = Robolectric.buildActivity(type, launch).setup().get();
+        settle();
+        show(start, "start");
+
+        String open = System.getProperty("open");
+        if (open != null && !open.isEmpty()) {
+            AdapterView<?> list = find(start.getWindow().getDecorView(), AdapterView.class);
+            list.performItemClick(list.getChildAt(Integer.parseInt(open)), Integer.parseInt(open),
+                    list.getItemIdAtPosition(Integer.parseInt(open)));
+            settle();
+            Intent next = shadowOf(start).getNextStartedActivity();
+            Class<? extends Activity> mapType = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity map = Robolectric.buildActivity(mapType, next).setup().get();
+            settle();
+            show(map, "map");
+        }
+    }
+
+    /** Lets the app's background tasks, enqueued work and posted messages finish. */
+    static void settle() throws Exception {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Robolectric.flushBackgroundThreadScheduler();
+            JobHost.runPending();
+            Thread.sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void show(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        System.out.println("=== " + activity.getClass().getSimpleName() + " (" + activity.getTitle() + ")");
+        print(root, "");
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target", name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("=== drawn to " + file.getAbsolutePath());
+    }
+
+    private static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(indent + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) print(group.getChildAt(i), indent + "  ");
+        }
+    }
+
+    static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view) && view.getVisibility() == View.VISIBLE) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}

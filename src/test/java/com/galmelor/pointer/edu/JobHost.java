@@ -1,0 +1,63 @@
+package com.galmelor.pointer.edu;
+
+import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobWorkItem;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.JobIntentService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+import org.robolectric.shadows.ShadowJobScheduler;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part for JobIntentService work: Robolectric schedules the jobs the app enqueues but
+ * runs none. This shadow keeps each enqueued work item, and {@link #runPending()} hands each one
+ * to a new instance of its service, as the system would.
+ */
+@Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+public class JobHost extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+    private static final List<JobWorkItem> work = new ArrayList<>();
+    private static final List<JobInfo> jobs = new ArrayList<>();
+
+    @Implementation
+    @Override
+    public int enqueue(JobInfo job, JobWorkItem item) {
+        jobs.add(job);
+        work.add(item);
+        return super.enqueue(job, item);
+    }
+
+    /** Runs every enqueued work item (and what they enqueue in turn); returns how many ran. */
+    public static int runPending() throws Exception {
+        Method handle = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        handle.setAccessible(true);
+        int n = 0;
+        while (!work.isEmpty()) {
+            JobInfo job = jobs.remove(0);
+            Intent intent = work.remove(0).getIntent();
+            Class<? extends Service> type = Class.forName(job.getService().getClassName()).asSubclass(Service.class);
+            Service service = Robolectric.buildService(type).create().get();
+            handle.invoke(service, intent);
+            service.onDestroy();
+            shadowOf(Looper.getMainLooper()).idle();
+            n++;
+        }
+        return n;
+    }
+
+    @Resetter
+    public static void reset() {
+        work.clear();
+        jobs.clear();
+    }
+}
