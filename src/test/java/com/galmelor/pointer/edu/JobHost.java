@@ -1,13 +1,16 @@
 package com.galmelor.pointer.edu;
 
+import android.app.Application;
 import android.app.Service;
 import android.app.job.JobInfo;
 import android.app.job.JobWorkItem;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.JobIntentService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
@@ -53,6 +56,14 @@ public class JobHost extends ShadowJobScheduler.ShadowJobSchedulerImpl {
             n++;
         }
         return n;
+    }
+
+    /** Binds the app's own service the way the system would: bindService gets the service's real binder. */
+    public static <T extends Service> T bind(Class<T> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        T service = Robolectric.buildService(type).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type), service.onBind(new Intent(app, type)));
+        return service;
     }
 
     @Resetter
