@@ -110,33 +110,49 @@ public class DrawingCacheTest {
 
     @Test
     public void polygonWithHole() throws Exception {
-        final float[] v = {0, 0, 10, 0, 10, 10, 0, 10, 4, 4, 6, 4, 6, 6, 4, 6};
-        String path = tmp.getRoot() + "/polygon";
+        PolygonFeature polygon = writePolygon(new float[]{0, 0, 10, 0, 10, 10, 0, 10, 4, 4, 6, 4, 6, 6, 4, 6}, 4);
+        assertTrue(polygon.containsPoint(2, 5));
+        assertFalse(polygon.containsPoint(5, 5));   // in the hole
+        assertFalse(polygon.containsPoint(15, 5));
+    }
+
+    @Test
+    public void rayThroughAVertex() throws Exception {
+        // a diamond: the ray from a point at the height of the right vertex passes through that vertex
+        PolygonFeature polygon = writePolygon(new float[]{0, 5, 5, 0, 10, 5, 5, 10}, 4);
+        assertTrue(polygon.containsPoint(2, 5));
+        assertFalse(polygon.containsPoint(-2, 5));
+    }
+
+    /** One polygon with an outer ring and, where holeStart is inside the vertex list, a hole. */
+    private PolygonFeature writePolygon(float[] v, int holeStart) throws Exception {
+        int n = v.length / 2;
+        String path = tmp.getRoot() + "/polygon" + n;
         DrawingCache cache = new DrawingCache(path, FeatureType.POLYGON, 1, TreeType.QTREE);
         cache.writeCacheData(1, (channel, scale, precision, mode) -> {
-            ByteBuffer b = buffer(28 + 4 * v.length + 16);
-            b.putFloat(0).putFloat(0).putFloat(10).putFloat(10).putInt(8).putInt(0).putInt(2);
+            boolean hole = holeStart < n;
+            ByteBuffer b = buffer(28 + 4 * v.length + (hole ? 16 : 12));
+            b.putFloat(-1).putFloat(-1).putFloat(11).putFloat(11).putInt(n).putInt(0).putInt(hole ? 2 : 1);
             putVertices(b, v);
-            b.putInt(0).putInt(4);   // ring starts
+            b.putInt(0);             // ring starts
+            if (hole) b.putInt(holeStart);
             b.putInt(0).putInt(0);   // no triangle strips, no strip indices
             b.flip();
             channel.write(b);
             // segment index: every ring edge, id (start << 16) | end
-            QTreeWriter segments = new QTreeWriter(8, new BoundingBox(0, 0, 10, 10));
-            int[] edges = {0, 1, 1, 2, 2, 3, 3, 0, 4, 5, 5, 6, 6, 7, 7, 4};
-            for (int i = 0; i < edges.length; i += 2)
-                segments.add(new Segment(FloatBuffer.wrap(v), edges[i] << 16 | edges[i + 1]));
+            QTreeWriter segments = new QTreeWriter(8, new BoundingBox(-1, -1, 11, 11));
+            for (int start = 0; start < n; start = start == 0 ? holeStart : n) {
+                int end = start == 0 ? holeStart : n;
+                for (int i = start; i < end; i++)
+                    segments.add(new Segment(FloatBuffer.wrap(v), i << 16 | (i + 1 < end ? i + 1 : start)));
+            }
             segments.write(channel);
         }, 1, 0.01, CoordinateSystem.NE);
-        cache.createSpatialTree(new BoundingBox(0, 0, 10, 10), null);
+        cache.createSpatialTree(new BoundingBox(-1, -1, 11, 11), null);
         cache.close();
 
         DrawingCacheReader reader = new DrawingCacheReader(path);
         assertEquals(Set.of(1), ids(reader.getFeatures(new BoundingBox(1, 1, 2, 2))));
-        PolygonFeature polygon = new PolygonFeature(reader.getFeatureBuffer(1), 1);
-        assertTrue(polygon.containsPoint(2, 5));
-        assertFalse(polygon.containsPoint(5, 5));   // in the hole
-        assertFalse(polygon.containsPoint(15, 5));
-        reader.close();
+        return new PolygonFeature(reader.getFeatureBuffer(1), 1);
     }
 }

@@ -278,7 +278,7 @@ public class PolygonFeature extends BoundedFeature implements SpatialItem {
 								nextSegment.getY1(), nextSegment.getX2(),
 								nextSegment.getY2());
 						if ((checkor1 * checkor2) <= 0)
-							finished.add(segmentId);
+							finished.add(nextSegment.getId());
 					} else {
 						if (Math.abs(y - current.getY1()) < 0.5e-3) {
 							final Segment prevSegment = this.getPreviousSegment(
@@ -288,13 +288,7 @@ public class PolygonFeature extends BoundedFeature implements SpatialItem {
 									prevSegment.getY1()) * Line.orientation(x, y,
 									current.getX1(), current.getY1(),
 									current.getX2(), current.getY2())) <= 0) {
-								try {
-									segmentsList.remove(prevSegment.getId());
-									} 
-								catch (final IndexOutOfBoundsException e) {
-									return false;
-								}
-								finished.add(segmentId);
+								finished.add(prevSegment.getId());
 
 							}
 

@@ -62,7 +62,7 @@ public class AppStart {
     }
 
     /** Lets the app's background tasks, enqueued work and posted messages finish. */
-    static void settle() throws Exception {
+    public static void settle() throws Exception {
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             JobHost.runPending();
@@ -71,7 +71,7 @@ public class AppStart {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void show(Activity activity, String name) throws Exception {
+    public static void show(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();
         System.out.println("=== " + activity.getClass().getSimpleName() + " (" + activity.getTitle() + ")");
         print(root, "");
@@ -95,7 +95,7 @@ public class AppStart {
         }
     }
 
-    static <T> T find(View view, Class<T> type) {
+    public static <T> T find(View view, Class<T> type) {
         if (type.isInstance(view) && view.getVisibility() == View.VISIBLE) return type.cast(view);
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
