@@ -18,6 +18,7 @@ import org.acra.ACRA;
 import org.acra.ReportField;
 import org.acra.ReportingInteractionMode;
 import org.acra.annotation.ReportsCrashes;
+import org.acra.config.ConfigurationBuilder;
 import org.acra.sender.HttpSender;
 
 /**
@@ -41,8 +42,10 @@ public class Pointer extends PointerApp {
 		ProjectFactoryHolder.register(new BuiltInProjectsFactory());
 		super.onCreate();
 		// ACRA starts after the base onCreate, so a crash inside super.onCreate() is not reported
-		// through it.
-		ACRA.init(this);
+		// through it. The preference key_crash_report_url (for example "http://127.0.0.1:port/...")
+		// replaces the annotation's formUri.
+		ACRA.init(this, new ConfigurationBuilder(this).setFormUri(PreferenceManager.getDefaultSharedPreferences(this)
+				.getString("key_crash_report_url", Pointer.class.getAnnotation(ReportsCrashes.class).formUri())));
 	}
 
 	@Override

@@ -9,16 +9,26 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.JobIntentService;
 
+import com.galmelor.pointer.edu.builtin.BuiltInProjects;
+import com.galmelor.pointer.lib.auth.SyncService;
+import com.galmelor.pointer.lib.util.UpdatePrefs;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
+import org.robolectric.internal.ClassTracker;
+import org.robolectric.internal.ShadowProvider;
 import org.robolectric.shadows.ShadowJobScheduler;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,9 +76,38 @@ public class JobHost extends ShadowJobScheduler.ShadowJobSchedulerImpl {
         return service;
     }
 
+    /**
+     * Between tests: the work and the app's process-wide singletons (project store, sync adapter,
+     * update store) hold the old app's context and files; each test's new app builds its own.
+     */
     @Resetter
     public static void reset() {
+        System.out.println("TMPDBG JobHost.reset");
         work.clear();
         jobs.clear();
+        ReflectionHelpers.setStaticField(BuiltInProjects.class, "instance", null);
+        ReflectionHelpers.setStaticField(SyncService.class, "syncAdapter", null);
+        ReflectionHelpers.setStaticField(UpdatePrefs.class, "instance", null);
+    }
+
+    /**
+     * Robolectric resets only the shadows of its service-registered providers (not those named in
+     * {@code @Config}); this one, listed in META-INF/services, has it call {@link #reset()} after every test.
+     */
+    public static final class Resets implements ShadowProvider {
+        @Override
+        public void reset(ClassTracker loaded) {
+            JobHost.reset();
+        }
+
+        @Override
+        public String[] getProvidedPackageNames() {
+            return new String[0];
+        }
+
+        @Override
+        public Collection<Map.Entry<String, String>> getShadows() {
+            return Collections.emptyList();
+        }
     }
 }

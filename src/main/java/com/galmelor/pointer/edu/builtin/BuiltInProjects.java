@@ -129,10 +129,12 @@ public class BuiltInProjects implements ProjectStore {
     // cursor over both installed projects, most recently accessed first
     if (installedFlags.get(projectIds[0]) && installedFlags.get(projectIds[1])) {
       long[] access = new long[projectIds.length];
+      final long now = new Date().getTime();
       for (int i = 0; i < projectIds.length; i++) {
         int id = projectIds[i];
         // A project never accessed counts as accessed now, so it sorts ahead of any stored time.
-        access[i] = prefs.getLong(id + ".last_access", new Date().getTime());
+        // One "now" for all, so that two never-accessed projects tie and keep the id order.
+        access[i] = prefs.getLong(id + ".last_access", now);
       }
       int[] indexes = new int[2];
       // On equal times the id order is kept.

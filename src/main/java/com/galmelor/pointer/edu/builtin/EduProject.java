@@ -133,7 +133,7 @@ public class EduProject extends ProjectBase {
 	}
 
 	@Override protected SharedPreferences.Editor getPreferencesEditor()
-	{return null;}
+	{return prefs.edit();}
 
 	/**
 	 * Reloads stored settings into every layer object. The display order in layers is left as it
@@ -212,7 +212,8 @@ public class EduProject extends ProjectBase {
 	@Override public long getOffset(int layerId)
 	{return getTag();}
 
-	@Override public void setStyleVisibility(int layerId, int styleId, boolean visible) {}
+	@Override public void setStyleVisibility(int layerId, int styleId, boolean visible)
+	{trackDb.execSQL("UPDATE text_styles_visibility SET visible = ? WHERE layer = ? AND style = ?", new Object[]{visible ? 1 : 0, layerId, styleId});}
 
 	@Override public void setColumnOrder(int layerId, int styleId)
 	{
@@ -324,8 +325,9 @@ public class EduProject extends ProjectBase {
 		return insertCount;
 	}
 
+	// The viewed track is stored, then the map hears of it (TRACK_CHANGED) and redraws.
 	@Override public void notifyTrackChanged(int layerId)
-	{prefs.edit().putInt("viewed_track", layerId).apply();}
+	{prefs.edit().putInt("viewed_track", layerId).apply(); super.notifyTrackChanged(layerId);}
 
 	/**
 	 * Ids come back in the display order of layers.
@@ -349,7 +351,12 @@ public class EduProject extends ProjectBase {
 	{return BitPacking.pack(FileType.ZEM.code, 131082);}
 
 	@Override public int getTableIdByName(String name)
-	{return 0;}
+	{
+		for (int i = 0; i < tables.size(); i++)
+			if (tables.valueAt(i).getName().equalsIgnoreCase(name))
+				return tables.keyAt(i);
+		return 0;
+	}
 
 	/**
 	 * Deletes every track row with this track id and returns how many were removed.
@@ -520,9 +527,17 @@ public class EduProject extends ProjectBase {
 		return null;
 	}
 
+	/**
+	 * The text styles of a layer (_id, layer, style, visible), one per style that saveTextStyles
+	 * listed under "<layerId>.styles"; a style not yet in text_styles_visibility is visible.
+	 */
 	@Override
 	public Cursor queryTableRows(int layerId) {
-		return null;
+		for (String style : prefs.getString(layerId + ".styles", "").split(","))
+			if (!style.isEmpty())
+				trackDb.execSQL("INSERT OR IGNORE INTO text_styles_visibility (layer, style) VALUES (?, ?)", new Object[]{layerId, style});
+		return trackDb.query("text_styles_visibility", ProjectDatabaseHelper.TEXT_STYLE_VISIBILITY_COLUMNS,
+				"layer = ?", new String[]{Integer.toString(layerId)}, null, null, "style");
 	}
 
 	@Override

@@ -2,15 +2,15 @@ package com.galmelor.pointer.edu.ui;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
 
 import com.galmelor.pointer.edu.R;
 import com.galmelor.pointer.edu.ui.fragments.LayerPropertiesFragment;
+import com.galmelor.pointer.lib.ui.BaseLayerPropertiesActivity;
 
 /**
  * Hosts LayerPropertiesFragment and hands it the starting intent's extras as its arguments.
  */
-public class LayerPropertiesActivity extends AppCompatActivity {
+public class LayerPropertiesActivity extends BaseLayerPropertiesActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.util.Xml;
 
@@ -94,7 +95,9 @@ public class ExportTrackService extends IntentService {
                     return;
                 }
 
-                Intent share = new Intent(Intent.ACTION_SEND);
+                Intent share = new Intent(Intent.ACTION_SEND).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                // A file: URI may not leave the app (API 24+): the receiver reads the file through the FileProvider.
+                Uri shared = FileProvider.getUriForFile(this, getString(R.string.file_provider_authority), file);
                 // Posts the notification at 0% before writing starts.
                 notificationManagerCompat.notify("ExportTrackService", track_id, builder.build());
 
@@ -109,7 +112,7 @@ public class ExportTrackService extends IntentService {
                     serializer.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
                     final int count = cursor.getCount();
                     if (".gpx".equalsIgnoreCase(exportType)) {
-                        share.setType("application/gpx").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file)).putExtra(Intent.EXTRA_SUBJECT, "GPX track");
+                        share.setType("application/gpx").putExtra(Intent.EXTRA_STREAM, shared).putExtra(Intent.EXTRA_SUBJECT, "GPX track");
                         serializer.startTag(null, "gpx").attribute(null, "xmlns", "http://www.topografix.com/GPX/1/1")
                                 .attribute(null, "creator", creator)
                                 .attribute(null, "version", "1.1")
@@ -158,7 +161,7 @@ public class ExportTrackService extends IntentService {
                         serializer.endTag(null, "trk");
                         serializer.endTag(null, "gpx");
                     } else if (".kml".equalsIgnoreCase(exportType)) {
-                        share.setType("application/vnd.google-earth.kml+xml").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+                        share.setType("application/vnd.google-earth.kml+xml").putExtra(Intent.EXTRA_STREAM, shared);
                         KmlExporter.writeKml(serializer, cursor, "TRACK_" + track_id, "Created with " + creator, new UtmZone(project.getZone()), new ExportProgressListener(this, builder, notificationManagerCompat, track_id), null);
                     }
                     // The document is ended before the stream closes, so serializer output is

@@ -66,7 +66,7 @@ public class GenerateLabelsService extends JobIntentService {
         }
         // This one builder is reused for every progress update, so the user sees a single
         // notification per layer.
-        NotificationCompat.Builder nb = ((PointerApp) getApplication()).createNotificationWithText(project, project.getTableName2(layer_id));
+        NotificationCompat.Builder nb = ((PointerApp) getApplication()).createNotificationWithText(project, project.getColumnComment(layer_id));
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         try {

@@ -1,5 +1,7 @@
 package com.galmelor.pointer.lib.services;
 
+import android.annotation.TargetApi;
+import android.location.GnssStatus;
 import android.location.GpsStatus;
 import android.util.Log;
 
@@ -30,6 +32,26 @@ class GpsStatusListener implements GpsStatus.Listener {
                     owner.service.latestPoint = null;
                     break;
             }
+        }
+    }
+
+    /** From API 24 the status comes as GNSS events (GpsStatus listeners are refused from API 31): the same two events. */
+    @TargetApi(24)
+    static class Gnss extends GnssStatus.Callback {
+        final GpsStatusListener listener;
+
+        Gnss(GpsStatusListener listener) {
+            this.listener = listener;
+        }
+
+        @Override
+        public void onFirstFix(int ttffMillis) {
+            listener.onGpsStatusChanged(GpsStatus.GPS_EVENT_FIRST_FIX);
+        }
+
+        @Override
+        public void onStopped() {
+            listener.onGpsStatusChanged(GpsStatus.GPS_EVENT_STOPPED);
         }
     }
 }

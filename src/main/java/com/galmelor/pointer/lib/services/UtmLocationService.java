@@ -553,6 +553,7 @@ public class UtmLocationService extends Service {
         boolean hasFix = false;
 
         final GpsStatus.Listener gpsStatusListener = new GpsStatusListener(this);
+        final Object gnssStatusCallback = android.os.Build.VERSION.SDK_INT >= 24 ? new GpsStatusListener.Gnss((GpsStatusListener) gpsStatusListener) : null;
         private final LocationListener networkListener = new NetworkLocationListener(this);
         private final LocationListener gpsListener = new GpsLocationListener(this);
         /**
@@ -594,6 +595,18 @@ public class UtmLocationService extends Service {
             final ArrayDeque<TrackData> points = trackPoints;
             final boolean area = areaMode;
             handler.post(new LocationCompletionRunnable(this, thisProject, thisId, points, area));
+        }
+
+        // From API 24 the status reaches gpsStatusListener as GNSS events.
+        @SuppressLint("MissingPermission")
+        void setStatusListener(boolean on) {
+            if (gnssStatusCallback == null) {
+                if (on) locationManager.addGpsStatusListener(gpsStatusListener); else locationManager.removeGpsStatusListener(gpsStatusListener);
+            } else if (on) {
+                locationManager.registerGnssStatusCallback((android.location.GnssStatus.Callback) gnssStatusCallback);
+            } else {
+                locationManager.unregisterGnssStatusCallback((android.location.GnssStatus.Callback) gnssStatusCallback);
+            }
         }
 
         @Override
@@ -686,7 +699,7 @@ public class UtmLocationService extends Service {
                     return;
                 }
 
-                locationManager.addGpsStatusListener(gpsStatusListener);
+                setStatusListener(true);
                 // A disabled location setting is reported, but updates are still requested below
                 // so fixes arrive once it is turned on.
                 if (!isLocationEnabled()) {
@@ -760,7 +773,7 @@ public class UtmLocationService extends Service {
                             ContextCompat.checkSelfPermission(UtmLocationService.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         locationManager.removeUpdates(networkListener);
                     }
-                    locationManager.removeGpsStatusListener(gpsStatusListener);
+                    setStatusListener(false);
                     if (callback != null) {
                         callback.onProvidersUnavailable();
                     }
@@ -771,7 +784,7 @@ public class UtmLocationService extends Service {
                             ContextCompat.checkSelfPermission(UtmLocationService.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         locationManager.removeUpdates(gpsListener);
                     }
-                    locationManager.removeGpsStatusListener(gpsStatusListener);
+                    setStatusListener(false);
                     if (callback != null) {
                         callback.onProvidersUnavailable();
                     }
@@ -807,7 +820,7 @@ public class UtmLocationService extends Service {
                     locationManager.removeUpdates(gpsListener);
                     locationManager.removeUpdates(networkListener);
                 }
-                locationManager.removeGpsStatusListener(gpsStatusListener);
+                setStatusListener(false);
 
             }
         }

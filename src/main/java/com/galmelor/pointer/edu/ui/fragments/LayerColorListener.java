@@ -36,6 +36,7 @@ class LayerColorListener implements View.OnClickListener
 		final Fragment colorPicker = new ColorPickerFragment();
 		final Bundle args = new Bundle(1);
 		args.putInt("com.galmelor.pointer.color", color);
+		args.putString("com.galmelor.pointer.color_key", "base_color");
 		activity.setTitle(activity.getString(R.string.title_change_color_for_layer, layer.getName()));
 		colorPicker.setArguments(args);
 		activity.getSupportFragmentManager().beginTransaction().replace(R.id.layer_properties_container, colorPicker, "ColorPickerFragment").addToBackStack(null)

@@ -239,7 +239,7 @@ public class UtmProjection {
             tanPowers[i] = tanPowers[i - 1] * tanPowers[0];
         }
 
-        double dem = 1 - ellipsoid.getSecondEccentricitySquared() * sinPhi * sinPhi;
+        double dem = 1 - ellipsoid.getEccentricitySquared() * sinPhi * sinPhi;
         final double r1 = 1. - ellipsoid.getEccentricitySquared();
         double r = ellipsoid.getSemiMajorAxis() * r1 / Math.pow(dem, 3. / 2.);
 

@@ -206,15 +206,15 @@ public class BaseLayerPropertiesFragment extends Fragment {
 	 *            The identifier of the style.
 	 */
 	public void notifyStyleChanged(int styleId) {
-		// Stores styleId through setColumnSize for this layer; does nothing when detached or
-		// without a project.
+		// Stores styleId (the layer's base colour) through setColumnOrder for this layer; does
+		// nothing when detached or without a project.
 		TableSchema project = null;
 		ProjectHost host = this.host;
 		if (null != host) {
 			project = host.getProject();
 		}
 		if (null != project) {
-			project.setColumnSize(layerId, styleId);
+			project.setColumnOrder(layerId, styleId);
 		}
 	}
 
@@ -225,7 +225,7 @@ public class BaseLayerPropertiesFragment extends Fragment {
 	 *            the new color id.
 	 */
 	public void notifyLabelChanged(int colorId) {
-		// Stores colorId through setColumnOrder for this layer; does nothing when detached or
+		// Stores colorId through setColumnSize for this layer; does nothing when detached or
 		// without a project.
 		TableSchema project = null;
 		ProjectHost host = this.host;
@@ -233,7 +233,7 @@ public class BaseLayerPropertiesFragment extends Fragment {
 			project = host.getProject();
 		}
 		if (null != project) {
-			project.setColumnOrder(layerId, colorId);
+			project.setColumnSize(layerId, colorId);
 		}
 	}
 

@@ -120,11 +120,9 @@ public abstract class BaseMapFragment extends Fragment implements DrawingView.Se
     }
 
     public void setItemInfoChecked(boolean checked) {
-        // The item is left disabled whatever the checked value. This is a no-op before
-        // onCreateOptionsMenu has found the item.
+        // This is a no-op before onCreateOptionsMenu has found the item.
         if (itemInfo != null) {
             itemInfo.setChecked(checked);
-            itemInfo.setEnabled(false);
         }
     }
 
@@ -151,7 +149,8 @@ public abstract class BaseMapFragment extends Fragment implements DrawingView.Se
     }
 
     /**
-     * Called by DrawingView once new layers are in place: Center All follows whether there are any.
+     * Called by DrawingView once new layers are in place: Center All follows whether there are any,
+     * and the selection (features are read from the layers) goes to the host again.
      */
     @Override
     public void onLayersReady() {
@@ -159,6 +158,7 @@ public abstract class BaseMapFragment extends Fragment implements DrawingView.Se
             List<? extends BaseLayer> layers = drawingView.getLayers();
             centerAllItem.setEnabled(null != layers && layers.size() > 0);
         }
+        onSelectionChanged();
     }
 
 
@@ -418,9 +418,9 @@ public abstract class BaseMapFragment extends Fragment implements DrawingView.Se
             case R.id.itemMapFontSize:
                 labelsScaleText.setText(Html.fromHtml(getString(R.string.map_labels_scale, drawingView.getTextScale())));
                 labelsScaleLayout.show();
-                // Progress is the text scale times 10, truncated: a scale of 1.25 gives progress
-                // 12.
-                fontScaleSeek.setProgress((int) (drawingView.getTextScale() * 10));
+                // Progress is the text scale times 10, truncated, less one (LabelScaleSeekListener
+                // reads progress i as (i+1)/10): a scale of 1.25 gives progress 11.
+                fontScaleSeek.setProgress((int) (drawingView.getTextScale() * 10) - 1);
                 return true;
 
             case R.id.itemMapRedraw:

@@ -76,6 +76,8 @@ public class ColorPickerFragment
         super.onCreate(savedInstanceState);
 
         setHasOptionsMenu(true);
+        // Which colour is picked ("base_color", "secondary_color"): the host applies the choice by it.
+        mTag = getArguments().getString("com.galmelor.pointer.color_key");
 
         if (null == savedInstanceState) {
 

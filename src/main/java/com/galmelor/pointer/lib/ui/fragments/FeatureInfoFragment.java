@@ -138,9 +138,10 @@ public class FeatureInfoFragment  extends ListFragment {
                                 .toString(fragment.rowId)}, null, null, null);
             try {
                 Log.d("FeatureInfoFragment", "count: " + cursor.getCount());
-                // No row, or cancellation, yields a null result, so onPostExecute shows nothing.
+                // No row, or cancellation, yields a result without rows, so onPostExecute shows the
+                // not-found text.
                 if (!cursor.moveToFirst() || isCancelled())
-                    return null;
+                    return new FeatureInfoSourceArrays(this, null, null);
                 // Column 0 is special-cased below, so at least one column is required.
                 if(cursor.getColumnCount() < 1)
                     throw new IllegalStateException();
@@ -245,8 +246,10 @@ public class FeatureInfoFragment  extends ListFragment {
             if (null != data) {
                 fragment.setListAdapter(new TableRowAdapter(activity, data));
                 activity.setTitle(titleBuilder.toString());
-            } else
+            } else {
                 fragment.setEmptyText(activity.getString(R.string.cant_find_feature));
+                fragment.setListShown(true);
+            }
             if (null != fragment.listener && null != result.getRelated())
                 fragment.listener.onRelatedLoaded(result.getRelated());
         }

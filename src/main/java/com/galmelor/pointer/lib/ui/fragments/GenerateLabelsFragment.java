@@ -475,13 +475,13 @@ public class GenerateLabelsFragment extends ListFragment implements LabelDataCol
                 f.databaseRadio.setChecked(true);
             }
 
-            // Without both axis columns, geometry is checked even if database mode was just
-            // checked.
+            // Without both axis columns (found on the first load only) or columns chosen before,
+            // geometry is checked even if database mode was just checked.
             if (null != axisNames[0] && null != axisNames[1]) {
 
                 f.setSelectedColumns(axisNames);
 
-            } else {
+            } else if (null == f.selectedColumns) {
 
                 f.geometryRadio.setChecked(true);
             }
