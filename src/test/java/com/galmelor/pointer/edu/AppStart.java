@@ -5,12 +5,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.galmelor.pointer.lib.services.UtmLocationService;
+import com.galmelor.pointer.stub.AuthServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +32,9 @@ import static org.robolectric.Shadows.shadowOf;
  * the manifest, the launcher activity opens from the launcher intent, the enqueued work runs, and
  * the screen's text is printed and drawn to target/start.png. With -Dopen=N the N-th project of
  * the list is opened too, and the map screen printed and drawn to target/map.png.
- * Not a test (its name keeps it out of the test run): mvn test -Dtest=AppStart [-Dopen=0]
+ * With -Dserver it also starts the sign-in and sync stand-in (stubs/) on this machine and points
+ * the app at it. Not a test (its name keeps it out of the test run):
+ * mvn test -Dtest=AppStart [-Dopen=0] [-Dserver]
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JobHost.class)
@@ -39,6 +43,13 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        if (System.getProperty("server") != null) {
+            // the sign-in and sync stand-in on this machine, for the account screens
+            AuthServer server = AuthServer.start();
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                    .putString("key_auth_server_url", server.baseUrl()).commit();
+            System.out.println("=== sign-in and sync stand-in at " + server.baseUrl());
+        }
         JobHost.bind(UtmLocationService.class);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
