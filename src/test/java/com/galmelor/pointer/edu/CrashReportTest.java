@@ -101,6 +101,7 @@ public class CrashReportTest {
         Method handle = SenderService.class.getDeclaredMethod("onHandleIntent", Intent.class);
         handle.setAccessible(true);
         handle.invoke(sender, send);
+        sender.onDestroy(); // its work done, the system destroys it (its worker thread ends)
 
         assertEquals(1, received.size());
         assertTrue(received.get(0), received.get(0).startsWith("POST /reports "));

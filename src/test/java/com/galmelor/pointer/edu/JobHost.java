@@ -6,11 +6,14 @@ import android.app.job.JobInfo;
 import android.app.job.JobWorkItem;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.JobIntentService;
+import android.support.v4.content.FileProvider;
 
 import com.galmelor.pointer.edu.builtin.BuiltInProjects;
 import com.galmelor.pointer.lib.auth.SyncService;
+import com.galmelor.pointer.lib.services.UtmLocationService;
 import com.galmelor.pointer.lib.util.UpdatePrefs;
 
 import org.robolectric.Robolectric;
@@ -41,6 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class JobHost extends ShadowJobScheduler.ShadowJobSchedulerImpl {
     private static final List<JobWorkItem> work = new ArrayList<>();
     private static final List<JobInfo> jobs = new ArrayList<>();
+    private static final List<Service> bound = new ArrayList<>();
 
     @Implementation
     @Override
@@ -72,22 +76,32 @@ public class JobHost extends ShadowJobScheduler.ShadowJobSchedulerImpl {
     public static <T extends Service> T bind(Class<T> type) {
         Application app = RuntimeEnvironment.getApplication();
         T service = Robolectric.buildService(type).create().get();
+        bound.add(service);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type), service.onBind(new Intent(app, type)));
         return service;
     }
 
     /**
-     * Between tests: the work and the app's process-wide singletons (project store, sync adapter,
-     * update store) hold the old app's context and files; each test's new app builds its own.
+     * Between tests (see {@link Resets}): the work, the bound location service's thread, and the
+     * process-wide singletons (project store, sync adapter, update store, FileProvider's roots) that
+     * hold the old app's context and directories; each test's new app builds its own.
      */
     @Resetter
     public static void reset() {
-        System.out.println("TMPDBG JobHost.reset");
         work.clear();
         jobs.clear();
+        // The process ends: the location service's own looper thread goes with it.
+        for (Service service : bound) {
+            if (service instanceof UtmLocationService) {
+                Handler handler = ReflectionHelpers.getField(ReflectionHelpers.getField(service, "locationThread"), "handler");
+                handler.getLooper().quit();
+            }
+        }
+        bound.clear();
         ReflectionHelpers.setStaticField(BuiltInProjects.class, "instance", null);
         ReflectionHelpers.setStaticField(SyncService.class, "syncAdapter", null);
         ReflectionHelpers.setStaticField(UpdatePrefs.class, "instance", null);
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     /**

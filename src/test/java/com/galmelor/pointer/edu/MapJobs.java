@@ -154,6 +154,7 @@ abstract class MapJobs {
             if (type.getName().equals(intent.getComponent().getClassName())) {
                 android.app.Service service = Robolectric.buildService(type.asSubclass(android.app.Service.class), intent).create().get();
                 ReflectionHelpers.callInstanceMethod(service, "onHandleIntent", ReflectionHelpers.ClassParameter.from(Intent.class, intent));
+                service.onDestroy();
                 AppStart.settle();
                 return type.cast(service);
             }

@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -191,7 +192,8 @@ public class StartTest {
     @Test
     public void secondStartDoesNotInstallAgain() throws Exception {
         launch();
-        forgetProjectStore();
+        // A new process: the process-wide project store is built again from the preferences.
+        ReflectionHelpers.setStaticField(BuiltInProjects.class, "instance", null);
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(0, JobHost.runPending());
         AppStart.settle();

@@ -138,7 +138,7 @@ public class LegendAndCustomQueryTest {
                 .putExtra("com.galmelor.pointer.table_id", 1)
                 .putExtra("com.galmelor.pointer.field", "lesokey");
         mapScreen.pause();
-        Robolectric.buildIntentService(CustomQueryService.class, intent).create().handleIntent();
+        Robolectric.buildIntentService(CustomQueryService.class, intent).create().handleIntent().destroy();
 
         // The service finds the layer of table 1 by the table's name (the edu project named none).
         QueryCache cache = QueryCache.open(project.getPath() + "/LESO_c/LESO_c", 0);
