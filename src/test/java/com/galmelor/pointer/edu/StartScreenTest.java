@@ -91,8 +91,9 @@ public class StartScreenTest {
         for (int i = 0; i < shown.length; i++) {
             shown[i] = ((TextView) actions.getAdapter().getView(i, null, actions).findViewById(R.id.textViewServiceActionName)).getText().toString();
         }
-        assertArrayEquals(app.getResources().getStringArray(R.array.service_actions), shown);
-        assertEquals("Rate Pointer", shown[2]);
+        String[] labels = app.getResources().getStringArray(R.array.service_actions);
+        labels[2] = app.getString(R.string.title_updates_no);   // the store row, while no update is known
+        assertArrayEquals(labels, shown);
 
         serviceAction(0);
         assertEquals(app.getString(R.string.activation_message), ShadowToast.getTextOfLatestToast());

@@ -117,13 +117,15 @@ public class ServiceActionsFragment extends ListFragment {
                 // entries as there are titles.
                 holder.icon.setBackgroundResource(icons[position]);
                 // Rows are recycled, so color and text are set on every call and a reused row
-                // never keeps another row's state. Row 2 is highlighted when there are updates.
-                // Row 0 shows the registered title when registered is set.
+                // never keeps another row's state. Row 2 is highlighted when there are updates and
+                // otherwise shows the no-updates title. Row 0 shows the registered title when
+                // registered is set.
                 holder.title.setTextColor(2 == position && hasUpdates ? ContextCompat
                         .getColor(getContext(), R.color.updateTextColor)
                         : ContextCompat.getColor(getContext(),
                                 R.color.galmelorForeground));
-                holder.title.setText(value);
+                holder.title.setText(2 == position && !hasUpdates ? getString(R.string.title_updates_no)
+                        : value);
                 if (0 == position && registered) {
                     holder.title.setText(R.string.registered);
                 }
