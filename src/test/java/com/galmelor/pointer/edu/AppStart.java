@@ -14,11 +14,15 @@ import android.widget.TextView;
 import com.galmelor.pointer.lib.services.UtmLocationService;
 import com.galmelor.pointer.stub.AuthServer;
 
+import com.galmelor.pointer.edu.ui.MainActivity;
+import com.galmelor.pointer.edu.ui.MapActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -70,6 +74,21 @@ public class AppStart {
             settle();
             show(map, "map");
         }
+    }
+
+    /** From the start screen as a user does it: taps the project with this id and opens its map screen. */
+    public static ActivityController<MapActivity> openProject(long id) throws Exception {
+        JobHost.bind(UtmLocationService.class);
+        MainActivity start = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        AdapterView<?> list = find(start.getWindow().getDecorView(), AdapterView.class);
+        int at = 0;
+        while (list.getItemIdAtPosition(at) != id) at++;
+        list.performItemClick(list.getChildAt(at), at, id);
+        settle();
+        ActivityController<MapActivity> map = Robolectric.buildActivity(MapActivity.class, shadowOf(start).getNextStartedActivity()).setup();
+        settle();
+        return map;
     }
 
     /** Lets the app's background tasks, enqueued work and posted messages finish. */

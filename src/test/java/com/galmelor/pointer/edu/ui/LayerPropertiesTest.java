@@ -63,17 +63,8 @@ public class LayerPropertiesTest {
 
     @Before
     public void openYundola() throws Exception {
-        JobHost.bind(UtmLocationService.class);
-        MainActivity start = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppStart.settle();
-        AdapterView<?> list = AppStart.find(start.getWindow().getDecorView(), AdapterView.class);
-        int at = 0;
-        while (list.getItemIdAtPosition(at) != 1) at++;
-        list.performItemClick(list.getChildAt(at), at, 1);
-        AppStart.settle();
-        mapScreen = Robolectric.buildActivity(MapActivity.class, shadowOf(start).getNextStartedActivity()).setup();
+        mapScreen = AppStart.openProject(1);
         map = mapScreen.get();
-        AppStart.settle();
         project = ((PointerApp) map.getApplication()).getProject();
     }
 

@@ -55,17 +55,7 @@ public class FeatureInfoTest {
 
     /** Starts the app, opens the built-in project with the given id from the list, returns its map. */
     static BaseMapActivity openMap(int projectId) throws Exception {
-        JobHost.bind(UtmLocationService.class);
-        MainActivity start = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppStart.settle();
-        AdapterView<?> list = AppStart.find(start.getWindow().getDecorView(), AdapterView.class);
-        int at = 0;
-        while (list.getItemIdAtPosition(at) != projectId) at++;
-        list.performItemClick(list.getChildAt(at), at, projectId);
-        AppStart.settle();
-        BaseMapActivity map = (BaseMapActivity) Robolectric.buildActivity(MapActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
-        AppStart.settle();
-        return map;
+        return AppStart.openProject(projectId).get();
     }
 
     static Menu menu(BaseMapActivity map) {
