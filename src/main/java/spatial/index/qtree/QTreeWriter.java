@@ -148,10 +148,11 @@ public class QTreeWriter implements IndexWriter {
                 return;
             if (maxDepth > 1) {
                 if (childCount > 0) {
-                    // The first child the box touches takes the object; later ones aren't tried.
+                    // The first child whose box holds the object takes it; an object that
+                    // straddles the children stays in this node.
                     for (int i = 0; i < childCount; i++) {
                         TreeNode child = children[i];
-                        if (child.bounds.intersects(bounds, false)) {
+                        if (child.bounds.containsEdged(bounds)) {
                             child.insert(object, maxDepth - 1);
                             return;
                         }
@@ -164,10 +165,10 @@ public class QTreeWriter implements IndexWriter {
                     BoundingBox[] subBounds1 = splitBounds(childBounds[0]);
                     BoundingBox[] subBounds2 = splitBounds(childBounds[1]);
                     BoundingBox objectBounds = object.getBounds();
-                    if (subBounds1[0].intersects(objectBounds, false) ||
-                            subBounds1[1].intersects(objectBounds, false) ||
-                            subBounds2[0].intersects(objectBounds, false) ||
-                            subBounds2[1].intersects(objectBounds, false)) {
+                    if (subBounds1[0].containsEdged(objectBounds) ||
+                            subBounds1[1].containsEdged(objectBounds) ||
+                            subBounds2[0].containsEdged(objectBounds) ||
+                            subBounds2[1].containsEdged(objectBounds)) {
                         children[0] = new TreeNode(subBounds1[0]);
                         children[1] = new TreeNode(subBounds1[1]);
                         children[2] = new TreeNode(subBounds2[0]);

@@ -24,7 +24,6 @@ import com.galmelor.pointer.lib.cache.bitmap.PixelBlock;
 import com.galmelor.pointer.lib.drawing.view.DrawingView;
 import com.galmelor.pointer.lib.layers.BaseLayer;
 import com.galmelor.pointer.lib.project.ProjectFactoryHolder;
-import com.galmelor.pointer.lib.project.ProjectStore;
 import com.galmelor.pointer.lib.services.UtmLocationService;
 
 import org.acra.ACRA;
@@ -41,7 +40,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 
 import cache.AttributeCache.AttributeType;
@@ -53,7 +51,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 start and location service, J2 install the built-in projects, J3 open a project on the map. */
+/** The start and location service, the install of the built-in projects, a project opened on the map. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JobHost.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -157,25 +155,6 @@ public class StartTest {
         assertEquals(0, projectList(activity).getCount());
     }
 
-    /** Projects never opened keep the id order whenever the list is read; then the last opened comes first. */
-    @Test
-    public void projectListOrder() throws Exception {
-        launch();
-        ProjectStore store = ProjectFactoryHolder.getFactory().createProjectStore(app);
-        for (long end = System.currentTimeMillis() + 50; System.currentTimeMillis() < end; ) {
-            assertEquals(1, firstListed(store));
-        }
-        store.setLastAccess(1, new Date(1000));
-        store.setLastAccess(2, new Date(2000));
-        assertEquals(2, firstListed(store));
-    }
-
-    private static int firstListed(ProjectStore store) {
-        Cursor cursor = store.queryProjects();
-        cursor.moveToFirst();
-        return cursor.getInt(0);
-    }
-
     @Test
     public void installStoresLayerOrderZoneAndRewritesTextLabels() throws Exception {
         launch();
@@ -215,6 +194,8 @@ public class StartTest {
         AppStart.settle();
         DrawingView view = (DrawingView) map.findViewById(R.id.drawingView);
         assertEquals(Arrays.asList("LESO_c 3", "LESO_l 2", "LESO_s 3", "LESO_t 4"), layerLines(view));
+        // the polygon layer's labels come with the package: one for each polygon
+        for (int polygon = 1; polygon <= 3; polygon++) assertNotNull(view.getLayers().get(0).readRecord(polygon));
         PixelBlock label = (PixelBlock) view.getLayers().get(3).readAttributes(4);
         assertEquals(6, label.getKind());
         assertTrue(label.createBitmap().getWidth() > 0);

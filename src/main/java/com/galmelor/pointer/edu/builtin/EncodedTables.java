@@ -8,14 +8,14 @@ public class EncodedTables {
   private final static byte[][] firstTable = {
           new byte[32], new byte[32], new byte[32], new byte[32], new byte[32], new byte[32],
           new byte[32], new byte[32], new byte[32], new byte[32], new byte[32], new byte[32],
-          new byte[32], new byte[32], new byte[32], new byte[32], new byte[]{122, 29, -5, 118, 62, 47, 123, -57, -24, 21, 70, -106, -19, 35, 114, 2, 48, -114, -82, -18, -10, -11, 103, -18, -71, 56, 104, 0, 89, 71, 11, -50}
+          new byte[32], new byte[32], new byte[32], new byte[32], new byte[]{48, 83, 13, -109, 23, -4, -56, 57, -29, -1, -93, -5, 71, -25, 13, -91, -78, 115, -18, 14, -73, 126, -119, 121, -57, 65, 62, -22, 35, -17, 49, -46}
   };
 
   //Encoded entries of project "barziya" (id==2), decoded with ByteReorder
   private final static byte[][] secondTable = {
           new byte[32], new byte[32], new byte[32], new byte[32], new byte[32], new byte[32],
           new byte[32], new byte[32], new byte[32], new byte[32], new byte[32], new byte[32],
-          new byte[32], new byte[32], new byte[32], new byte[32], new byte[]{25, 90, 16, -63, 118, -123, -36, -22, -27, -66, 42, -73, 42, -91, -100, 95, 102, -67, 98, -31, 59, 68, -29, -1, 20, 115, 69, -85, 70, -122, -92, -77}
+          new byte[32], new byte[32], new byte[32], new byte[32], new byte[]{-98, -118, -40, -105, 51, 8, 6, -67, 89, 66, -115, 86, -23, 3, -58, -74, -39, -19, -40, -20, -96, -13, 80, -82, 6, -21, -55, -57, -97, 31, -121, 95}
   };
 
   /**
