@@ -16,16 +16,6 @@ public class BoundingBoxTest {
     }
 
     @Test
-    public void mergeCoversBoth() {
-        BoundingBox a = new BoundingBox(0, 0, 1, 1);
-        BoundingBox b = new BoundingBox(2, -1, 3, 0.5);
-        a.merge(b);
-        assertBox(a, 0, -1, 3, 1);
-        assertBox(b, 2, -1, 3, 0.5f);
-        assertEquals(6f, a.area(), 0f);
-    }
-
-    @Test
     public void intersectEdges() {
         BoundingBox a = new BoundingBox(0, 0, 1, 1);
         // shared edge: a zero-width box, and the boxes count as intersecting

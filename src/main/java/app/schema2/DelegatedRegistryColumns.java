@@ -1,7 +1,7 @@
 package app.schema2;
 
 /**
- * Forwards every call to skiciSchema.
+ * Forwards to skiciSchema, except isHidden, which is answered by promeniSchema.
  */
 final class DelegatedRegistryColumns implements FieldSchema {
 
@@ -25,9 +25,13 @@ final class DelegatedRegistryColumns implements FieldSchema {
     return ZemFormat2Schema.skiciSchema.getKeyKind(column);
   }
 
+  /**
+   * Hidden flags therefore follow promeniSchema's column numbering, while everything else follows
+   * skiciSchema.
+   */
   @Override
   public boolean isHidden(final int column) {
-    return ZemFormat2Schema.skiciSchema.isHidden(column);
+    return ZemFormat2Schema.promeniSchema.isHidden(column);
   }
 
   @Override

@@ -33,8 +33,8 @@ public class ZemFormat3Schema extends ZemFormatBase {
     protected static final FieldSchema docs1Schema = new CatalogPrimaryProxy();
     protected static final FieldSchema protocol1Schema = new CatalogSecondaryProxy();
     protected static final FieldSchema sgradiSchema = new MainFormatProxy();
-    protected static final FieldSchema skiciSchema = new DelegatedRegistryColumns();
-    protected static final FieldSchema promeniSchema = ZemFormat2Schema.promeniSchema;
+    protected static final FieldSchema skiciSchema = ZemFormat2Schema.skiciSchema;
+    protected static final FieldSchema promeniSchema = new DelegatedRegistryColumns();
     protected static final FieldSchema gorimotiSchema = new ForwardingGorimotiSchema();
     protected static final FieldSchema podotdeliSchema = new ForwardingPodotdeliSchema();
     protected static final FieldSchema history1Schema = new ForwardingHistory1Schema();

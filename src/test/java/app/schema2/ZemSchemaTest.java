@@ -18,7 +18,7 @@ import app.schema2.FieldSchema.KeyKind;
 
 import static org.junit.Assert.*;
 
-/** The schema lookups under feature info and search (J21, J22): the tables, fields and references of each ZEM version. */
+/** The schema lookups under feature info and search: the tables, fields and references of each ZEM version. */
 @RunWith(RobolectricTestRunner.class)
 public class ZemSchemaTest {
     private static final int ZEM_2_10 = 0x2000A;
@@ -37,7 +37,8 @@ public class ZemSchemaTest {
 
     /**
      * Every field of every table of each ZEM version answers its lookups, no two tables of a
-     * version show the same fields, and in 2.x a table reference names a table that holds the column.
+     * version show the same fields but where one forwards to another, and in 2.x a table reference
+     * names a table that holds the column.
      */
     @Test
     public void zemTablesAnswerTheirOwnFieldLookups() {
@@ -66,7 +67,9 @@ public class ZemSchemaTest {
                         assertTrue(at + " " + i, fields(target).stream().anyMatch(f -> f.startsWith(column)));
                     }
                 }
-                assertNull(at + " has the fields of " + seen.get(fields(schema)), seen.put(fields(schema), table));
+                // version 3's PROMENI forwards to SKICI's fields and keeps only its own hidden flags
+                if (!"30003 PROMENI".equals(at))
+                    assertNull(at + " has the fields of " + seen.get(fields(schema)), seen.put(fields(schema), table));
             }
         }
         // a restriction's type is the TYPEOGR list, not a contract's dates

@@ -80,14 +80,6 @@ public class AuthServer {
         accounts.get(login.toLowerCase()).state = 0;
     }
 
-    /** Operator: a project package offered to the account. */
-    public synchronized void addProject(String login, String name, String pkg, byte[] data) throws JSONException {
-        accounts.get(login.toLowerCase()).projects.add(new JSONObject().put("project_url", putFile(pkg + ".xmcz", data))
-                .put("id", ++lastId).put("project_name", name).put("package", pkg).put("status", 1)
-                .put("project_size", data.length).put("timestamp", System.currentTimeMillis())
-                .put("checksum", sha256(data)).put("version", 1).put("parent_id", -1));
-    }
-
     /** Operator: a track recorded on another device of the account. */
     public synchronized void addTrack(String login, String deviceName, String fileName, byte[] data) throws JSONException {
         final Account a = accounts.get(login.toLowerCase());

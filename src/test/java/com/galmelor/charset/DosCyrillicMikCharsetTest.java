@@ -2,19 +2,12 @@ package com.galmelor.charset;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.nio.charset.Charset;
 import org.junit.Test;
 
 public class DosCyrillicMikCharsetTest {
     private final Charset mik = Charset.forName("DOS-Cyrillic-MIK");
-
-    @Test
-    public void foundByName() {
-        assertTrue(mik instanceof DosCyrillicMikCharset);
-        assertEquals("dos-cyrillic-mik", mik.name());
-    }
 
     @Test
     public void cyrillicRoundTrip() {

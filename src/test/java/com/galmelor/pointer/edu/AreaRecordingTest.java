@@ -12,7 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J10: an area recorded from the notification; the menu item keeps the edition's message. */
+/** Area recording: an area recorded from the notification; the menu item keeps the edition's message. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JobHost.class)
 public class AreaRecordingTest extends MapJobs {

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J30: a crash is reported through ACRA's dialog to the address the key_crash_report_url setting
+ * Crash reports: a crash is reported through ACRA's dialog to the address the key_crash_report_url setting
  * names, here a server on this machine. ACRA starts once per class loader, so this class gets its
  * own Robolectric sandbox (instrumentedPackages) and the app is the one whose setting is set.
  */

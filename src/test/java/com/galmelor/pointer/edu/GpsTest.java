@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: GPS on/off from the map menu and the notification; fixes shown in the project's UTM zone. */
+/** GPS on/off from the map menu and the notification; fixes shown in the project's UTM zone. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JobHost.class)
 public class GpsTest extends MapJobs {

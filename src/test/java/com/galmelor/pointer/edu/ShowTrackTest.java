@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J13: a recorded track chosen in the select-track dialog is cached, drawn and zoomed to. */
+/** Showing a recorded track on the map: a recorded track chosen in the select-track dialog is cached, drawn and zoomed to. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JobHost.class)
 public class ShowTrackTest extends MapJobs {

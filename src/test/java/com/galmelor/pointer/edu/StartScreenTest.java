@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4-J7: the start screen's buttons, service actions, settings and Back, as a user reaches them. */
+/** The start screen's buttons, service actions, settings and Back, as a user reaches them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JobHost.class)
 public class StartScreenTest {

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: the selected track exported to GPX and KML and offered for sharing. */
+/** Track export: the selected track exported to GPX and KML and offered for sharing. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JobHost.class)
 public class TrackExportTest extends MapJobs {

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** J29: the track-name and waypoint-name dialogs on the map; renaming keeps the edition's message. */
+/** Naming tracks and waypoints: the track-name and waypoint-name dialogs on the map; renaming keeps the edition's message. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JobHost.class)
 public class TrackNameTest extends MapJobs {

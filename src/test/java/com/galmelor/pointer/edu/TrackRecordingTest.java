@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J9: a track recorded from the map menu and the notification. */
+/** Track recording: a track recorded from the map menu and the notification. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JobHost.class)
 public class TrackRecordingTest extends MapJobs {

@@ -24,7 +24,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J11: the tracks list with point counts and dates; delete asks first. */
+/** Listing and deleting tracks: the tracks list with point counts and dates; delete asks first. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JobHost.class)
 public class TracksListTest extends MapJobs {

@@ -70,17 +70,17 @@ public class PointerAuthenticator extends AbstractAccountAuthenticator {
         AuthClient.isRooted(context);
 
         // When a password is supplied, it is checked by logging in directly and no UI is shown.
-        // The result is true only for a non-null password that the server accepts (status -2 or higher).
+        // The result is true only for a non-null password with a non-null login response.
         if (null != options && options.containsKey(AccountManager.KEY_PASSWORD)) {
             final Bundle result = new Bundle(1);
             final String password = options.getString(AccountManager.KEY_PASSWORD);
-            final TokenResponse login = (password == null) ? null : AuthClient.registerOrLogin(
+            final boolean verified = (password != null)
+                    && (AuthClient.registerOrLogin(
                     account.name,
                     password,
                     false,
                     null,
-                    context);
-            final boolean verified = null != login && -2 <= login.getStatus();
+                    context) != null);
 
             result.putBoolean(AccountManager.KEY_BOOLEAN_RESULT, verified);
             return result;

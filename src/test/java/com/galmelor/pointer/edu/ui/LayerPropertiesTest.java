@@ -49,7 +49,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J18: layer properties of the built-in project "yundola" (id 1), started as the library starts
+ * Layer properties of the built-in project "yundola" (id 1), started as the library starts
  * them: LayerPropertiesActivity with the layer id, once the project is open on the map. Layer 1 is
  * LESO_c (polygons 12а, 12б, 12в), colour 7F2E7D32.
  */
@@ -120,7 +120,7 @@ public class LayerPropertiesTest {
         ((EditText) activity.findViewById(R.id.editTextR)).setText("255");
         assertTrue(select(activity, R.id.itemCommonOk));
 
-        // The picked base colour reaches the project (it was dropped: the picker told no colour key).
+        // The picked base colour reaches the project (the picker tells the colour key).
         assertEquals("LayerPropertiesFragment", activity.getSupportFragmentManager().findFragmentById(R.id.layer_properties_container).getTag());
         assertEquals(0x7FFF7D32, activity.findViewById(R.id.textViewLayerPropertiesColor).getTag());
         // Kept with the project: a project opened anew has it.
@@ -142,7 +142,7 @@ public class LayerPropertiesTest {
         click(activity, R.id.buttonGenerateLabelsCentroidColumnsChange);
         assertNotNull(fragment(activity, "SelectColumnsFragment"));
         assertTrue(select(activity, R.id.itemCommonOk));
-        // Coming back from the column selection kept the chosen columns (it fell back to geometry).
+        // Coming back from the column selection keeps the chosen columns.
         assertTrue(((RadioButton) activity.findViewById(R.id.radioGenerateLabelsCentroidDatabase)).isChecked());
         assertTrue(select(activity, R.id.itemGenerateLabelsGenerate));
 
@@ -168,7 +168,7 @@ public class LayerPropertiesTest {
         assertNotNull(polygons.readRecord(3));
     }
 
-    /** Fault: the text-styles button sat in the labels group that point layers hide, and the edu project listed no styles. */
+    /** A point layer's text-styles button lists the label layer's styles; one turned off is hidden on the map. */
     @Test
     public void textStylesOfLabelLayerAreListedAndHiddenOnTheMap() throws Exception {
         LayerPropertiesActivity activity = properties(4);

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J27: an account is added through the authenticator's sign-in screen against the stand-in server,
+ * Accounts: an account is added through the authenticator's sign-in screen against the stand-in server,
  * then synced by the system through SyncService.
  */
 @RunWith(RobolectricTestRunner.class)

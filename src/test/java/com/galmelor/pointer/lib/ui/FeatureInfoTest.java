@@ -41,7 +41,7 @@ import app.query.NamedValue;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21: feature info from the selected-features panel, with the tables that reference the feature. */
+/** Feature info from the selected-features panel, with the tables that reference the feature. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JobHost.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

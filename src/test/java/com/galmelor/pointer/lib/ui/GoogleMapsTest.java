@@ -56,7 +56,7 @@ import static com.galmelor.pointer.lib.projections.utm.UtmToLatLonTest.utmToWgs8
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14-J16: the current track and the selected features on the Maps view, and its fill setting. */
+/** The current track and the selected features on the Maps view, and its fill setting. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JobHost.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -133,7 +133,7 @@ public class GoogleMapsTest {
         return open(shadowOf(mapActivity).getNextStartedActivity());
     }
 
-    /** J14: the recorded track as polylines split at the break, the waypoint as a flag, camera on the first point. */
+    /** The recorded track as polylines split at the break, the waypoint as a flag, camera on the first point. */
     @Test
     public void trackOnGoogleMaps() throws Exception {
         long now = System.currentTimeMillis();
@@ -163,7 +163,7 @@ public class GoogleMapsTest {
         assertEquals(19f, map.getCameraPosition().zoom, 0f);
     }
 
-    /** J15: the selected polygon, converted from the project's UTM, filled, with its ident marker; camera on the map view's bounds. */
+    /** The selected polygon, converted from the project's UTM, filled, with its ident marker; camera on the map view's bounds. */
     @Test
     public void selectedFeaturesOnGoogleMaps() throws Exception {
         MapServicesActivity activity = openSelection();
@@ -183,7 +183,7 @@ public class GoogleMapsTest {
         assertAt(new double[]{(sw[0] + ne[0]) / 2, (sw[1] + ne[1]) / 2}, map.getCameraPosition().target);
     }
 
-    /** J16: turning "fill polygons" off in the Maps settings redraws the selection unfilled on return. */
+    /** Turning "fill polygons" off in the Maps settings redraws the selection unfilled on return. */
     @Test
     public void fillSettingChangesPolygons() throws Exception {
         MapServicesActivity activity = openSelection();

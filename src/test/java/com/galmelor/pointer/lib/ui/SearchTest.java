@@ -31,7 +31,7 @@ import app.bits.BitPacking;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22: search by field value and by ident, results in pages, "show on map" selects them. */
+/** Search by field value and by ident, results in pages, "show on map" selects them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JobHost.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

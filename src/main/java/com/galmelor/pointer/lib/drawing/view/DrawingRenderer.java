@@ -117,8 +117,6 @@ public class DrawingRenderer implements GLSurfaceView.Renderer {
 	DisplayMetrics displayMetrics = null;
 
 	private Refreshable refreshListener = null;
-	/** Kept for a frame capture; no caller asks for one. */
-	private BitmapListener captureListener = null;
 	private float scale = 0.007f;
 	private int viewWidth = 1;
 	private int viewHeight = 1;
@@ -140,7 +138,6 @@ public class DrawingRenderer implements GLSurfaceView.Renderer {
 	}
 
 	void setCaptureListener(BitmapListener captureListener) {
-		this.captureListener = captureListener;
 	}
 
 	float getScale() {

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J28: an update found by the sync of an activated account is offered in AppPreferencesActivity,
+ * Self-update: an update found by the sync of an activated account is offered in AppPreferencesActivity,
  * downloaded (the test plays DownloadManager, fetching from the stand-in) and offered for install
  * only when the file's SHA-256 is the one the server gave.
  */

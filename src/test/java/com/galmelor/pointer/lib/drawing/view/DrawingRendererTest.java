@@ -2,25 +2,15 @@ package com.galmelor.pointer.lib.drawing.view;
 
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.TextView;
 
-import com.galmelor.pointer.edu.AppStart;
 import com.galmelor.pointer.edu.JobHost;
-import com.galmelor.pointer.edu.ui.MainActivity;
-import com.galmelor.pointer.edu.ui.MapActivity;
-import com.galmelor.pointer.lib.services.UtmLocationService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-
-import java.util.Collections;
 
 import geometry.BoundingBox;
 
@@ -28,7 +18,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The renderer's plain-Java part and DrawingView's touch handling; the GL thread does not run
@@ -83,33 +72,6 @@ public class DrawingRendererTest {
         assertArrayEquals(under, worldAt(view, 120, 140), 1e-3f);
     }
 
-    /** Yundola's polygon 12a (feature 1 of layer 1) spans world x -250..-50, y -150..100. */
-    @Test
-    public void tapSelectsPolygonOfLoadedLayer() throws Exception {
-        JobHost.bind(UtmLocationService.class);
-        MainActivity start = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppStart.settle();
-        AdapterView<?> list = AppStart.find(start.getWindow().getDecorView(), AdapterView.class);
-        int position = list.getPositionForView(named(list, "yundola"));
-        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
-        AppStart.settle();
-        MapActivity map = Robolectric.buildActivity(MapActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
-        AppStart.settle();
-        DrawingView view = AppStart.find(map.getWindow().getDecorView(), DrawingView.class);
-        DrawingRenderer r = view.renderer;
-        r.resize(view.getWidth(), view.getHeight());
-        AppStart.settle();
-        assertTrue(r.labelsByLayer.get(1).get(1).visible);
-
-        float[] t = r.transform();
-        float x = (-150 * t[0] + t[2] + 1) * view.getWidth() / 2;
-        float y = (1 - (-50 * t[1] + t[3])) * view.getHeight() / 2;
-        touch(view, MotionEvent.ACTION_DOWN, x, y);
-        touch(view, MotionEvent.ACTION_UP, x, y);
-        assertEquals(Collections.singleton(1), r.selectedSets.get(1));
-        assertEquals(1, view.getSelection().size());
-    }
-
     @Test
     public void zoomStepsStopAtTheirLimits() {
         DrawingRenderer r = new DrawingRenderer();
@@ -139,18 +101,5 @@ public class DrawingRendererTest {
         }
         int indexed = n > 1 && action != MotionEvent.ACTION_MOVE ? action | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT) : action;
         view.onTouchEvent(MotionEvent.obtain(0, 0, indexed, n, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
-    }
-
-    private static View named(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = named(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -23,7 +23,7 @@ public class UtmToLatLonTest {
         return new double[]{Math.toDegrees(lat), zone * 6 - 183 + Math.toDegrees(lon)};
     }
 
-    /** 100 km east of the central meridian the latitude was 2 cm off: the meridian radius used e'² for e². */
+    /** 100 km east of the central meridian, where the meridian radius's e² shows in the latitude. */
     @Test
     public void farFromCentralMeridian() {
         double[] latLon = new UtmProjection(Ellipsoid.WGS84).toLatLon(new UtmPoint(new UtmZone("35T"), 4600000, 600000), null);

@@ -47,7 +47,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J24: the legend, unique-range colours and custom query of the built-in project "yundola" (id 1,
+ * The legend, unique-range colours and custom query of the built-in project "yundola" (id 1,
  * polygons 12а, 12б, 12в of LESO_c). No edu screen hosts the two fragments: they are shown in the
  * host their interfaces ask for, over the open map; CustomQueryService runs from its intent.
  */
@@ -131,7 +131,7 @@ public class LegendAndCustomQueryTest {
         mapScreen.pause();
         Robolectric.buildIntentService(CustomQueryService.class, intent).create().handleIntent().destroy();
 
-        // The service finds the layer of table 1 by the table's name (the edu project named none).
+        // The service finds the layer of table 1 by the table's name.
         QueryCache cache = QueryCache.open(project.getPath() + "/LESO_c/LESO_c", 0);
         assertEquals(0xFFFF0000, cache.getEntry(1));
         assertEquals(0xFF0000FF, cache.getEntry(3));
