@@ -6,8 +6,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v7.view.menu.MenuBuilder;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -89,6 +92,25 @@ public class AppStart {
         ActivityController<MapActivity> map = Robolectric.buildActivity(MapActivity.class, shadowOf(start).getNextStartedActivity()).setup();
         settle();
         return map;
+    }
+
+    /** The options menu as the action bar builds it; its items reach the activity and its fragments. */
+    public static MenuBuilder optionsMenu(final Activity activity) throws Exception {
+        MenuBuilder menu = new MenuBuilder(activity);
+        menu.setCallback(new MenuBuilder.Callback() {
+            @Override
+            public boolean onMenuItemSelected(MenuBuilder m, MenuItem item) {
+                return activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+            }
+
+            @Override
+            public void onMenuModeChange(MenuBuilder m) {
+            }
+        });
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        settle();
+        return menu;
     }
 
     /** Lets the app's background tasks, enqueued work and posted messages finish. */

@@ -11,8 +11,6 @@ import android.support.v4.util.SparseArrayCompat;
 import android.support.v7.view.menu.MenuBuilder;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.Window;
-import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,7 +26,6 @@ import com.galmelor.pointer.lib.drawing.view.DrawingView;
 import com.galmelor.pointer.lib.layers.BaseLayer;
 import com.galmelor.pointer.lib.project.ProjectBase;
 import com.galmelor.pointer.lib.project.ProjectFactoryHolder;
-import com.galmelor.pointer.lib.services.UtmLocationService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,19 +76,7 @@ public class LayerPropertiesTest {
 
     /** Selects an item of the options menu as the action bar would (activity and fragment items). */
     private static boolean select(final Activity activity, int id) throws Exception {
-        MenuBuilder menu = new MenuBuilder(activity);
-        menu.setCallback(new MenuBuilder.Callback() {
-            @Override
-            public boolean onMenuItemSelected(MenuBuilder m, MenuItem item) {
-                return activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
-            }
-
-            @Override
-            public void onMenuModeChange(MenuBuilder m) {
-            }
-        });
-        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-        activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        MenuBuilder menu = AppStart.optionsMenu(activity);
         MenuItem item = menu.findItem(id);
         boolean done = item != null && item.isEnabled() && menu.performItemAction(item, 0);
         AppStart.settle();

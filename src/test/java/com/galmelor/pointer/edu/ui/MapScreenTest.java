@@ -19,7 +19,6 @@ import android.view.MotionEvent;
 import android.view.SubMenu;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -123,21 +122,7 @@ public class MapScreenTest {
 
     /** The options menu as the action bar builds it; its items reach the activity and fragments. */
     private MenuBuilder menu() throws Exception {
-        MenuBuilder menu = new MenuBuilder(map);
-        menu.setCallback(new MenuBuilder.Callback() {
-            @Override
-            public boolean onMenuItemSelected(MenuBuilder m, MenuItem item) {
-                return map.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
-            }
-
-            @Override
-            public void onMenuModeChange(MenuBuilder m) {
-            }
-        });
-        map.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-        map.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
-        AppStart.settle();
-        return menu;
+        return AppStart.optionsMenu(map);
     }
 
     private static boolean click(MenuBuilder menu, MenuItem item) throws Exception {
