@@ -105,7 +105,7 @@ public class Segment extends Line implements SpatialItem {
     public int getId() {
         // Reverses setId by halving offsets back to vertex numbers, start in the high half;
         // offsets 6 and 10 give 0x00030005.
-        return (short) ((0xffff & (startIndex / 2))) << 16 | (short) (0xffff & (endIndex / 2));
+        return (0xffff & (startIndex / 2)) << 16 | (0xffff & (endIndex / 2));
     }
 
     @NotNull
