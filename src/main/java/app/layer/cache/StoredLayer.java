@@ -62,6 +62,7 @@ public abstract class StoredLayer extends BaseLayer implements Closeable {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            index = null;
         }
         if (AttributeCache.exists(getDirectory() + name)) {
             try {
