@@ -54,7 +54,7 @@ final class HistoryFields implements FieldSchema {
     @Override
     public KeyKind getKeyKind(int fieldNumber) {
         if (baseCount - 1 > fieldNumber)
-            ZemFormat2Schema.niskinivaSchema.getKeyKind(fieldNumber);
+            return ZemFormat2Schema.niskinivaSchema.getKeyKind(fieldNumber);
         ZemFormatBase.isValidIndex(this, fieldNumber);
         return KeyKind.NOT_KEY;
     }
