@@ -33,7 +33,7 @@ final class OperatorColumns implements FieldSchema {
                                             KeyKind.NOT_KEY,
                                             KeyKind.NOT_KEY,
                                             KeyKind.REF_TABLE_FIELD,
-                                            KeyKind.NOT_KEY};
+                                            KeyKind.REF_BUILT_IN};
 
   final String[] descriptions = new String[] {"Идентификатор на масив (кад. район)",
                                               "Идентификатор на имот",
