@@ -24,7 +24,7 @@ final class PlotFields implements FieldSchema {
   };
   final KeyKind[] keys = new KeyKind[]{
       KeyKind.REF_TABLE_FIELD, KeyKind.REF_BUILT_IN, KeyKind.REF_TABLE_FIELD,
-      KeyKind.REF_BUILT_IN, KeyKind.REF_BUILT_IN, KeyKind.NOT_KEY, KeyKind.NOT_KEY
+      KeyKind.REF_TABLE_FIELD, KeyKind.REF_BUILT_IN, KeyKind.NOT_KEY, KeyKind.NOT_KEY
   };
   /**
    * Positions 1..3 reuse titles 3..5 and the two dates reuse titles 7 and 8. Position 4 has its
