@@ -138,12 +138,16 @@ public class AttributeCache implements Closeable {
 			bb.rewind();
 			byte[] sig = new byte[4];
 			bb.get(sig);
-			if (DrawingCache.compareMagic(sig, magic) == false)
+			if (DrawingCache.compareMagic(sig, magic) == false) {
+				file.close();
 				throw new IllegalArgumentException("Invalid attribute cache.");
+			}
 			int version = bb.getInt();
 			// Only versions above 1 are rejected.
-			if (1 < version)
+			if (1 < version) {
+				file.close();
 				throw new IllegalStateException("Unsupported attribute cache version.");
+			}
 			this.count = bb.getInt();
 			this.type = AttributeType.fromCode(bb.getInt());
 			this.recordSize = bb.getInt();
