@@ -154,7 +154,11 @@ public class DrawingCache {
             return null;
         }
         if (type == AbstractFeature.FeatureType.POINT) {
-            return dataChannel.map(FileChannel.MapMode.READ_ONLY, (fid-1)*8+8, 8);
+            final long offset = (fid-1)*8L+8;
+            if (offset+8 > dataChannel.size()) {
+                return null;
+            }
+            return dataChannel.map(FileChannel.MapMode.READ_ONLY, offset, 8);
         }
         final int index = (fid-1)*20;
         // An unwritten slot holds -1, which never equals a valid fid.
