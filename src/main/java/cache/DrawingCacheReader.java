@@ -48,51 +48,75 @@ public class DrawingCacheReader implements HasBounds {
     @SneakyThrows
     public DrawingCacheReader(final @NotNull String path) {
         this.path = path;
-        // Data file
-        dataFile = new RandomAccessFile(this.path +".cd", "r");
-        FileChannel ch = dataFile.getChannel();
-        dataBuffer = ch.map(FileChannel.MapMode.READ_ONLY, 0, ch.size());
-        dataBuffer.order(ByteOrder.LITTLE_ENDIAN).position(0);
-        byte[] magic = new byte[4];
-        dataBuffer.get(magic);
-        if (!DrawingCache.compareMagic(DrawingCache.DATA_MAGIC, magic)) {
-            throw new Exception("Invalid data file.");
+        RandomAccessFile df = null;
+        RandomAccessFile xf = null;
+        RandomAccessFile tf = null;
+        try {
+            // Data file
+            dataFile = df = new RandomAccessFile(this.path +".cd", "r");
+            FileChannel ch = dataFile.getChannel();
+            dataBuffer = ch.map(FileChannel.MapMode.READ_ONLY, 0, ch.size());
+            dataBuffer.order(ByteOrder.LITTLE_ENDIAN).position(0);
+            byte[] magic = new byte[4];
+            dataBuffer.get(magic);
+            if (!DrawingCache.compareMagic(DrawingCache.DATA_MAGIC, magic)) {
+                throw new Exception("Invalid data file.");
+            }
+            int version = dataBuffer.getInt(4);
+            if (version > 1) {
+                throw new Exception("Unsupported format version.");
+            }
+            // Index file
+            indexFile = xf = new RandomAccessFile(this.path +".ci", "r");
+            ch = indexFile.getChannel();
+            indexBuffer = ch.map(FileChannel.MapMode.READ_ONLY, 0, ch.size());
+            indexBuffer.order(ByteOrder.LITTLE_ENDIAN).position(0);
+            indexBuffer.get(magic);
+            if (!DrawingCache.compareMagic(DrawingCache.INDEX_MAGIC, magic)) {
+                throw new Exception("Invalid index file.");
+            }
+            this.featureCount = indexBuffer.getInt(4);
+            this.type = AbstractFeature.FeatureType.fromCode(indexBuffer.getInt(8));
+            // Tree file
+            treeFile = tf = new RandomAccessFile(this.path + ".ct", "r");
+            ch = treeFile.getChannel();
+            ByteBuffer buffer = ByteBuffer.allocate(12);
+            buffer.order(ByteOrder.LITTLE_ENDIAN).position(0);
+            // The tree header is read separately so that the tree mapping starts at offset 12, giving
+            // tree readers the payload at position 0.
+            ch.position(0).read(buffer);
+            ch.position(0);
+            buffer.position(0);
+            buffer.get(magic);
+            if (!DrawingCache.compareMagic(DrawingCache.TREE_MAGIC, magic)) {
+                throw new Exception("Invalid tree index file.");
+            }
+            if (buffer.getInt() > 1) {
+                throw new Exception("Unsupported tree data version format.");
+            }
+            treeType = TreeType.fromCode(buffer.getInt());
+            treeBuffer = ch.map(FileChannel.MapMode.READ_ONLY, 12,ch.size()-12);
+            treeBuffer.order(ByteOrder.LITTLE_ENDIAN).position(0);
+        } catch (Exception e) {
+            dataBuffer = null;
+            indexBuffer = null;
+            treeBuffer = null;
+            closeQuietly(df);
+            closeQuietly(xf);
+            closeQuietly(tf);
+            throw e;
         }
-        int version = dataBuffer.getInt(4);
-        if (version > 1) {
-            throw new Exception("Unsupported format version.");
+    }
+
+    private static void closeQuietly(final RandomAccessFile file) {
+        if (file == null) {
+            return;
         }
-        // Index file
-        indexFile = new RandomAccessFile(this.path +".ci", "r");
-        ch = indexFile.getChannel();
-        indexBuffer = ch.map(FileChannel.MapMode.READ_ONLY, 0, ch.size());
-        indexBuffer.order(ByteOrder.LITTLE_ENDIAN).position(0);
-        indexBuffer.get(magic);
-        if (!DrawingCache.compareMagic(DrawingCache.INDEX_MAGIC, magic)) {
-            throw new Exception("Invalid index file.");
+        try {
+            file.close();
+        } catch (IOException ignored) {
+            // nothing more can be done here
         }
-        this.featureCount = indexBuffer.getInt(4);
-        this.type = AbstractFeature.FeatureType.fromCode(indexBuffer.getInt(8));
-        // Tree file
-        treeFile = new RandomAccessFile(this.path + ".ct", "r");
-        ch = treeFile.getChannel();
-        ByteBuffer buffer = ByteBuffer.allocate(12);
-        buffer.order(ByteOrder.LITTLE_ENDIAN).position(0);
-        // The tree header is read separately so that the tree mapping starts at offset 12, giving
-        // tree readers the payload at position 0.
-        ch.position(0).read(buffer);
-        ch.position(0);
-        buffer.position(0);
-        buffer.get(magic);
-        if (!DrawingCache.compareMagic(DrawingCache.TREE_MAGIC, magic)) {
-            throw new Exception("Invalid tree index file.");
-        }
-        if (buffer.getInt() > 1) {
-            throw new Exception("Unsupported tree data version format.");
-        }
-        treeType = TreeType.fromCode(buffer.getInt());
-        treeBuffer = ch.map(FileChannel.MapMode.READ_ONLY, 12,ch.size()-12);
-        treeBuffer.order(ByteOrder.LITTLE_ENDIAN).position(0);
     }
 
     /**
@@ -121,7 +145,7 @@ public class DrawingCacheReader implements HasBounds {
         final ByteBuffer buffer = dataBuffer.duplicate().order(ByteOrder.LITTLE_ENDIAN);
         // Positions are cast to int, so a feature must end below Integer.MAX_VALUE.
         buffer.limit((int)(pos+len)).position((int)pos);
-        return buffer.slice();
+        return buffer.slice().order(ByteOrder.LITTLE_ENDIAN);
     }
 
     /**
