@@ -97,12 +97,14 @@ public class LabelsCache implements Closeable {
 			byte[] magicBytes = new byte[4];
 			headerBuffer.get(magicBytes);
 			if (!DrawingCache.compareMagic(DrawingCache.LINEAR_MAGIC, magicBytes)) {
+				close();
 				throw new Exception("Invalid labels cache.");
 			}
 
 			int version = headerBuffer.getInt();
 			// Only versions up to 1 are accepted.
 			if (1 < version) {
+				close();
 				throw new Exception("Unsupported labels cache version.");
 			}
 
