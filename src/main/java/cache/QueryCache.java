@@ -98,10 +98,12 @@ public class QueryCache {
 
 			headerBuffer.get(magicBytes);
 			if (!DrawingCache.compareMagic(DrawingCache.QTREE_MAGIC, magicBytes)) {
+				this.file.close();
 				throw new Exception("Invalid query cache.");
 			}
 			int version = headerBuffer.getInt();
 			if (1 < version) {
+				this.file.close();
 				throw new Exception("Unsupported query cache version.");
 			}
 			this.entryCount = headerBuffer.getInt();
