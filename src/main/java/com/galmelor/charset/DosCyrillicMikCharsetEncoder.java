@@ -112,6 +112,13 @@ public class DosCyrillicMikCharsetEncoder extends CharsetEncoder {
                     case 0x00b2: c = 0xfd; break;
                     case 0x25a0: c = 0xfe; break;
                     case 0x00a0: c = 0xff; break;
+                    default:
+                        if (c > 0x7f) {
+                            // Give back the char that has no byte in this charset
+                            in.position(in.position() - 1);
+                            return CoderResult.unmappableForLength(1);
+                        }
+                        break;
                 }
             }
 

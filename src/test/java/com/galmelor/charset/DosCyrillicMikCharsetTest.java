@@ -21,8 +21,8 @@ public class DosCyrillicMikCharsetTest {
     }
 
     @Test
-    public void unmappableCharKeepsItsLowByte() {
-        // the encoder reports no unmappable chars: it writes the char's low byte
-        assertArrayEquals(new byte[] {(byte) 0xac}, "\u20ac".getBytes(mik));
+    public void unmappableCharBecomesTheReplacement() {
+        // a char with no byte in the charset is reported unmappable, so getBytes writes '?'
+        assertArrayEquals(new byte[] {(byte) '?'}, "\u20ac".getBytes(mik));
     }
 }
