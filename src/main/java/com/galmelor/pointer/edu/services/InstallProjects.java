@@ -223,6 +223,7 @@ public class InstallProjects extends JobIntentService {
             builtInProjects.setInstalled(index, true);
             EduProject project = (EduProject) builtInProjects.getProject(index);
             if (project == null) {
+                builtInProjects.setInstalled(index, false);
                 return false;
             }
             project.reloadPreferences();
