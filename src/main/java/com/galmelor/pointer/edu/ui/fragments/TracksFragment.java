@@ -411,12 +411,13 @@ public class TracksFragment extends ListFragment
         protected List<LocalTrack> doInBackground(Void... params)
         {
             final TracksFragment fragment = fragmentRef.get();
+            final ProjectProvider provider = null == fragment ? null : fragment.projectProvider;
             // Returns nothing when the fragment is gone or has been detached from its provider.
-            if (null == fragment || null == fragment.projectProvider)
+            if (null == fragment || null == provider)
             {
                 return null;
             }
-            final ProjectBase project = fragment.projectProvider.getProject();
+            final ProjectBase project = provider.getProject();
             if (null == project)
             {
                 return null;
@@ -530,7 +531,7 @@ public class TracksFragment extends ListFragment
         {
             // Runs on the UI thread in place of onPostExecute once the task has been cancelled.
             final TracksFragment fragment = fragmentRef.get();
-            if (null == fragment)
+            if (null == fragment || this != fragment.loadTask)
             {
                 return;
             }
