@@ -100,7 +100,7 @@ public abstract class BaseProject extends AbstractRecordSource {
 
 	protected String readValue(FieldSchema schema, int column, Object data) {
 		try {
-			final String layer = schema.getRefColumn(column);
+			final String layer = schema.getRefTable(column);
 			final DescriptionTable reader = store.openTable(layer, schema.getRefColumn(column));
 			if (null != reader)
 				return reader.findDescription(data);
