@@ -152,7 +152,7 @@ public class SqlObjectQuery implements ObjectQuery {
 								cursor.close();
 								// Returns only rows with TYPE = 2 in the same quarter, including
 								// the queried row if it matches.
-								cursor = project.getDatabase().query(tableName, new String[] { "_id" }, "TYPE = 2 AND IDENT / 100000 = ? ",
+								cursor = project.getDatabase().query(tableName, new String[] { "_id" }, "TYPE = 2 AND IDENT / 100000 = CAST(? AS INTEGER) ",
 										new String[] { Integer.toString(quarterId) }, null, null, null);
 								try {
 									if(0 == cursor.getCount()) {
