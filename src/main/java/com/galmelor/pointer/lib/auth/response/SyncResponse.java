@@ -237,11 +237,15 @@ public class SyncResponse extends TokenResponse {
             try {
                 JSONArray ja = responseObject.getJSONArray("devices");
                 for (int i = 0; i < ja.length(); i++) {
-                    JSONObject device = ja.getJSONObject(i);
-                    devices.add(new IdName(
-                                    device.getInt("id"), device.getString("name")
-                            )
-                    );
+                    try {
+                        JSONObject device = ja.getJSONObject(i);
+                        devices.add(new IdName(
+                                        device.getInt("id"), device.getString("name")
+                                )
+                        );
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -249,7 +253,15 @@ public class SyncResponse extends TokenResponse {
         }
         try {
             deviceId = responseObject.getInt("device_id");
+        } catch (JSONException e) {
+
+        }
+        try {
             multidevices = responseObject.getInt("multidevices");
+        } catch (JSONException e) {
+
+        }
+        try {
             lastTrackId = responseObject.getInt("last_track_id");
         } catch (JSONException e) {
 
