@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.SyncResult;
+import android.os.Bundle;
 import android.support.v7.view.menu.MenuBuilder;
 import android.view.MenuItem;
 import android.widget.TextView;
@@ -25,9 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -136,6 +139,15 @@ public class AccountSyncTest {
         assertEquals(app.getString(R.string.account_created_awaiting_payment),
                 ((TextView) screen.findViewById(R.id.textViewMessage)).getText().toString());
         assertNull(screen.getSupportFragmentManager().findFragmentByTag("InstallFullAppFragment"));
+        // a screen left before its status arrives still takes the status, without a crash
+        final List<Runnable> statusTask = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(statusTask::add);
+        final AppPreferencesActivity left = Robolectric.buildActivity(AppPreferencesActivity.class)
+                .setup().pause().saveInstanceState(new Bundle()).stop().get();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        statusTask.forEach(Runnable::run);
+        AccountHost.waitFor(() -> null != left.getSupportFragmentManager().findFragmentById(R.id.frameAccountPreferencesContainer));
+        assertNotNull(left.getSupportFragmentManager().findFragmentById(R.id.frameAccountPreferencesContainer));
 
         // paid: the sync asked for on the account screen brings the full version and its update
         server.activate(EMAIL);

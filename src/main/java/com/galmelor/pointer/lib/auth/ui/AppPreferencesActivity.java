@@ -107,22 +107,22 @@ public class AppPreferencesActivity extends AppCompatActivity implements Install
             FragmentManager fm = activity.getSupportFragmentManager();
             if(result < 0) {
                 MessageFragment frag = MessageFragment.newInstance(message);
-                fm.beginTransaction().replace(R.id.frameAccountPreferencesContainer, frag).commit();
+                fm.beginTransaction().replace(R.id.frameAccountPreferencesContainer, frag).commitAllowingStateLoss();
             } else {
                 // Check for updates first
                 try {
                     UpdatePrefs up = UpdatePrefs.getInstance(activity);
                     up.load();
                     if (up.getBoolean("update", false) == true) {
-                        fm.beginTransaction().replace(R.id.frameAccountPreferencesContainer, new InstallFullAppFragment(), "InstallFullAppFragment").commit();
+                        fm.beginTransaction().replace(R.id.frameAccountPreferencesContainer, new InstallFullAppFragment(), "InstallFullAppFragment").commitAllowingStateLoss();
                     } else {
                         MessageFragment frag = MessageFragment.newInstance(activity.getString(R.string.no_updates_found_for_your_device));
-                        fm.beginTransaction().replace(R.id.frameAccountPreferencesContainer, frag).commit();
+                        fm.beginTransaction().replace(R.id.frameAccountPreferencesContainer, frag).commitAllowingStateLoss();
 
                     }
                 } catch (Exception e) {
                     MessageFragment frag = MessageFragment.newInstance(activity.getString(R.string.no_updates_found_for_your_device));
-                    fm.beginTransaction().replace(R.id.frameAccountPreferencesContainer, frag).commit();
+                    fm.beginTransaction().replace(R.id.frameAccountPreferencesContainer, frag).commitAllowingStateLoss();
                 }
             }
         }
