@@ -37,7 +37,7 @@ public class TextLabelFile extends AttributeCache implements Closeable
         final String name = current.getName();
 
         // The temp file goes in the same directory so that renameTo stays within one file system.
-        final File tempFile = File.createTempFile(name.endsWith(".ca") ? name.substring(name.length() - 3) : name, ".ca", tempDir);
+        final File tempFile = File.createTempFile(name.endsWith(".ca") && name.length() >= 6 ? name.substring(0, name.length() - 3) : name, ".ca", tempDir);
 
         final AttributeCache at = new TextLabelFile(tempFile.getAbsolutePath(), count, AttributeType.TEXTLABEL, 0);
         try
