@@ -71,7 +71,7 @@ public abstract class AbstractCursor implements Cursor {
     public boolean moveToNext() {
         if (position == getCount() - 1) {
             position++;
-            return true;
+            return false;
         }
         if (position >= getCount()) {
             return false;
