@@ -34,9 +34,11 @@ public class TempDatabase implements Closeable
      */
     public TempDatabase(final String dbResource, final Context context)
     {
+        File file = null;
         try
         {
-            tempFile = File.createTempFile("description", ".zn", context.getCacheDir());
+            file = File.createTempFile("description", ".zn", context.getCacheDir());
+            tempFile = file;
 
             final InputStream ix = getClass().getResourceAsStream(dbResource);
             try
@@ -53,13 +55,15 @@ public class TempDatabase implements Closeable
         {
             e.printStackTrace();
 
+            if (null != file) file.delete();
+
             throw new IllegalStateException();
         }
     }
 
     /**
      * Returns false when this alias is already recorded for this database, or on any failure. The
-     * map entry is added before ATTACH runs and stays even if ATTACH throws.
+     * map entry is added only after ATTACH succeeds.
      */
     public static boolean attach(final Context context, final SQLiteDatabase database,
                                  final String dbResource, final String name)
@@ -68,9 +72,10 @@ public class TempDatabase implements Closeable
 
         if (attachedFiles.containsKey(fileKey)) return false;
 
+        File tempFile = null;
         try
         {
-            final File tempFile = File.createTempFile("description", ".zn", context.getCacheDir());
+            tempFile = File.createTempFile("description", ".zn", context.getCacheDir());
 
             final InputStream ix = context.getClass().getResourceAsStream(dbResource);
             try
@@ -82,16 +87,18 @@ public class TempDatabase implements Closeable
                 ix.close();
             }
 
-            attachedFiles.put(fileKey, tempFile);
-
             // An alias cannot be a bound parameter, so the name goes into the SQL text; only the
             // file path is bound.
             database.execSQL("ATTACH DATABASE ? AS " + name, new Object[]{tempFile.getAbsoluteFile()});
+
+            attachedFiles.put(fileKey, tempFile);
 
             return true;
         } catch (Exception e)
         {
             e.printStackTrace();
+
+            if (null != tempFile) tempFile.delete();
         }
 
         return false;
