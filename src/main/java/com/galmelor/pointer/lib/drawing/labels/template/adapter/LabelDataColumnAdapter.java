@@ -102,7 +102,7 @@ public class LabelDataColumnAdapter extends ArrayAdapter<LabelDataColumnLink> {
         } else {
             for (int ii = 0; ii < getCount(); ii++) {
                 final LabelDataColumnLink link = getItem(ii);
-                if (link.constantValue == null && -1 == link.columnIndex) { // needs column selected/value assigment.
+                if (link.constantValue == null && (link.columnIndex < 0 || link.columnIndex >= this.columnAdapter.getCount())) { // needs column selected/value assigment.
                     return false;
                 }
             }
@@ -159,9 +159,10 @@ public class LabelDataColumnAdapter extends ArrayAdapter<LabelDataColumnLink> {
             final String[] columns = new String[getCount()];
             for (int ii = 0; ii < columns.length; ii++) {
                 final LabelDataColumnLink item = getItem(ii);
-                if (item.constantValue == null) {
+                if (item.constantValue == null && item.columnIndex >= 0
+                        && item.columnIndex < this.columnAdapter.getCount()) {
                     // columnIndex is used directly as a position in the field list. Rows with a
-                    // constant stay null.
+                    // constant or without a valid column stay null.
                     columns[ii] = this.columnAdapter.getItem(item.columnIndex);
                 }
             }
