@@ -93,5 +93,8 @@ public class SearchTest {
         BaseMapFragment mapFragment = (BaseMapFragment) map.getSupportFragmentManager().findFragmentByTag("MapFragment");
         assertArrayEquals(new long[]{BitPacking.pack(1, 3)}, mapFragment.getSelectionIds());
         assertEquals("Press search again", ShadowToast.getTextOfLatestToast());
+        // a result with two features of one layer selects both
+        mapFragment.restoreSelection(new long[]{BitPacking.pack(1, 1), BitPacking.pack(1, 3)});
+        assertEquals(2, mapFragment.getSelectionIds().length);
     }
 }

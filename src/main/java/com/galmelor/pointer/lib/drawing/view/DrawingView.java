@@ -46,6 +46,7 @@ import geom.quad.Quad;
 import app.bits.BitPacking;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
@@ -1032,10 +1033,12 @@ public class DrawingView extends GLSurfaceView implements DrawingRenderer.Bitmap
 
 			for (final long selectedKey : selectedKeys) {
 				final int layerId = BitPacking.getHigh(selectedKey);
-				final HashSet<Integer> ids = new HashSet<>(1);
-				ids.clear();
+				HashSet<Integer> ids = this.renderer.selectedSets.get(layerId);
+				if (null == ids) {
+					ids = new HashSet<>(1);
+					this.renderer.selectedSets.append(layerId, ids);
+				}
 				ids.add((int) selectedKey);
-				this.renderer.selectedSets.append(layerId, ids);
 			}
 		}
 
@@ -1134,7 +1137,12 @@ public class DrawingView extends GLSurfaceView implements DrawingRenderer.Bitmap
 			// load tries again.
 			if (view.renderer.cachedBitmap == null) {
 				try {
-					view.renderer.cachedBitmap = BitmapFactory.decodeStream(view.getContext().getAssets().open("flag.png"));
+					final InputStream in = view.getContext().getAssets().open("flag.png");
+					try {
+						view.renderer.cachedBitmap = BitmapFactory.decodeStream(in);
+					} finally {
+						in.close();
+					}
 				} catch (IOException e) {
 				}
 			}
@@ -1650,7 +1658,12 @@ public class DrawingView extends GLSurfaceView implements DrawingRenderer.Bitmap
 					if (null != view.flagLayer) {
 						try {
 							if (view.renderer.cachedBitmap == null) {
-								view.renderer.cachedBitmap = BitmapFactory.decodeStream(view.getContext().getAssets().open("flag.png"));
+								final InputStream in = view.getContext().getAssets().open("flag.png");
+								try {
+									view.renderer.cachedBitmap = BitmapFactory.decodeStream(in);
+								} finally {
+									in.close();
+								}
 							}
 						} catch (IOException e) {
 							Log.w(TAG, "Could not load flag bitmap");
