@@ -109,7 +109,9 @@ public class LabelTemplate {
 		while (matcher.find()) { 
 			// quoteReplacement keeps '$' and '\' in values literal. Example: text "?, ? m" with
 			// {"A", "5"} gives "A, 5 m".
-			matcher.appendReplacement(buffer, Matcher.quoteReplacement(values[i]));
+			if (i < values.length) {
+				matcher.appendReplacement(buffer, Matcher.quoteReplacement(values[i]));
+			}
 			++i;
 		}
 		// More values than marks throws here, before the tail is appended.
