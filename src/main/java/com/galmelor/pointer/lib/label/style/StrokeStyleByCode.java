@@ -130,7 +130,7 @@ class StrokeStyleByCode implements StrokeStyle {
 		case 133:
 			return FloatBuffer.wrap(new float[] { 40.0f, -7.0f, 4.0f, -7.0f, 4.0f, -7.0f, 4.0f, -7.0f } );
 		case 134:
-			return FloatBuffer.wrap(new float[] { 40.0f, -7.33f, 4.0f, -7.33f, 4.0f, 7.34f } );
+			return FloatBuffer.wrap(new float[] { 40.0f, -7.33f, 4.0f, -7.33f, 4.0f, -7.34f } );
 		case 135:
 			return FloatBuffer.wrap(new float[] { 40.0f, -8.0f, 4.0f, -8.0f } );
 		case 136:
