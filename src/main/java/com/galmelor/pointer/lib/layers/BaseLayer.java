@@ -79,24 +79,35 @@ abstract public class BaseLayer extends StoredLayer {
 
     @Override
     public void close() {
-        // Each reader is closed only if it was opened. An IOException from one skips the closes
-        // after it.
+        // Each reader is closed only if it was opened. A failure closing one does not skip the
+        // others.
         try {
             if (index2 != null)
                 index2.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
             if (null != dataReader)
                 dataReader.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
             if (tileReader != null) {
                 tileReader.close();
             }
-
-            if (styleIndex != null)
-                styleIndex.close();
-
-            System.gc();
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
+        try {
+            if (styleIndex != null)
+                styleIndex.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        System.gc();
     }
 
     /**
@@ -130,8 +141,10 @@ abstract public class BaseLayer extends StoredLayer {
 
         try {
             // Only one tile reader is kept; opening a tile closes and replaces the current one.
-            if (tileReader != null)
-                tileReader.close();
+            LabelsCache current = tileReader;
+            tileReader = null;
+            if (current != null)
+                current.close();
             tileReader = new LabelsCache(project.getPath() + File.separator + name + File.separator + name, tileNumber);
             return tileReader;
         } catch (Exception e) {
