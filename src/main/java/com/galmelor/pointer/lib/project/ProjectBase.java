@@ -380,7 +380,9 @@ public abstract class ProjectBase implements TableSchema {
         } else {
           // Only the first row decides. A column whose first value is NULL reports "null" and
           // never matches.
-          cData.moveToFirst();
+          if (!cData.moveToFirst()) {
+            return result;
+          }
           for (int i = 0; i < cInfo.getCount(); i++) {
             cInfo.moveToPosition(i);
             if (match.equalsIgnoreCase(cData.getString(i))) {
