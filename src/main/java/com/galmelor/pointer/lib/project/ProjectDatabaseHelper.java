@@ -171,7 +171,7 @@ public class ProjectDatabaseHelper extends SQLiteOpenHelper {
   
       if (oldVersion < VERSION_3) {
         db.execSQL("DROP INDEX IF EXISTS layers_name");
-        db.execSQL("CREATE UNIQUE INDEX layers_name ON tables(name COLLATE NOCASE)");
+        db.execSQL("CREATE UNIQUE INDEX layers_name ON layers(name COLLATE NOCASE)");
         db.execSQL("DROP INDEX IF EXISTS tables_name");
         db.execSQL("CREATE UNIQUE INDEX tables_name ON tables(name COLLATE NOCASE)");
       }
