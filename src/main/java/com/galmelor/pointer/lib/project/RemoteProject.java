@@ -37,16 +37,11 @@ public class RemoteProject implements Parcelable {
     }
 
     /**
-     * remoteName and date must be non-null here. The long size is folded into an int, e.g. 2^32 +
-     * 5 gives 4.
+     * Hashes remoteId only, matching equals.
      */
     @Override
     public int hashCode() {
-        int result = remoteId;
-        result = 31 * result + (int) (size ^ (size >>> 32));
-        result = 31 * result + remoteName.hashCode();
-        result = 31 * result + date.hashCode();
-        return result;
+        return remoteId;
     }
 
     @Override
