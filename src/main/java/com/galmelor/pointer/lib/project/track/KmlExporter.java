@@ -379,6 +379,10 @@ public class KmlExporter {
       float[] intersection = scanline.intersection(edge);
 
       if(intersection != null) {
+        // This edge's hit is the shared vertex already counted for its neighbour.
+        if(edgeMap.get(edge.index) != null) {
+          continue;
+        }
         // The hit lies on the edge's start vertex, so the previous edge decides whether the border
         // is crossed there.
         if((Math.abs(edge.getX1() - intersection[0]) < 5e-10f) && ((Math.abs(edge.getY1() -
