@@ -36,6 +36,7 @@ public class RemoteTrack implements Parcelable, TrackInfo{
     comment = in.readString();
     link = in.readParcelable(Uri.class.getClassLoader());
     timestamp = in.readLong();
+    date = timestamp == -1 ? null : new Date(timestamp);
     data = in.createByteArray();
     duration = in.readLong();
     elevation = in.readDouble();
