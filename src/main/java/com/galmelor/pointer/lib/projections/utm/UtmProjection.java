@@ -9,7 +9,7 @@ import geodesy.Ellipsoid;
 public class UtmProjection {
 
     /**
-     * Flattening to the powers 1 through 5, used by meridianArc. toLatLon has an unrelated local
+     * Third flattening to the powers 1 through 5, used by meridianArc. toLatLon has an unrelated local
      * array of the same name.
      */
     private final double[] powers = new double[5];
@@ -17,7 +17,7 @@ public class UtmProjection {
 
     public UtmProjection(Ellipsoid ellipsoid) {
         this.ellipsoid = ellipsoid;
-        powers[0] = this.ellipsoid.getFlattening();
+        powers[0] = this.ellipsoid.getFlattening() / (2. - this.ellipsoid.getFlattening());
         for (int i = 1; i < powers.length; ++i) {
             powers[i] = powers[i - 1] * powers[0];
         }
@@ -25,7 +25,7 @@ public class UtmProjection {
 
     /**
      * Latitude in radians. Returns the arc length from the equator in units of the semi-major
-     * axis, expanded to the fifth power of flattening.
+     * axis, expanded to the fifth power of third flattening.
      */
     public double meridianArc(double latitude) {
         double result = ellipsoid.getSemiMajorAxis() *
