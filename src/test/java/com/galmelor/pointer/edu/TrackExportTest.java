@@ -131,5 +131,8 @@ public class TrackExportTest extends MapJobs {
         Notification failed = shadowOf(manager).getNotification("ExportTrackService", 1);
         assertEquals(app.getString(R.string.failed), failed.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(Intent.ACTION_MAIN, shadowOf(failed.contentIntent).getSavedIntent().getAction());
+        // the empty file made for the export is gone
+        String[] left = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).list();
+        assertTrue(null == left || 0 == left.length);
     }
 }

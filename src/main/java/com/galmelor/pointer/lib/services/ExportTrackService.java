@@ -91,6 +91,7 @@ public class ExportTrackService extends IntentService {
                 // An empty track reports failure before any file content is written. This check
                 // also guarantees the divisor count below is not zero.
                 if (cursor.getCount() < 1) {
+                    file.delete();
                     showFailure(builder, track_id, notificationManagerCompat);
                     return;
                 }
@@ -170,8 +171,8 @@ public class ExportTrackService extends IntentService {
                     fileOutputStream.close();
                     PointerApp.applyTitleAndText(this, builder, getString(R.string.tap_to_share_the_track), getString(R.string.done));
                     // FLAG_UPDATE_CURRENT replaces the extras of an existing pending intent with
-                    // request code 0, so the chooser shares the newest file.
-                    builder.setContentIntent(PendingIntent.getActivity(this, 0, Intent.createChooser(share, getString(R.string.share_track_through)), PendingIntent.FLAG_UPDATE_CURRENT)).setAutoCancel(true);
+                    // this track's request code, so the chooser shares this track's newest file.
+                    builder.setContentIntent(PendingIntent.getActivity(this, track_id, Intent.createChooser(share, getString(R.string.share_track_through)), PendingIntent.FLAG_UPDATE_CURRENT)).setAutoCancel(true);
                     notificationManagerCompat.notify("ExportTrackService", track_id, builder.build());
                 } catch (Throwable th) {
                     fileOutputStream.close();
@@ -182,6 +183,9 @@ public class ExportTrackService extends IntentService {
             }
         } catch (Exception e2) {
             e2.printStackTrace();
+            if (file != null) {
+                file.delete();
+            }
             showFailure(builder, track_id, notificationManagerCompat);
         }
     }
