@@ -151,6 +151,7 @@ public abstract class ExportTrackServiceBase extends IntentService {
         // Returning here still closes the cursor through the finally below.
         if (trackData.getCount() < 1) {
           // we have no position data, give up
+          file.delete();
           showFailureNotification(notificationBuilder, trackId, notificationManager);
           return;
         }
@@ -364,7 +365,7 @@ public abstract class ExportTrackServiceBase extends IntentService {
         // Tapping the notification opens a chooser to share the exported file, whether or not an
         // upload happened.
         notificationBuilder.setContentIntent(
-            PendingIntent.getActivity(this, 0,
+            PendingIntent.getActivity(this, trackId,
                 Intent.createChooser(notificationIntent,
                     getString(R.string.share_track_through)),
                 PendingIntent.FLAG_UPDATE_CURRENT))
@@ -377,6 +378,7 @@ public abstract class ExportTrackServiceBase extends IntentService {
       }
     } catch (Exception e) {
       e.printStackTrace();
+      file.delete();
       showFailureNotification(notificationBuilder, trackId, notificationManager);
     }
   }
