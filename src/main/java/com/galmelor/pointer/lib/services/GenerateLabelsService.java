@@ -130,6 +130,13 @@ public class GenerateLabelsService extends JobIntentService {
                     labelFields = project.getDatabase().rawQuery(query, null);
                 } catch (ColumnMismatchException x) {
                     x.printStackTrace();
+                    if (null != polygons)
+                        polygons.close();
+                    cache.close();
+                    project.notifyLabelsChanged(layer_id, PresenceState.NOT_PRESENT);
+                    PointerApp.applyText(nb, getString(R.string.failed));
+                    nb.setAutoCancel(true);
+                    nm.notify("GenerateLabelsService", layer_id, nb.build());
                     return;
                 }
             }
