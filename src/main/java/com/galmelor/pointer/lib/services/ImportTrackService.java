@@ -173,6 +173,8 @@ public class ImportTrackService extends IntentService {
                                     }
                                     final NodeList multitracksList = ((Element)placemarkNode).getElementsByTagNameNS("http://www.google.com/kml/ext/2.2", "MultiTrack");
                                     if (multitracksList.getLength() == 1) {
+                                        values.remove("mark");
+                                        values.put("track", layerId);
                                         final Node multitrackNode = multitracksList.item(0);
                                         if (!(multitrackNode instanceof Element)) {
                                             continue;
@@ -195,12 +197,12 @@ public class ImportTrackService extends IntentService {
                                             }
                                             final NodeList extendedDataList = ((Element)entryNode).getElementsByTagName("ExtendedData");
                                             NodeList alternatiiveTimesList = null;
-                                            if ((extendedDataList.getLength() > 0) && (extendedDataList instanceof Element)) {
-                                                final NodeList schemaDataList = ((Element) extendedDataList).getElementsByTagName("SchemaData");
-                                                if ((schemaDataList.getLength() > 0) && (schemaDataList instanceof Element)) {
-                                                    final NodeList simpleArrayDataList = ((Element) schemaDataList).getElementsByTagNameNS("http://www.google.com/kml/ext/2.2", "gx:SimpleArrayData");
-                                                    if ((simpleArrayDataList.getLength() > 0) && (simpleArrayDataList instanceof Element)) {
-                                                        alternatiiveTimesList = ((Element)simpleArrayDataList).getElementsByTagNameNS("http://www.google.com/kml/ext/2.2", "gx:value");
+                                            if ((extendedDataList.getLength() > 0) && (extendedDataList.item(0) instanceof Element)) {
+                                                final NodeList schemaDataList = ((Element) extendedDataList.item(0)).getElementsByTagName("SchemaData");
+                                                if ((schemaDataList.getLength() > 0) && (schemaDataList.item(0) instanceof Element)) {
+                                                    final NodeList simpleArrayDataList = ((Element) schemaDataList.item(0)).getElementsByTagNameNS("http://www.google.com/kml/ext/2.2", "SimpleArrayData");
+                                                    if ((simpleArrayDataList.getLength() > 0) && (simpleArrayDataList.item(0) instanceof Element)) {
+                                                        alternatiiveTimesList = ((Element)simpleArrayDataList.item(0)).getElementsByTagNameNS("http://www.google.com/kml/ext/2.2", "value");
                                                         if ((null != alternatiiveTimesList) && (alternatiiveTimesList.getLength() != timesList.getLength())) {
                                                             Log.w("ImportTrackService", "Extended data count doesn't match times data");
                                                             alternatiiveTimesList = null;
@@ -315,11 +317,11 @@ public class ImportTrackService extends IntentService {
                     PointerApp.applyText(notificationBuilder, getString(R.string.done));
                     notificationManager.notify("ImportTrackService", trackId, notificationBuilder.build());
                 } catch (final ParserConfigurationException e) {
-                    e.printStackTrace();
+                    notifyFailure("Invalid kml file " + e.getMessage(), notificationManager, notificationBuilder, trackId);
                 } catch (final SAXException e) {
-                    e.printStackTrace();
+                    notifyFailure("Invalid kml file " + e.getMessage(), notificationManager, notificationBuilder, trackId);
                 } catch (final IOException e) {
-                    e.printStackTrace();
+                    notifyFailure("Invalid kml file " + e.getMessage(), notificationManager, notificationBuilder, trackId);
                 }
             }
         }
