@@ -248,6 +248,7 @@ public class TrackDataToCacheService extends IntentService {
                     // we don't have an origin offset for the cache - we are
                     // going to make one up:
                     // the northing
+                    cursor.moveToFirst();
                     int node = cursor.getInt(ProjectDatabaseHelper.VERSION_1);
 
                     // the easting
@@ -255,6 +256,7 @@ public class TrackDataToCacheService extends IntentService {
                             Math.floor(cursor.getInt(ProjectDatabaseHelper.VERSION_2) / 100000) * 100000.0,
                             Math.floor(node / 100000) * 100000.0};
                     project.setExtent(extents);
+                    cursor.moveToPosition(-1);
                 }
                 // A row missing either coordinate ends the current polyline, so gaps in the track
                 // split it into separate segments rather than joining across them.
@@ -499,19 +501,19 @@ public class TrackDataToCacheService extends IntentService {
             // The cursor from the track query is reused here to find the first or last row that
             // has a northing.
             if (ZoomMode.ZOOM_TO_FIRST.equals(mode)) {
-                cursor.moveToFirst();
-                do {
+                cursor.moveToPosition(-1);
+                while (cursor.moveToNext()) {
                     if (!cursor.isNull(ProjectDatabaseHelper.VERSION_1)) {
                         break;
                     }
-                } while (cursor.moveToNext());
+                }
             } else if (ZoomMode.ZOOM_TO_LAST.equals(mode)) {
-                cursor.moveToLast();
-                do {
+                cursor.moveToPosition(cursor.getCount());
+                while (cursor.moveToPrevious()) {
                     if (!cursor.isNull(ProjectDatabaseHelper.VERSION_1)) {
                         break;
                     }
-                } while (cursor.moveToPrevious());
+                }
             }
 
             if (isShow) {
@@ -519,7 +521,8 @@ public class TrackDataToCacheService extends IntentService {
             }
 
             if (!ZoomMode.LEAVE_UNCHANGED.equals(mode)) {
-                if (isShow && !cursor.isNull(ProjectDatabaseHelper.VERSION_1)) {
+                if (isShow && !cursor.isBeforeFirst() && !cursor.isAfterLast()
+                        && !cursor.isNull(ProjectDatabaseHelper.VERSION_1)) {
                     final float position[] = new float[2];
                     // position holds the easting offset first, then the northing offset, both
                     // relative to the cache origin.
