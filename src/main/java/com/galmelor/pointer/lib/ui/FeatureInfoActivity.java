@@ -191,7 +191,7 @@ public class FeatureInfoActivity extends AppCompatActivity implements FeatureInf
             if (null != fragment) {
                 manager.beginTransaction().remove(fragment).commit();
             }
-            manager.popBackStack();
+            manager.popBackStack(rootEntry.getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
             // No table stays marked in the drawer once the original feature is back.
             selection = AdapterView.INVALID_POSITION;
             if (null != referencedTablesList) {
