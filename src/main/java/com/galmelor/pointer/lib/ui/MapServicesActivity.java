@@ -231,7 +231,7 @@ public class MapServicesActivity extends AppCompatActivity implements OnMapReady
                     }
                     // The demo edition never sends the location state back to the caller.
                     if (!PointerApp.Edition.DEMO.equals(((PointerApp)getApplication()).getEdition())) {
-                        setResult(RESULT_OK, new Intent().putExtra("com.galmelor.pointer.my_location_enabled", myLocationEnabled));
+                        setResult(RESULT_OK, new Intent().putExtra("com.galmelor.pointer.my_location_enabled", !myLocationEnabled));
                     }
                     myLocationEnabled = !myLocationEnabled ;
                     item.setChecked(myLocationEnabled);
