@@ -204,11 +204,11 @@ public class SearchActivity extends AppCompatActivity implements DisplayDataFrag
         }
 
         // The adapters let go of their cursors before the result cursor is closed.
-        android.support.v4.widget.CursorAdapter adapter = (android.support.v4.widget.CursorAdapter)selectionSpinner.getAdapter();
+        android.support.v4.widget.CursorAdapter adapter = (null == selectionSpinner ? null : (android.support.v4.widget.CursorAdapter)selectionSpinner.getAdapter());
         if (null != adapter) {
             adapter.changeCursor((Cursor)null);
         }
-        adapter = (android.support.v4.widget.CursorAdapter)identInput.getAdapter();
+        adapter = (null == identInput ? null : (android.support.v4.widget.CursorAdapter)identInput.getAdapter());
         if (null != adapter) {
             adapter.changeCursor((Cursor)null);
         }
@@ -285,6 +285,9 @@ public class SearchActivity extends AppCompatActivity implements DisplayDataFrag
         int pos = layerSpinner.getSelectedItemPosition();
 
         if (0 > pos) {
+            if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
             return;
         }
 
@@ -294,6 +297,9 @@ public class SearchActivity extends AppCompatActivity implements DisplayDataFrag
             BaseProject base = BaseProject.create(project.getTag(),this, layerTypes[pos]);
 
             if (null == base) {
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
                 return;
             }
 
@@ -712,6 +718,7 @@ public class SearchActivity extends AppCompatActivity implements DisplayDataFrag
             }
             SearchActivity activity = activityRef.get();
             if (null == activity) {
+                result.close();
                 return;
             }
             try {
@@ -723,6 +730,7 @@ public class SearchActivity extends AppCompatActivity implements DisplayDataFrag
                     }
                     new AlertDialog.Builder(activity).setCancelable(true).setMessage(R.string.search_only_one).create().show();
                     activity.searchButton.setEnabled(false);
+                    result.close();
                     return;
                 }
                 if (activity.isIdentSearch()) {
@@ -741,6 +749,10 @@ public class SearchActivity extends AppCompatActivity implements DisplayDataFrag
 
                     activity.identInput.setKeyListener(decimalAllowed ? DigitsKeyListener.getInstance("0123456789.") : DigitsKeyListener.getInstance(false, false));
 
+                    android.support.v4.widget.CursorAdapter oldAdapter = (android.support.v4.widget.CursorAdapter)activity.identInput.getAdapter();
+                    if (null != oldAdapter) {
+                        oldAdapter.changeCursor((Cursor)null);
+                    }
                     activity.identInput.setAdapter(adapter);
                     // The previous watcher is removed so that repeated loads do not stack watchers
                     // on the field.
@@ -772,6 +784,9 @@ public class SearchActivity extends AppCompatActivity implements DisplayDataFrag
             if (-1 < activity.savedFragmentPos) {
                 activity.savedFragmentPos = -1;
                 activity.startSearch();
+                if (null == activity.searchTask && activity.progressDialog.isShowing()) {
+                    activity.progressDialog.dismiss();
+                }
             } else if (activity.progressDialog.isShowing()) {
                 activity.progressDialog.dismiss();
             }
@@ -825,6 +840,9 @@ public class SearchActivity extends AppCompatActivity implements DisplayDataFrag
         protected void onPostExecute(Cursor result) {
             SearchActivity activity = activityRef.get();
             if (null == activity) {
+                if (null != result) {
+                    result.close();
+                }
                 return;
             }
             activity.searchTask = null;
@@ -838,6 +856,9 @@ public class SearchActivity extends AppCompatActivity implements DisplayDataFrag
                 }
                 Toast.makeText(activity, activity.getString(R.string.could_not_find_ident, identText), Toast.LENGTH_SHORT).show();
                 activity.resetResults();
+                if (activity.progressDialog.isShowing()) {
+                    activity.progressDialog.dismiss();
+                }
             } else {
                 activity.swapCursor(result);
                 if (activity.progressDialog.isShowing()) {
@@ -898,6 +919,9 @@ public class SearchActivity extends AppCompatActivity implements DisplayDataFrag
         protected void onPostExecute(Cursor result) {
             SearchActivity activity = activityRef.get();
             if (null == activity) {
+                if (null != result) {
+                    result.close();
+                }
                 return;
             }
             activity.searchTask = null;
@@ -907,6 +931,9 @@ public class SearchActivity extends AppCompatActivity implements DisplayDataFrag
                     result.close();
                 }
                 activity.resetResults();
+                if (activity.progressDialog.isShowing()) {
+                    activity.progressDialog.dismiss();
+                }
                 return;
             }
             activity.swapCursor(result);
@@ -967,6 +994,9 @@ public class SearchActivity extends AppCompatActivity implements DisplayDataFrag
         protected void onPostExecute(Cursor result) {
             SearchActivity activity = activityRef.get();
             if (null == activity) {
+                if (null != result) {
+                    result.close();
+                }
                 return;
             }
             if (activity.progressDialog.isShowing()) {
@@ -980,6 +1010,7 @@ public class SearchActivity extends AppCompatActivity implements DisplayDataFrag
 
             int count = result.getCount();
             if (1 > count) {
+                result.close();
                 return;
             }
 
