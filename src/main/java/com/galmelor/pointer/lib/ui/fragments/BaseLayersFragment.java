@@ -82,8 +82,8 @@ public class BaseLayersFragment extends ListFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Nothing is saved unless the fragment is attached.
-        if (!isAdded() || isDetached()) {
+        // Nothing is saved unless the fragment is attached and its view exists.
+        if (!isAdded() || isDetached() || null == getView()) {
             return;
         }
         // The saved value is the checked list position, stored under "layer_id"; with nothing
