@@ -97,7 +97,7 @@ public class DataPagerFragment  extends Fragment {
         resultText = view.findViewById(R.id.textViewSearchDisplayResult);
         previousButton = view.findViewById(R.id.imageViewSearchDisplayPrevious);
         nextButton = view.findViewById(R.id.imageViewSearchDisplayNext);
-        pager.setAdapter(new ResultPagerAdapter(getFragmentManager()));
+        pager.setAdapter(new ResultPagerAdapter(getChildFragmentManager()));
         pager.addOnPageChangeListener(new PageChangeListener(this));
         pageBar = view.findViewById(R.id.layoutDataPages);
         // The bar hides itself after this timeout unless restartAutoHide shows it again.
