@@ -148,7 +148,7 @@ public class DisplayDataFragment extends ListFragment implements LoaderManager.L
                     ? null : schema.getMetadata(info.getTableName());
 
             // With an empty cursor the list adapter is left unchanged.
-            if (cursor.moveToFirst()) {
+            if (cursor != null && cursor.moveToFirst()) {
                 // With metadata, column 0 is shown raw and field ix maps to cursor column ix + 1,
                 // hence the count + 1. For example, 4 fields give 5 rows.
                 final int cc = md == null ? cursor.getColumnCount() : md.getFieldCount() + 1;
