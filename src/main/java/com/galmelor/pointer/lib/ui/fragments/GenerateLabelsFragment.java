@@ -303,11 +303,13 @@ public class GenerateLabelsFragment extends ListFragment implements LabelDataCol
 
             FragmentActivity a = f.getActivity();
 
-            if (null == a) {
+            Callbacks cb = f.callbacks;
+
+            if (null == a || null == cb) {
                 return null;
             }
 
-            ProjectBase p = f.callbacks.getProject();
+            ProjectBase p = cb.getProject();
 
             if (null == p) {
                 return null;
