@@ -881,9 +881,17 @@ public abstract class LocationMapFragment extends BaseMapFragment implements Dra
     private final WeakReference<LocationMapFragment> fragmentRef;
     private final ArrayList<Polyline> polylines = new ArrayList<>();
     private ArrayList<Point> trackPoints;
+    private Double areaResult;
+    private boolean areaResultSet = false;
 
     TrackLoadTask(final LocationMapFragment fragment) {
       this.fragmentRef = new WeakReference<>(fragment);
+      this.areaResult = fragment.areaValue;
+    }
+
+    private void setAreaResult(final Double value) {
+      areaResult = value;
+      areaResultSet = true;
     }
 
     @Override
@@ -1011,7 +1019,7 @@ public abstract class LocationMapFragment extends BaseMapFragment implements Dra
           if (start != null) {
             // Fewer than three vertices cannot enclose an area, so no value is kept.
             if (area.vertexCount() < 3) {
-              fragment.areaValue = null;
+              setAreaResult(null);
             } else {
               for (int i = 2; i < area.vertexCount() - 1; i++) {
                 end = area.getVertex(i);
@@ -1025,7 +1033,7 @@ public abstract class LocationMapFragment extends BaseMapFragment implements Dra
                     end.getX(), end.getY());
 
                 if (segment.intersects(aux)) {
-                  fragment.areaValue = null;
+                  setAreaResult(null);
                   selfIntersecting = true;
                   break;
                 }
@@ -1034,17 +1042,17 @@ public abstract class LocationMapFragment extends BaseMapFragment implements Dra
               }
 
               if (!selfIntersecting)
-                fragment.areaValue = area.area();
+                setAreaResult(area.area());
             }
           }
         }
 
         // The result, including null, is stored under the project id and track id packed together.
-        // fragmentRef's areaValue is written here on the background thread and read later on the
-        // UI thread.
-        ProjectFactoryHolder.getFactory().createProjectStore(context).setTrackValue(BitPacking.pack(project.getProjectId(), trackId), fragment.areaValue); }
+        // The value is kept in the task here and handed to fragmentRef's areaValue in
+        // onPostExecute on the UI thread.
+        ProjectFactoryHolder.getFactory().createProjectStore(context).setTrackValue(BitPacking.pack(project.getProjectId(), trackId), areaResult); }
       else
-        fragment.areaValue = null;
+        setAreaResult(null);
 
       return area;
     }
@@ -1055,6 +1063,9 @@ public abstract class LocationMapFragment extends BaseMapFragment implements Dra
 
       if (null == fragment)
         return;
+
+      if (areaResultSet)
+        fragment.areaValue = areaResult;
 
       final DrawingView drawingView = fragment.drawingView;
       drawingView.setArea(polyline);
