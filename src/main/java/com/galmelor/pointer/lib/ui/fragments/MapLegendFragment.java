@@ -57,7 +57,7 @@ public class MapLegendFragment extends ListFragment {
     /**
      * Keyed by row position. An entry with enabled == false replaces the item's own color. A
      * missing entry, or one with enabled == true, means the item color applies. LegendLoadTask
-     * writes to it from its background thread, and ResetColorClickListener writes to it on the UI
+     * writes to it in onPostExecute, and ResetColorClickListener writes to it, both on the UI
      * thread.
      */
     final SparseArray<OptionalColor> queryColors = new SparseArray<>();
@@ -290,6 +290,8 @@ public class MapLegendFragment extends ListFragment {
     static class LegendLoadTask extends AsyncTask<Void, Void, LegendItem[]> {
         private final int queryId;
         private ProjectBase project;
+        // Stored colors read in doInBackground, applied to queryColors in onPostExecute.
+        private final SparseArray<OptionalColor> storedColors = new SparseArray<>();
         private final WeakReference<MapLegendFragment> fragmentRef;
 
         LegendLoadTask(final int queryId, final MapLegendFragment fragment) {
@@ -349,9 +351,9 @@ public class MapLegendFragment extends ListFragment {
                                         // negative or out-of-range values never create an
                                         // override.
                                         if (AOI >= 0 && AOI < cursor.getCount()) {
-                                            // stored colors apply only where no color is set yet
-                                            if (fragment.queryColors.get(AOI) == null) {
-                                                fragment.queryColors.put(AOI, new OptionalColor((int) (0xffffffff & color), false));
+                                            // collected here and applied on the UI thread in onPostExecute
+                                            if (storedColors.get(AOI) == null) {
+                                                storedColors.put(AOI, new OptionalColor((int) (0xffffffff & color), false));
                                             }
                                         }
                                     }
@@ -420,6 +422,12 @@ public class MapLegendFragment extends ListFragment {
             // it is.
             if (result == null || activity == null || (!fragment.isAdded()) || fragment.isDetached() || fragment.isRemoving()) {
                 return;
+            }
+            // stored colors apply only where no color is set yet
+            for (int i = 0; i < storedColors.size(); i++) {
+                if (fragment.queryColors.get(storedColors.keyAt(i)) == null) {
+                    fragment.queryColors.put(storedColors.keyAt(i), storedColors.valueAt(i));
+                }
             }
             // An empty result shows the unsupported-legend text instead of an empty list.
             if (result.length == 0) {
