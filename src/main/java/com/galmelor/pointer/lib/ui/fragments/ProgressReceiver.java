@@ -48,9 +48,10 @@ class ProgressReceiver extends BroadcastReceiver {
 
         if (intent.hasExtra("com.galmelor.pointer.progress")) {
 
-            fragment.progressBar.setProgress(intent.getIntExtra("com.galmelor.pointer.progress", 0));
+            fragment.progressBar.setIndeterminate(false);
             // The max defaults to 1 when the sender omits it.
             fragment.progressBar.setMax(intent.getIntExtra("com.galmelor.pointer.max", 1));
+            fragment.progressBar.setProgress(intent.getIntExtra("com.galmelor.pointer.progress", 0));
 
             String statusMessage = intent.getStringExtra("com.galmelor.pointer.status_message");
 
