@@ -228,6 +228,8 @@ public class SelectedFeaturesFragment extends ListFragment {
             // Rows are left untouched once the fragment is no longer added, or is being removed or
             // detached.
             if (!fragment.isAdded() || fragment.isRemoving() || fragment.isDetached()) return;
+            // A row that was bound again since this task started belongs to a newer task.
+            if (rowHolder.task != this) return;
             // An empty label keeps the label the row layout already shows.
             if (!"".equals(featureInfo.getLabel())) {
                 rowHolder.idLabelView.setText(featureInfo.getLabel());
@@ -256,6 +258,7 @@ public class SelectedFeaturesFragment extends ListFragment {
             TextView idLabelView;
             TextView roleView;
             TextView idValueView;
+            LoadFeatureInfoTask task;
 
             FeatureListAdapter getOwner() {
                 return FeatureListAdapter.this;
@@ -291,7 +294,8 @@ public class SelectedFeaturesFragment extends ListFragment {
                 holder.idValueView.setText(Integer.toString(feature.getFeature().getId()));
                 // Each bind shows the raw id at once, then starts a new task that fills in the row
                 // later.
-                new LoadFeatureInfoTask(feature, holder, position, SelectedFeaturesFragment.this).execute();
+                holder.task = new LoadFeatureInfoTask(feature, holder, position, SelectedFeaturesFragment.this);
+                holder.task.execute();
             }
             return view;
         }
