@@ -183,6 +183,9 @@ public class SpatialQueryUniqueRangeFragment extends ListFragment {
         protected void onPostExecute(Cursor cursor) {
             final SpatialQueryUniqueRangeFragment fragment = fragmentRef.get();
             if (fragment == null) {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 return;
             }
             fragment.colorTask = null;
@@ -195,7 +198,9 @@ public class SpatialQueryUniqueRangeFragment extends ListFragment {
                 if (cursor == null) {
                     Toast.makeText(activity, R.string.error_generating_colors, Toast.LENGTH_LONG)
                             .show();
-                    fragment.okItem.setEnabled(false);
+                    if (fragment.okItem != null) {
+                        fragment.okItem.setEnabled(false);
+                    }
                     return;
                 }
                 final UniqueRangeCursorAdapter adapter = (UniqueRangeCursorAdapter) fragment
@@ -213,6 +218,9 @@ public class SpatialQueryUniqueRangeFragment extends ListFragment {
                     fragment.okItem.setEnabled(fragment.colorsGenerated
                             && fragment.hasSelectedColor);
                 }
+            }
+            else if (cursor != null) {
+                cursor.close();
             }
         }
     }
