@@ -172,6 +172,9 @@ public class TableListFragment extends ListFragment {
         {
             TableListFragment f = fragmentRef.get();
             if(f == null) {
+                if(c != null) {
+                    c.close();
+                }
                 return;
             }
             Activity a = f.getActivity();
@@ -207,6 +210,8 @@ public class TableListFragment extends ListFragment {
                         a.setTitle(a.getString(R.string.title_activity_tables, f.project.getName()));
                     }
                 }
+            } else if(c != null) {
+                c.close();
             }
         }
     }
@@ -269,6 +274,7 @@ public class TableListFragment extends ListFragment {
     		if(enabled) {
     			if(h.receiver != null) {
     				LocalBroadcastManager.getInstance(context).unregisterReceiver(h.receiver);
+    				h.receiver = null;
                     h.progressView.setVisibility(View.GONE);
     			}
     		} else if (h.receiver == null) {
