@@ -706,6 +706,9 @@ public class TracksFragment extends ListFragment implements LoaderManager.Loader
             if (area != null) {
                 holder.areaView.setText(DataUtils.formatArea(area.doubleValue()));
             }
+            else {
+                holder.areaView.setText("");
+            }
             // Unnamed rows get a label chosen by area presence and state. Non-local labels include
             // the column 0 id.
             if (trackName == null || "".equals(trackName)) {
