@@ -48,6 +48,10 @@ public class GpsTest extends MapJobs {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("key_location_format", "1").commit();
         fix(41.5527, 27.0003);
         assertEquals("Zone 35T lat: 41.55270000 lon: 27.00030000 m=4\n", status());
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("key_location_format", "2").commit();
+        fix(41.99999, 27.0003);
+        // 59.96 seconds round up and carry into the minutes and degrees
+        assertEquals("Zone 35T lat: 42°00'00\" lon: 27°00'01\" m=4\n", status());
 
         tap(R.string.title_disable_gps);
         assertFalse(service.isEnabled());

@@ -36,7 +36,16 @@ public class DataUtils {
         int deg = (int) angle2;
         double frac = (angle2 - deg) * 60.0d;
         int min = (int) frac;
-        return String.format(Locale.US, "%d°%02d'%02.0f\"", Integer.valueOf(deg), Integer.valueOf(min), Double.valueOf((frac - min) * 60.0d));
+        double sec = (frac - min) * 60.0d;
+        // Seconds that round up to 60 carry into the minutes, and 60 minutes into the degrees.
+        if (sec >= 59.5d) {
+            sec = 0.0d;
+            if (60 == ++min) {
+                min = 0;
+                deg = (deg + 1) % 360;
+            }
+        }
+        return String.format(Locale.US, "%d°%02d'%02.0f\"", Integer.valueOf(deg), Integer.valueOf(min), Double.valueOf(sec));
     }
 
     public static String toHex(byte[] bytes) {
