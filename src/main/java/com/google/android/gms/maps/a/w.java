@@ -66,7 +66,7 @@ public final class w extends b.a.a.a.c.b.a_2 implements b_2
         // The reply carries a binder for the new shape, which is turned into a local interface
         // before the reply parcel is recycled.
         Parcel reply = a(9, parcel);
-        b.a.a.a.c.b.r polyline = b.a.a.a.c.b.b_2.a(reply.readStrongBinder());
+        b.a.a.a.c.b.r polyline = b.a.a.a.c.b.s.a(reply.readStrongBinder());
         reply.recycle();
         return polyline;
     }
