@@ -124,10 +124,20 @@ public class DrawingCacheTest {
         assertFalse(polygon.containsPoint(-2, 5));
     }
 
+    @Test
+    public void rayThroughTheEndsOfARing() throws Exception {
+        // the ray from (2,5) passes through the outer ring's first vertex (10,5)
+        assertTrue(writePolygon(new float[]{10, 5, 5, 10, 0, 5, 5, 0}, 4).containsPoint(2, 5));
+        // the ray from (1,5) passes through the hole's last vertex (3,5), whose next edge wraps
+        assertTrue(writePolygon(new float[]{0, 0, 10, 0, 10, 10, 0, 10, 5, 3, 7, 5, 5, 7, 3, 5}, 4).containsPoint(1, 5));
+        // and here through the hole's first vertex (3,5), whose previous edge wraps
+        assertTrue(writePolygon(new float[]{0, 0, 10, 0, 10, 10, 0, 10, 3, 5, 5, 3, 7, 5, 5, 7}, 4).containsPoint(1, 5));
+    }
+
     /** One polygon with an outer ring and, where holeStart is inside the vertex list, a hole. */
     private PolygonFeature writePolygon(float[] v, int holeStart) throws Exception {
         int n = v.length / 2;
-        String path = tmp.getRoot() + "/polygon" + n;
+        String path = tmp.newFolder() + "/polygon" + n;
         DrawingCache cache = new DrawingCache(path, FeatureType.POLYGON, 1, TreeType.QTREE);
         cache.writeCacheData(1, (channel, scale, precision, mode) -> {
             boolean hole = holeStart < n;

@@ -179,12 +179,15 @@ public class PolygonFeature extends BoundedFeature implements SpatialItem {
 		while (true) {
 			// Reaching the end of the ring wraps back to its start.
 			if ((nextSegment.getEndIndex() / 2) == endPoint)
-				nextSegment.setEndIndex(this.getRingStart(ring));
+				nextSegment.setEndIndex(this.getRingStart(ring) * 2);
 			// Segments of 0.5e-3 or less are skipped one vertex at a time.
 			if (nextSegment.getLength() > 0.5e-3f)
 				return nextSegment;
 			nextSegment.setStartIndex(nextSegment.getEndIndex());
 			nextSegment.setEndIndex(nextSegment.getStartIndex() + 2);
+			if (nextSegment.getStartIndex() == startPoint)
+				throw new IllegalStateException(
+						"Very small ring. All segments are less than 0.5mm");
 		}
 	}
 
@@ -443,8 +446,8 @@ public class PolygonFeature extends BoundedFeature implements SpatialItem {
 		else
 			endPoint = this.getRingStart(ring + 1) - 1;
 		Segment prevSegment;
-		if (startPoint == start)
-			prevSegment = new Segment(points, endPoint, startPoint);
+		if (startPoint == start * 2)
+			prevSegment = new Segment(points, endPoint * 2, startPoint);
 		else
 			prevSegment = new Segment(points, startPoint - 2, startPoint);
 		// Walks backward past segments of 0.5e-3 or less. It throws once the walk passes the ring
