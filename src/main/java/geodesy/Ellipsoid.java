@@ -57,7 +57,7 @@ public class Ellipsoid {
     }
 
     public double getFlattening() {
-        return (semiMajorAxis - semiMinorAxis) / (semiMajorAxis + semiMinorAxis);
+        return (semiMajorAxis - semiMinorAxis) / semiMajorAxis;
     }
 
     /**
