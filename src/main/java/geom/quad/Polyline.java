@@ -303,8 +303,8 @@ public class Polyline {
                     // node quad.
                     if (first.isLeft()) {
                         if (first.nodeQuad != null) {
-                            this.currentQuad.vertex2 = first.nodeQuad.vertex1;
-                            this.currentQuad.vertex4 = first.nodeQuad.vertex3;
+                            this.currentQuad.vertex2 = first.nodeQuad.vertex2;
+                            this.currentQuad.vertex4 = first.nodeQuad.vertex1;
                         } else {
                             this.currentQuad.vertex2 = first.inQuad.vertex2;
                             this.currentQuad.vertex4 = first.inQuad.vertex4;
@@ -408,17 +408,17 @@ public class Polyline {
                 first.outQuad.vertex1 = null;
                 first.outQuad.vertex3 = null;
                 this.currentQuad = prev.inQuad;
-                this.generateQuad(prev.prev.point, prev, this.lastVertex.point);
-                this.generateQuad(prev.point, this.lastVertex, first.point);
-                this.generateQuad(this.lastVertex.point, first, first.next.point);
-                this.generateQuad(first.point, first.next, first.next.next.point);
+                this.generateCorner(prev.prev.point, prev, this.lastVertex.point);
+                this.generateCorner(prev.point, this.lastVertex, first.point);
+                this.generateCorner(this.lastVertex.point, first, first.next.point);
+                this.generateCorner(first.point, first.next, first.next.next.point);
             } else {
                 if (this.currentQuad == null) {
                     throw new IllegalStateException("Current quad is null");
                 }
                 this.currentQuad.vertex2 = null;
                 this.currentQuad.vertex4 = null;
-                this.generateQuad(this.lastVertex.prev.prev.point, this.lastVertex.prev, vertex);
+                this.generateCorner(this.lastVertex.prev.prev.point, this.lastVertex.prev, vertex);
                 this.capLast(vertex, this.lastVertex.prev.point);
             }
         }
@@ -549,6 +549,14 @@ public class Polyline {
         this.currentQuad.vertex4 = new SimplePoint(last.getX() + rx, last.getY() + ry);
     }
 
+
+    private void generateCorner(Point prev, final Vertex v, final Point next) {
+        if (this.simple) {
+            this.generateSimple(prev, v, next);
+        } else {
+            this.generateQuad(prev, v, next);
+        }
+    }
 
     private void generateQuad(Point prev, final Vertex v, final Point next) {
         if (prev == null) {
