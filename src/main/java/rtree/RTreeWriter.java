@@ -177,6 +177,7 @@ public class RTreeWriter implements IndexWriter {
 		// The first child is the starting pick; a later one replaces it only with no more
 		// expansion and a smaller area.
 		Node n = i.next();
+		e = expansion(n.boundingBox, b);
 		while (i.hasNext()) {
 			final Node f = i.next();
 			final float g = expansion(f.boundingBox, b);
