@@ -330,7 +330,7 @@ public class FeatureInfoActivity extends AppCompatActivity implements FeatureInf
                         .replace(R.id.frameLayoutTableRowDataContainer, dataFragment,
                                 "FeatureInfoFragment." + relation.getName())
                         .addToBackStack(relation.getName())
-                        .commit();
+                        .commitAllowingStateLoss();
                 activity.selection = selectedIndex;
             } else if (1 < values.size()) {
                 Bundle bundle = new Bundle(2);
@@ -344,7 +344,7 @@ public class FeatureInfoActivity extends AppCompatActivity implements FeatureInf
                                 "FeatureInfoFragment." +
                                         relation.getName())
                         .addToBackStack(relation.getName())
-                        .commit();
+                        .commitAllowingStateLoss();
                 activity.selection = selectedIndex;
             }
         }
