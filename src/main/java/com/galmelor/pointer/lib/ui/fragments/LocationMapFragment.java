@@ -898,7 +898,8 @@ public abstract class LocationMapFragment extends BaseMapFragment implements Dra
     protected Polyline doInBackground(final Void... args) {
       final LocationMapFragment fragment = fragmentRef.get();
 
-      if (null == fragment || null == fragment.host)
+      final LocationMapFragmentHost host = null == fragment ? null : fragment.host;
+      if (null == fragment || null == host)
         return null;
 
       final Context context = fragment.getContext();
@@ -906,7 +907,7 @@ public abstract class LocationMapFragment extends BaseMapFragment implements Dra
       if (context == null)
           return null;
 
-      final UtmLocationService service = fragment.host.getLocationService();
+      final UtmLocationService service = host.getLocationService();
 
       // When nothing is recording, null is returned and onPostExecute clears the area, passing an
       // empty polyline list and null track points.

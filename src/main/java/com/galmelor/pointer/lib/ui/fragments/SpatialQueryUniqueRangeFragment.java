@@ -68,10 +68,11 @@ public class SpatialQueryUniqueRangeFragment extends ListFragment {
         @Override
         protected Cursor doInBackground(Void... params) {
             final SpatialQueryUniqueRangeFragment fragment = fragmentRef.get();
-            if (queryDef == null || fragment == null) {
+            final RangeCallbacks callbacks = fragment == null ? null : fragment.callbacks;
+            if (queryDef == null || fragment == null || callbacks == null) {
                 return null;
             }
-            final ProjectBase project = fragment.callbacks.getProject();
+            final ProjectBase project = callbacks.getProject();
             if (project == null) {
                 return null;
             }

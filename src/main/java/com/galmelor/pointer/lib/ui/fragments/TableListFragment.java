@@ -157,10 +157,11 @@ public class TableListFragment extends ListFragment {
             Cursor c = null;
             // Gives a null cursor when the fragment is gone or detached, since onDetach clears
             // callbacks.
-            if(f == null || f.callbacks == null) {
+            final TableListProjectProvider callbacks = f == null ? null : f.callbacks;
+            if(f == null || callbacks == null) {
                 return c;
             }
-            f.project = f.callbacks.getProject();
+            f.project = callbacks.getProject();
             if(f.project != null) {
                 c = f.project.queryLayers();
             }
