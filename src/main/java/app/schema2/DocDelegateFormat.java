@@ -1,8 +1,8 @@
 package app.schema2;
 
 /**
- * Forwards every call to SchemaRegistry.docSchema. The field is read on each call, so this schema
- * always reports that schema's columns and count.
+ * Forwards every call to SchemaRegistry.extendedDocSchema. The field is read on each call, so
+ * this schema always reports that schema's columns and count.
  */
 final class DocDelegateFormat implements FieldSchema {
 
