@@ -179,11 +179,11 @@ public class LayersFragment extends BaseLayersFragment {
             fragment.setListAdapter(fragment.new LayerAdapter(activity, results));
             fragment.setListShown(true);
 
-            // A pending selectedLayerId takes precedence over position and is used only once:
+            // A pending selectedPosition takes precedence over position and is used only once:
             // resetting it to -1 makes later reloads fall back to position.
-            if ( -1 != fragment.selectedLayerId ) {
-                fragment.getListView().setItemChecked(fragment.selectedLayerId, true);
-                fragment.selectedLayerId = -1;
+            if ( -1 != fragment.selectedPosition ) {
+                fragment.getListView().setItemChecked(fragment.selectedPosition, true);
+                fragment.selectedPosition = -1;
             } else if ( -1 != position ) {
                 fragment.getListView().setItemChecked(position, true);
             }

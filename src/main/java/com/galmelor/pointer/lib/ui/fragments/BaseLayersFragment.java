@@ -21,9 +21,9 @@ public class BaseLayersFragment extends ListFragment {
     protected LayerListHost host;
 
     /**
-     * Identifier of the selected layer.
+     * List position of the selected layer, restored from the saved state.
      */
-    protected int selectedLayerId;
+    protected int selectedPosition;
 
     /**
      * Flag telling whether the previous layer choice has been restored.
@@ -51,7 +51,7 @@ public class BaseLayersFragment extends ListFragment {
         super();
         // -1 means no layer selected.
         host = null;
-        selectedLayerId = -1;
+        selectedPosition = -1;
         choiceRestored = false;
     }
 
@@ -111,7 +111,7 @@ public class BaseLayersFragment extends ListFragment {
         setEmptyText(getText(R.string.project_contain_no_layers));
         if (null != savedInstanceState) {
             // Without a saved value the selection falls back to -1.
-            selectedLayerId = savedInstanceState.getInt("layer_id", -1);
+            selectedPosition = savedInstanceState.getInt("layer_id", -1);
         }
     }
 
