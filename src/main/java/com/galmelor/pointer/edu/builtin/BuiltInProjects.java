@@ -153,10 +153,10 @@ public class BuiltInProjects implements ProjectStore {
 
 
   @Override
-  public void removeProjectByName(String path) {
+  public void deleteTrackData(String trackId) {
     try {
-      // the name is a reference id: project id in the high bits, layer id in the low 32 bits
-      long refId = Long.parseLong(path);
+      // the track id is a reference id: project id in the high bits, layer id in the low 32 bits
+      long refId = Long.parseLong(trackId);
       int projectId = BitPacking.getHigh(refId);
       // The cast keeps only the low 32 bits, so 0x100000005 gives layer 5.
       int layerId = (int) refId;

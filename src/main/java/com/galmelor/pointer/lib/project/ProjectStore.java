@@ -47,7 +47,7 @@ public interface ProjectStore {
 
   void setTrackValue(long rowId, Double coord);
 
-  void removeProjectByName(String projectName);
+  void deleteTrackData(String trackId);
 
   void setLastAccess(int projectId, Date lastAccess);
 }

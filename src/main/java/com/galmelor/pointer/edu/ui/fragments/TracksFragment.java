@@ -361,7 +361,7 @@ public class TracksFragment extends ListFragment
 
             fragment.getSelectedTrackId();
             // The track id is passed to the store as its decimal string.
-            ProjectFactoryHolder.getFactory().createProjectStore(activity).removeProjectByName(Long.toString(fragment.getSelectedTrackId()));
+            ProjectFactoryHolder.getFactory().createProjectStore(activity).deleteTrackData(Long.toString(fragment.getSelectedTrackId()));
             return null;
         }
 
