@@ -219,16 +219,16 @@ public abstract class ExportTrackServiceBase extends IntentService {
               do {
   
                 // a point without coordinates closes the current segment
-                if (trackData.isNull(ProjectDatabaseHelper.VERSION_1) ||
-                    trackData.isNull(ProjectDatabaseHelper.VERSION_2)) {
+                if (trackData.isNull(ProjectDatabaseHelper.TRACK_DATA_Y_INDEX) ||
+                    trackData.isNull(ProjectDatabaseHelper.TRACK_DATA_X_INDEX)) {
                   break;
                 }
 
                 serializer.startTag(null, "trkpt");
-                // The VERSION_1 column is read as northing, VERSION_2 as easting and VERSION_3 as
-                // a millisecond timestamp, all in the project's UTM zone.
-                utmPoint.north = trackData.getInt(ProjectDatabaseHelper.VERSION_1);
-                utmPoint.east = trackData.getInt(ProjectDatabaseHelper.VERSION_2);
+                // The columns are read as northing, easting and (column 3) a millisecond
+                // timestamp, all in the project's UTM zone.
+                utmPoint.north = trackData.getInt(ProjectDatabaseHelper.TRACK_DATA_Y_INDEX);
+                utmPoint.east = trackData.getInt(ProjectDatabaseHelper.TRACK_DATA_X_INDEX);
                 projection.toLatLon(utmPoint, latLon);
                 
                 lat = latLon[0];
@@ -239,7 +239,7 @@ public abstract class ExportTrackServiceBase extends IntentService {
                 serializer.attribute(null, "lat", String.format(Locale.US, "%.6f", lat))
                     .attribute(null, "lon", String.format(Locale.US, "%.6f", lon))
                     .startTag(null, "time")
-                    .text(ISO_UTC_FORMAT.format(new Date(trackData.getLong(ProjectDatabaseHelper.VERSION_3))))
+                    .text(ISO_UTC_FORMAT.format(new Date(trackData.getLong(3))))
                     .endTag(null, "time").endTag(null, "trkpt");
   
                 // Only written points are counted. For example, the 3rd of 250 rows gives

@@ -249,11 +249,11 @@ public class TrackDataToCacheService extends IntentService {
                     // going to make one up:
                     // the northing
                     cursor.moveToFirst();
-                    int node = cursor.getInt(ProjectDatabaseHelper.VERSION_1);
+                    int node = cursor.getInt(ProjectDatabaseHelper.TRACK_DATA_Y_INDEX);
 
                     // the easting
                     extents = new double[]{
-                            Math.floor(cursor.getInt(ProjectDatabaseHelper.VERSION_2) / 100000) * 100000.0,
+                            Math.floor(cursor.getInt(ProjectDatabaseHelper.TRACK_DATA_X_INDEX) / 100000) * 100000.0,
                             Math.floor(node / 100000) * 100000.0};
                     project.setExtent(extents);
                     cursor.moveToPosition(-1);
@@ -360,13 +360,13 @@ public class TrackDataToCacheService extends IntentService {
                     try {
                         while (cursorAreaOrMarks.moveToNext()) {
                             // northing
-                            float y = (float) (cursorAreaOrMarks.getInt(ProjectDatabaseHelper.VERSION_1) - extents[1]);
+                            float y = (float) (cursorAreaOrMarks.getInt(ProjectDatabaseHelper.TRACK_DATA_Y_INDEX) - extents[1]);
                             // easting
-                            float x = (float) (cursorAreaOrMarks.getInt(ProjectDatabaseHelper.VERSION_2) - extents[0]);
+                            float x = (float) (cursorAreaOrMarks.getInt(ProjectDatabaseHelper.TRACK_DATA_X_INDEX) - extents[0]);
 
                             Point fixed = new TrackFixedPoint(this, x, y);
 
-                            Log.v(TAG, "mark: " + cursorAreaOrMarks.getString(ProjectDatabaseHelper.VERSION_6)
+                            Log.v(TAG, "mark: " + cursorAreaOrMarks.getString(ProjectDatabaseHelper.TRACK_DATA_FLAG_INDEX)
                                     + " " + fixed.getX() + "," + fixed.getY());
 
                             area.addVertex(fixed);
@@ -449,8 +449,8 @@ public class TrackDataToCacheService extends IntentService {
                                 BoundingBox bbox = null;
 
                                 while (cursorAreaOrMarks.moveToNext()) {
-                                    northing = cursorAreaOrMarks.getDouble(ProjectDatabaseHelper.VERSION_1);
-                                    easting = cursorAreaOrMarks.getDouble(ProjectDatabaseHelper.VERSION_2);
+                                    northing = cursorAreaOrMarks.getDouble(ProjectDatabaseHelper.TRACK_DATA_Y_INDEX);
+                                    easting = cursorAreaOrMarks.getDouble(ProjectDatabaseHelper.TRACK_DATA_X_INDEX);
 
                                     float x = (float) (easting - extents[0]);
                                     float y = (float) (northing - extents[1]);
@@ -503,14 +503,14 @@ public class TrackDataToCacheService extends IntentService {
             if (ZoomMode.ZOOM_TO_FIRST.equals(mode)) {
                 cursor.moveToPosition(-1);
                 while (cursor.moveToNext()) {
-                    if (!cursor.isNull(ProjectDatabaseHelper.VERSION_1)) {
+                    if (!cursor.isNull(ProjectDatabaseHelper.TRACK_DATA_Y_INDEX)) {
                         break;
                     }
                 }
             } else if (ZoomMode.ZOOM_TO_LAST.equals(mode)) {
                 cursor.moveToPosition(cursor.getCount());
                 while (cursor.moveToPrevious()) {
-                    if (!cursor.isNull(ProjectDatabaseHelper.VERSION_1)) {
+                    if (!cursor.isNull(ProjectDatabaseHelper.TRACK_DATA_Y_INDEX)) {
                         break;
                     }
                 }
@@ -522,12 +522,12 @@ public class TrackDataToCacheService extends IntentService {
 
             if (!ZoomMode.LEAVE_UNCHANGED.equals(mode)) {
                 if (isShow && !cursor.isBeforeFirst() && !cursor.isAfterLast()
-                        && !cursor.isNull(ProjectDatabaseHelper.VERSION_1)) {
+                        && !cursor.isNull(ProjectDatabaseHelper.TRACK_DATA_Y_INDEX)) {
                     final float position[] = new float[2];
                     // position holds the easting offset first, then the northing offset, both
                     // relative to the cache origin.
-                    position[0] = (float) (cursor.getInt(ProjectDatabaseHelper.VERSION_2) - extents[0]);
-                    position[1] = (float) (cursor.getInt(ProjectDatabaseHelper.VERSION_1) - extents[1]);
+                    position[0] = (float) (cursor.getInt(ProjectDatabaseHelper.TRACK_DATA_X_INDEX) - extents[0]);
+                    position[1] = (float) (cursor.getInt(ProjectDatabaseHelper.TRACK_DATA_Y_INDEX) - extents[1]);
 
                     LocalBroadcastManager.getInstance(this)
                             .sendBroadcastSync(
@@ -551,8 +551,8 @@ public class TrackDataToCacheService extends IntentService {
      */
     boolean advanceToValidRow(Cursor cursor) {
         while (cursor.moveToNext()) {
-            if (cursor.isNull(ProjectDatabaseHelper.VERSION_2)
-                || cursor.isNull(ProjectDatabaseHelper.VERSION_1))
+            if (cursor.isNull(ProjectDatabaseHelper.TRACK_DATA_X_INDEX)
+                || cursor.isNull(ProjectDatabaseHelper.TRACK_DATA_Y_INDEX))
                 continue;
 
             break;
@@ -573,11 +573,11 @@ public class TrackDataToCacheService extends IntentService {
         currentLineBuilder.withSimple(true);
         segment = currentLineBuilder.build();
 
-        while (!cursor.isNull(ProjectDatabaseHelper.VERSION_2) && !cursor.isNull(ProjectDatabaseHelper.VERSION_1)) {
+        while (!cursor.isNull(ProjectDatabaseHelper.TRACK_DATA_X_INDEX) && !cursor.isNull(ProjectDatabaseHelper.TRACK_DATA_Y_INDEX)) {
             // add the northing and easting as a point to the polyline
             segment.addVertex(new TrackFixedPointAlt(this,
-                    (float) (cursor.getInt(ProjectDatabaseHelper.VERSION_2) - fromEasting),
-                    (float) (cursor.getInt(ProjectDatabaseHelper.VERSION_1) - fromNorthing)));
+                    (float) (cursor.getInt(ProjectDatabaseHelper.TRACK_DATA_X_INDEX) - fromEasting),
+                    (float) (cursor.getInt(ProjectDatabaseHelper.TRACK_DATA_Y_INDEX) - fromNorthing)));
 
             cursor.moveToNext();
             if (cursor.isAfterLast()) {

@@ -379,7 +379,7 @@ public class UtmLocationService extends Service {
                     Cursor cursor = project.queryStyles(layerId);
                     try {
                         if (cursor.moveToFirst()) {
-                            closing = new UtmFixedPoint(this, (float) (cursor.getInt(ProjectDatabaseHelper.VERSION_2) - extent[0]), (float) (cursor.getInt(ProjectDatabaseHelper.VERSION_1) - extent[1]));
+                            closing = new UtmFixedPoint(this, (float) (cursor.getInt(ProjectDatabaseHelper.TRACK_DATA_X_INDEX) - extent[0]), (float) (cursor.getInt(ProjectDatabaseHelper.TRACK_DATA_Y_INDEX) - extent[1]));
                         }
                     } finally {
                         cursor.close();
@@ -395,8 +395,8 @@ public class UtmLocationService extends Service {
                 try {
                     int index = 0;
                     while (cursor.moveToNext()) {
-                        Log.d(TAG, cursor.getString(ProjectDatabaseHelper.VERSION_3));
-                        points.add(index++, new UtmFixedPointAlt(this, (float) (cursor.getInt(ProjectDatabaseHelper.VERSION_2) - extent[0]), (float) (cursor.getInt(ProjectDatabaseHelper.VERSION_1) - extent[1])));
+                        Log.d(TAG, cursor.getString(3));
+                        points.add(index++, new UtmFixedPointAlt(this, (float) (cursor.getInt(ProjectDatabaseHelper.TRACK_DATA_X_INDEX) - extent[0]), (float) (cursor.getInt(ProjectDatabaseHelper.TRACK_DATA_Y_INDEX) - extent[1])));
                     }
                 } finally {
                     cursor.close();

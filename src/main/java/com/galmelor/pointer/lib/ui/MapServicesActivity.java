@@ -680,39 +680,39 @@ public class MapServicesActivity extends AppCompatActivity implements OnMapReady
                 final UtmPoint utmPoint = new UtmPoint(new UtmZone(activity.project.getZone()), 0, 0);
 
                 // Each pass of the outer loop builds one polyline from consecutive rows. A row
-                // with VERSION_1 or VERSION_2 null, or the end of the cursor, ends the current
+                // with northing or easting null, or the end of the cursor, ends the current
                 // line, so gaps split the track into separate segments.
                 while (TrackData.advanceToValidRow(cursor)) {
                     PolylineOptions polylineOptions = null;
                     while (true) {
-                        final boolean latIsNull = cursor.isNull(ProjectDatabaseHelper.VERSION_1);
-                        final boolean lngIsNull = cursor.isNull(ProjectDatabaseHelper.VERSION_2);
-                        final boolean northingIsNull = cursor.isNull(ProjectDatabaseHelper.VERSION_4);
-                        final boolean eastingIsNull = cursor.isNull(ProjectDatabaseHelper.VERSION_5);
+                        final boolean northingIsNull = cursor.isNull(ProjectDatabaseHelper.TRACK_DATA_Y_INDEX);
+                        final boolean eastingIsNull = cursor.isNull(ProjectDatabaseHelper.TRACK_DATA_X_INDEX);
+                        final boolean latIsNull = cursor.isNull(4);
+                        final boolean lngIsNull = cursor.isNull(5);
 
-                        if (latIsNull || lngIsNull) {
+                        if (northingIsNull || eastingIsNull) {
                             break;
                         }
 
-                        // If VERSION_4 or VERSION_5 is null, the position comes from projecting
-                        // the integer values of VERSION_1 and VERSION_2 in the project zone.
-                        // Otherwise VERSION_4 and VERSION_5 are used directly as latitude and
+                        // If latitude (column 4) or longitude (column 5) is null, the position
+                        // comes from projecting the integer northing and easting in the project
+                        // zone. Otherwise columns 4 and 5 are used directly as latitude and
                         // longitude.
-                        if (northingIsNull || eastingIsNull) {
-                            utmPoint.north = cursor.getInt(ProjectDatabaseHelper.VERSION_1);
-                            utmPoint.east = cursor.getInt(ProjectDatabaseHelper.VERSION_2);
+                        if (latIsNull || lngIsNull) {
+                            utmPoint.north = cursor.getInt(ProjectDatabaseHelper.TRACK_DATA_Y_INDEX);
+                            utmPoint.east = cursor.getInt(ProjectDatabaseHelper.TRACK_DATA_X_INDEX);
                             latlng = projection.toLatLon(utmPoint, latlng);
                         } else {
-                            latlng[0] = cursor.getDouble(ProjectDatabaseHelper.VERSION_4);
-                            latlng[1] = cursor.getDouble(ProjectDatabaseHelper.VERSION_5);
+                            latlng[0] = cursor.getDouble(4);
+                            latlng[1] = cursor.getDouble(5);
                         }
 
-                        // A row with a non-null VERSION_6 is a way point. It becomes a marker, or
+                        // A row with a non-null mark is a way point. It becomes a marker, or
                         // a polygon vertex, depending on the mode chosen above.
-                        if (!cursor.isNull(ProjectDatabaseHelper.VERSION_6)) { // a way point
+                        if (!cursor.isNull(ProjectDatabaseHelper.TRACK_DATA_FLAG_INDEX)) { // a way point
                             if (markers != null) {
                                 final MarkerOptions markerOptions = new MarkerOptions();
-                                markerOptions.title(cursor.getString(ProjectDatabaseHelper.VERSION_6));
+                                markerOptions.title(cursor.getString(ProjectDatabaseHelper.TRACK_DATA_FLAG_INDEX));
                                 markerOptions.position(new LatLng(latlng[0], latlng[1]));
                                 if (icon != null) {
                                     markerOptions.icon(icon);
