@@ -583,7 +583,7 @@ public class SearchActivity extends AppCompatActivity implements DisplayDataFrag
                 }
             }
             // The listener is attached only after the restored selection is set.
-            activity.layerSpinner.setOnItemSelectedListener(new SearchSpinnerListener2(this, activity));
+            activity.layerSpinner.setOnItemSelectedListener(new LayerSpinnerListener(this, activity));
         }
     }
 

@@ -21,7 +21,7 @@ class ProjectLayerReceiver extends BroadcastReceiver {
             } else {
                 final int layerId = intent.getIntExtra("com.galmelor.pointer.layer_id", -1);
                 if (layerId != -1) {
-                    activity.runOnUiThread(new ReloadRunnable2(this));
+                    activity.runOnUiThread(new ThematicReloadRunnable(this));
                     return;
                 }
             }

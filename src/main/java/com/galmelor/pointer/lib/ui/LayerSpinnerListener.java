@@ -3,11 +3,11 @@ package com.galmelor.pointer.lib.ui;
 import android.view.View;
 import android.widget.AdapterView;
 
-class SearchSpinnerListener2 implements AdapterView.OnItemSelectedListener {
+class LayerSpinnerListener implements AdapterView.OnItemSelectedListener {
     final SearchActivity activity;
     final SearchActivity.TableLoadTask owner;
 
-    SearchSpinnerListener2(SearchActivity.TableLoadTask owner, SearchActivity activity) {
+    LayerSpinnerListener(SearchActivity.TableLoadTask owner, SearchActivity activity) {
         this.owner = owner;
         this.activity = activity;
     }

@@ -1,7 +1,7 @@
 package com.galmelor.pointer.lib.ui.fragments;
 
-class ReloadRunnable2 implements Runnable {
-    ReloadRunnable2(ProjectLayerReceiver projectlayerreceiver) {
+class ThematicReloadRunnable implements Runnable {
+    ThematicReloadRunnable(ProjectLayerReceiver projectlayerreceiver) {
         receiver = projectlayerreceiver;
     }
 
