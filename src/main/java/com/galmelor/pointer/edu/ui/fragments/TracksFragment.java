@@ -359,7 +359,6 @@ public class TracksFragment extends ListFragment
                 return null;
             }
 
-            fragment.getSelectedTrackId();
             // The track id is passed to the store as its decimal string.
             ProjectFactoryHolder.getFactory().createProjectStore(activity).deleteTrackData(Long.toString(fragment.getSelectedTrackId()));
             return null;
