@@ -18,7 +18,6 @@ import drawing.feature.AbstractFeature.FeatureType;
 import geometry.BoundingBox;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.IntBuffer;
 import java.util.ArrayList;
