@@ -15,6 +15,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -61,6 +62,18 @@ public class GpsTest extends MapJobs {
         tap(R.string.title_enable_gps);
         assertTrue(service.isEnabled());
         assertEquals(2, shadowOf(locationManager).getLocationUpdateListeners().size());
+    }
+
+    @Test
+    public void destroyedServiceEndsItsLocationUpdatesAndThread() throws Exception {
+        select(R.id.itemMapGps);
+        assertEquals(2, shadowOf(locationManager).getLocationUpdateListeners().size());
+        // as the system does once the stopped service is unbound
+        service.onDestroy();
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+        Thread thread = ReflectionHelpers.getField(service, "locationThread");
+        thread.join(5000);
+        assertFalse(thread.isAlive());
     }
 
     @Test

@@ -120,6 +120,18 @@ public class UtmLocationService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        // Location updates and the thread's looper end with the service.
+        if (enabled) {
+            locationThread.stopLocationUpdates();
+        }
+        if (locationThread.handler != null) {
+            locationThread.handler.getLooper().quit();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // A START_STICKY restart delivers a null intent, so there is no action to run.
         if (intent == null) {
