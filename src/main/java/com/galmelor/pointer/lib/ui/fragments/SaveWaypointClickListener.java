@@ -23,7 +23,7 @@ class SaveWaypointClickListener implements DialogInterface.OnClickListener {
         // Without a listener, confirming the dialog does nothing.
         if (null != nameFragment.listener) {
 
-            nameFragment.listener.onNameConfirmed(nameFragment.nameEditor.getText().toString(), !checkBox.isChecked());
+            nameFragment.listener.onNameConfirmed(nameFragment.nameEditor.getText().toString(), checkBox.isChecked());
         }
     }
 }

@@ -19,11 +19,11 @@ import android.widget.CheckBox;
         public void onClick(DialogInterface dialog, int which) {
             // Without callbacks the confirm tap does nothing.
             if (fragment.callbacks != null) {
-                // Passes the edited name, the inverse of the check box, and the name given at
+                // Passes the edited name, the don't-show-again check box, and the name given at
                 // construction.
                 fragment.callbacks
                         .onTrackRenamed(fragment.nameEdit.getText().toString(),
-                                !checkBox.isChecked(), name);
+                                checkBox.isChecked(), name);
             }
         }
     }
