@@ -27,7 +27,8 @@ import java.io.File;
 public class FilePreference extends DialogPreference {
 
     /**
-     * Directory shown in the dialog. It starts at the persisted path or the external storage root.
+     * Directory shown in the dialog. It starts at the persisted path, the declared default or the
+     * external storage root.
      */
     File currentDirectory;
     private boolean selected = false;
@@ -92,6 +93,9 @@ public class FilePreference extends DialogPreference {
             }else {
                 path = getPersistedString(defaultValue.toString());
             }
+        } else if(null != defaultValue) {
+            path = defaultValue.toString();
+            persistString(path);
         }
 
         Log.d(getKey(), path);
